@@ -1,0 +1,8 @@
+package goat.beans;
+
+/**
+ * Reports changed rows, an operation code, and the SQL as bytes.
+ */
+public interface TableChangeListener {
+  void tableChanged(int updatedRows, int operation, byte[] sql);
+}

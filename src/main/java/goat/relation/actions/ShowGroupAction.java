@@ -1,0 +1,34 @@
+package goat.relation.actions;
+
+import goat.relation.RelationTab;
+import goat.relation.group.TableGroup;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public class ShowGroupAction extends AbstractAction
+{
+   private RelationTab relationTab;
+   private TableGroup group;
+
+   public ShowGroupAction(RelationTab tab, TableGroup group)
+   {
+      // The menu text is the group's name, so group must be non-null. getGroup lets callers tell
+      // which group the action belongs to.
+      super(group.getName());
+      relationTab = tab;
+      this.group = group;
+   }
+
+   public TableGroup getGroup()
+   {
+      return group;
+   }
+
+   public void actionPerformed(java.awt.event.ActionEvent e)
+   {
+      relationTab.getShapeContainer().getModel().setFilterMode(2);
+      relationTab.getShapeContainer().getModel().fireFilterModeChanged();
+   }
+}
