@@ -24,6 +24,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -31,8 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class DatabaseConnectSupport 
 {
@@ -536,8 +535,8 @@ public class DatabaseConnectSupport
 			// binary, LONGVARCHAR or CLOB column.
 			if(base64Encode)
 			{
-				BASE64Encoder encoder = new BASE64Encoder();
-				return encoder.encodeBuffer(data).getBytes();
+				Base64.Encoder encoder = Base64.getMimeEncoder();
+				return encoder.encodeToString(data).getBytes();
 			}
 			else
 				return data;
@@ -784,15 +783,15 @@ public class DatabaseConnectSupport
 						case Types.BINARY:
 						case Types.VARBINARY:
 						case Types.BLOB:
-							BASE64Decoder decoder = null;
+							Base64.Decoder decoder = null;
 							byte[] ins = null;
 							
 							// A String here is expected to be Base64. byte[] data is bound
 							// unchanged.
 							if(data instanceof String)
 							{
-								decoder = new BASE64Decoder();
-								ins = decoder.decodeBuffer((String)data);
+								decoder = Base64.getMimeDecoder();
+								ins = decoder.decode((String)data);
 							}
 							else
 								ins = (byte[])data;
@@ -808,8 +807,8 @@ public class DatabaseConnectSupport
 							// bound as plain text.
 							if(data instanceof String)
 							{
-								BASE64Decoder decoder1 = new BASE64Decoder();
-								ins1 = decoder1.decodeBuffer((String)data);
+								Base64.Decoder decoder1 = Base64.getMimeDecoder();
+								ins1 = decoder1.decode((String)data);
 							}
 							else
 								ins1 = (byte[])data;

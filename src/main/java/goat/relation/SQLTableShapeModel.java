@@ -49,7 +49,6 @@ public class SQLTableShapeModel extends DefaultTableShapeModel{
 		return null;
 	}
 
-	@Override
 	public SQLColumnShapeModel getColumnModel(String key) {
 		return (SQLColumnShapeModel)super.getColumnModel(key);
 	}

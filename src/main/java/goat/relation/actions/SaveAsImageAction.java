@@ -1,9 +1,5 @@
 package goat.relation.actions;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import goat.Goat;
 import goat.relation.JPEGFileFilter;
 import goat.relation.RelationTab;
@@ -17,6 +13,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 
@@ -58,15 +59,17 @@ public class SaveAsImageAction extends AbstractAction
              relationTab.getShapeContainer().generateImage();
          BufferedOutputStream out =
              new BufferedOutputStream(new FileOutputStream(file));
-         JPEGImageEncoder encoder =
-             JPEGCodec.createJPEGEncoder(out);
-         JPEGEncodeParam param =
-             encoder.getDefaultJPEGEncodeParam(image);
-         // Quality is on a 0.0 to 1.0 scale; 0.75 is applied on top of the default parameters
-         // derived from this image.
-         param.setQuality(0.75f, false);
-         encoder.setJPEGEncodeParam(param);
-         encoder.encode(image);
+         ImageWriter encoder =
+             ImageIO.getImageWritersByFormatName("jpeg").next();
+         ImageWriteParam param =
+             encoder.getDefaultWriteParam();
+         // Quality is on a 0.0 to 1.0 scale; 0.75 is applied on top of the default parameters.
+         param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+         param.setCompressionQuality(0.75f);
+         ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+         encoder.setOutput(ios);
+         encoder.write(null, new IIOImage(image, null, null), param);
+         ios.close();
          // Closing flushes the buffered bytes to the file; an IOException from any step shows the
          // error dialog.
          out.close();
