@@ -14,4 +14,6 @@ public class AddModifyColumnDialog extends DefaultDialog {
 	public String getHelpIndex() {
 		return null;
 	}
+	public void closeAction() {
+	}
 }

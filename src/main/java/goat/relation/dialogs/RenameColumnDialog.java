@@ -14,4 +14,6 @@ public class RenameColumnDialog extends DefaultDialog {
 	public String getHelpIndex() {
 		return null;
 	}
+	public void closeAction() {
+	}
 }
