@@ -286,7 +286,7 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                                                         // display the message in the status bar
                                                         QueryStats qs = DatabaseQuerySupport.getInstance(dbname).getLastQuery();
                                                         qs.setRows(affectedRows);
-                                                        if(model.getColumnInfos() == null) {
+                                                        if(model.getResultSet() == null) {
                                                                 DatabaseConnectSupport.fireStatusChangedEvent(affectedRows+" rows updated by query. ("+qs.getExecuteTime()+" ms)");
                                                         } else {
                                                                 DatabaseConnectSupport.fireStatusChangedEvent(affectedRows+" rows returned from query. ("+qs.getExecuteTime()+" ms)");

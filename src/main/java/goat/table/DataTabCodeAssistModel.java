@@ -173,8 +173,7 @@ public class DataTabCodeAssistModel implements CodeAssistModel {
 				} else {
 					dict = DictionaryFactory.getDefaultDictionary(); //just use default
 				}
-				Set<String> typeNames = new TreeSet<String>();
-				//TODO implement this
+				Set<String> typeNames = dict.getAllTypeNames(dcs.getMetaData());
 				dataTab.getTextPane().displayCodeAssist(new ArrayList<String>(typeNames));
 			} catch (GoatException e) {
 			} catch (SQLException e) {
