@@ -1,0 +1,78 @@
+package goat.table;
+
+import goat.Goat;
+import goat.beans.DatabaseConnectSupport;
+import goat.database.ConnectThread;
+import goat.database.DatabaseInfo;
+import goat.util.CallbackHandler;
+
+import java.awt.BorderLayout;
+import java.sql.Statement;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the main window once per test JVM and connects it, as the Connect dialog does, to an
+ * H2 database in memory.
+ */
+public class TabFixture {
+	public static final String DB = "h2test";
+
+	public static synchronized DataTab dataTab() throws Exception {
+		if (Goat.getMainWindow() == null) {
+			SwingUtilities.invokeAndWait(() -> new Goat().setVisible(true));
+			DatabaseInfo info = new DatabaseInfo(DB, "", "org.h2.Driver",
+					"jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1", "sa", "");
+			CountDownLatch done = new CountDownLatch(1);
+			new ConnectThread(new CallbackHandler() {
+				public void callbackSuccess(Object o) {
+					Goat.getMainWindow().connected((DatabaseInfo) o);
+					done.countDown();
+				}
+				public void callbackError(Object o) {
+					((ConnectThread.ConnectionError) o).e.printStackTrace();
+					done.countDown();
+				}
+			}, info).start();
+			done.await(30, TimeUnit.SECONDS);
+			settle(null);
+		}
+		return Goat.getMainWindow().getDataDisplayer().getDataPanel().getDataTab();
+	}
+
+	/** Runs SQL straight on the program's connection, for test data. */
+	public static void sql(String sql) throws Exception {
+		Statement st = DatabaseConnectSupport.getInstance(DB).getConnection().createStatement();
+		st.execute(sql);
+		st.close();
+	}
+
+	/** Types the SQL into the tab and runs it as F5 (or Ctrl+F5 when tabbed) does. */
+	public static void run(DataTab tab, String sql, boolean tabbed) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			tab.setSQL(sql);
+			tab.executeQuery(tabbed);
+		});
+		settle(tab);
+	}
+
+	/** Waits for the tab's work thread and the events it queued. */
+	public static void settle(DataTab tab) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {});
+		if (tab != null && tab.getWorkThread() != null) {
+			tab.getWorkThread().join(20000);
+		}
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	public static String status() {
+		JPanel bar = (JPanel) ((BorderLayout) Goat.getMainWindow().getContentPane().getLayout())
+				.getLayoutComponent(BorderLayout.SOUTH);
+		return ((JLabel) bar.getComponent(0)).getText();
+	}
+}
