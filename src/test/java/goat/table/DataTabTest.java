@@ -3,22 +3,31 @@ package goat.table;
 import static org.junit.Assert.*;
 
 import goat.Goat;
+import goat.beans.DatabaseQuerySupport;
+import goat.sql.QueryListDialog;
 
 import java.awt.event.InputEvent;
+import java.io.File;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DataTabTest {
 	static DataTab tab;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -91,5 +100,57 @@ public class DataTabTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> cap.allItems.doClick());
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void historyArrowsAndDialogBringBackQueries() throws Exception {
+		TabFixture.run(tab, "select id from fruit", false);
+		TabFixture.run(tab, "select name from fruit", false);
+		KeyEvent altUp = new KeyEvent(tab.getTextPane(), KeyEvent.KEY_PRESSED, 0, InputEvent.ALT_DOWN_MASK,
+				KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : tab.getTextPane().getKeyListeners()) {
+				l.keyPressed(altUp);
+			}
+		});
+		assertEquals("select id from fruit", tab.getSQL());
+
+		JButton history = TabFixture.find(tab, JButton.class, b -> "List of all executed queries".equals(b.getToolTipText()));
+		SwingUtilities.invokeLater(history::doClick);
+		QueryListDialog dialog = TabFixture.waitForWindow(QueryListDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = TabFixture.find(dialog, JTree.class, t -> true);
+			tree.setSelectionRow(tree.getRowCount() - 1);
+			TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Select")).doClick();
+		});
+		TabFixture.settle(null);
+		assertEquals("select name from fruit", tab.getSQL());
+	}
+
+	@Test(timeout = 60000)
+	public void editMenuUndoesAndSqlFileRoundTrips() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			tab.setSQL("select 1");
+			tab.getTextPane().setCaretPosition(8);
+			tab.getTextPane().replaceSelection(" from dual");
+		});
+		TabFixture.menu("Edit", "Undo");
+		assertEquals("select 1", tab.getSQL());
+		TabFixture.menu("Edit", "Redo");
+		assertEquals("select 1 from dual", tab.getSQL());
+		SwingUtilities.invokeAndWait(() -> tab.getTextPane().select(0, 8));
+		TabFixture.menu("Edit", "Cut");
+		SwingUtilities.invokeAndWait(() -> tab.getTextPane().setCaretPosition(tab.getSQL().length()));
+		TabFixture.menu("Edit", "Paste");
+		assertEquals(" from dualselect 1", tab.getSQL());
+
+		File file = tmp.newFile("q.sql");
+		// File > Save and File > Open hand the chosen file to these.
+		SwingUtilities.invokeAndWait(() -> {
+			DatabaseQuerySupport.getInstance(TabFixture.DB).fireSaveSQLEvent(file);
+			tab.setSQL("");
+			DatabaseQuerySupport.getInstance(TabFixture.DB).fireOpenSQLEvent(file);
+		});
+		assertEquals(" from dualselect 1\n", tab.getSQL());
 	}
 }

@@ -7,11 +7,17 @@ import goat.database.DatabaseInfo;
 import goat.util.CallbackHandler;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -74,5 +80,46 @@ public class TabFixture {
 		JPanel bar = (JPanel) ((BorderLayout) Goat.getMainWindow().getContentPane().getLayout())
 				.getLayoutComponent(BorderLayout.SOUTH);
 		return ((JLabel) bar.getComponent(0)).getText();
+	}
+
+	/** The first component of the given class under root that passes the test, or null. */
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && test.test(type.cast(c))) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a showing window of the given class. */
+	public static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/** Clicks the menu bar item with the given text, as a user picking it from the menu would. */
+	public static void menu(String menu, String item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JMenuBar bar = Goat.getMainWindow().getJMenuBar();
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				if (bar.getMenu(i).getText().equals(menu)) {
+					find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, m -> m.getText().equals(item)).doClick();
+				}
+			}
+		});
 	}
 }
