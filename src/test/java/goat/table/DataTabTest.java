@@ -2,12 +2,15 @@ package goat.table;
 
 import static org.junit.Assert.*;
 
+import goat.FilteredJList;
 import goat.Goat;
 import goat.beans.DatabaseQuerySupport;
 import goat.sql.QueryListDialog;
 
 import java.awt.event.InputEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -18,6 +21,8 @@ import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
+
+import util.codeassist.AssistableTextPane;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -152,5 +157,41 @@ public class DataTabTest {
 			DatabaseQuerySupport.getInstance(TabFixture.DB).fireOpenSQLEvent(file);
 		});
 		assertEquals(" from dualselect 1\n", tab.getSQL());
+	}
+
+	@Test(timeout = 60000)
+	public void codeCompletionListsTablesColumnsFunctionsAndTypes() throws Exception {
+		// Run through the tab, so the table list reloads as it does for a user.
+		TabFixture.run(tab, "create table veg(vid int, vname varchar(9))", false);
+		AssistableTextPane area = tab.getTextPane();
+		SwingUtilities.invokeAndWait(() -> tab.setSQL("select * from ve"));
+		TabFixture.key(area, KeyEvent.KEY_RELEASED, KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("[VEG]", assistList().toString());
+
+		SwingUtilities.invokeAndWait(() -> tab.setSQL("select veg."));
+		TabFixture.key(area, KeyEvent.KEY_RELEASED, KeyEvent.VK_PERIOD, 0);
+		Thread.sleep(AssistableTextPane.CODE_ASSIST_DISPLAY_DELAY + 300);
+		assertEquals("[VID, VNAME]", assistList().toString());
+
+		SwingUtilities.invokeAndWait(() -> tab.setSQL(""));
+		TabFixture.menu("Tools", "Query Completion", "Tables");
+		assertTrue(assistList().contains("VEG"));
+		TabFixture.menu("Tools", "Query Completion", "Functions");
+		assertFalse(assistList().isEmpty());
+		TabFixture.menu("Tools", "Query Completion", "Data Types");
+		assertTrue(assistList().contains("INTEGER"));
+	}
+
+	/** The entries of the completion list now shown, which Escape then closes. */
+	static List<Object> assistList() throws Exception {
+		List<Object> entries = new ArrayList<Object>();
+		SwingUtilities.invokeAndWait(() -> {
+			FilteredJList list = TabFixture.find(Goat.getMainWindow().getLayeredPane(), FilteredJList.class, l -> true);
+			for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
+				entries.add(list.getModel().getElementAt(i));
+			}
+		});
+		TabFixture.key(tab.getTextPane(), KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, 0);
+		return entries;
 	}
 }

@@ -10,15 +10,18 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.JLabel;
-import javax.swing.JMenuBar;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -33,6 +36,8 @@ public class TabFixture {
 			SwingUtilities.invokeAndWait(() -> new Goat().setVisible(true));
 			DatabaseInfo info = new DatabaseInfo(DB, "", "org.h2.Driver",
 					"jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1", "sa", "");
+			// A saved connection's schema is selected on connect, and the table list fills.
+			info.schema = "PUBLIC";
 			CountDownLatch done = new CountDownLatch(1);
 			new ConnectThread(new CallbackHandler() {
 				public void callbackSuccess(Object o) {
@@ -111,13 +116,30 @@ public class TabFixture {
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
-	/** Clicks the menu bar item with the given text, as a user picking it from the menu would. */
-	public static void menu(String menu, String item) throws Exception {
+	/** Clicks the menu bar item at the given path, as a user picking it from the menu would. */
+	public static void menu(String... path) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			JMenuBar bar = Goat.getMainWindow().getJMenuBar();
-			for (int i = 0; i < bar.getMenuCount(); i++) {
-				if (bar.getMenu(i).getText().equals(menu)) {
-					find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, m -> m.getText().equals(item)).doClick();
+			MenuElement m = Goat.getMainWindow().getJMenuBar();
+			for (String text : path) {
+				for (MenuElement e : (m instanceof JMenu ? ((JMenu) m).getPopupMenu() : m).getSubElements()) {
+					if (e instanceof JMenuItem && ((JMenuItem) e).getText().equals(text)) {
+						m = e;
+					}
+				}
+			}
+			((JMenuItem) m).doClick();
+		});
+	}
+
+	/** Hands a key event to the component's key listeners, as typing it would. */
+	public static void key(Component c, int id, int code, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			KeyEvent e = new KeyEvent(c, id, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED);
+			for (KeyListener l : c.getKeyListeners()) {
+				if (id == KeyEvent.KEY_PRESSED) {
+					l.keyPressed(e);
+				} else {
+					l.keyReleased(e);
 				}
 			}
 		});
