@@ -1,0 +1,46 @@
+package goat.sql;
+
+import static org.junit.Assert.*;
+
+import goat.table.DataTab;
+import goat.table.SearchHeaderRenderer;
+import goat.table.TabFixture;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class SmartQueryTest {
+
+	@Test(timeout = 60000)
+	public void headerFieldsAndQueryTypeButtonsWriteSql() throws Exception {
+		DataTab tab = TabFixture.dataTab();
+		TabFixture.sql("create table berry(bid int primary key, bname varchar(20))");
+		TabFixture.sql("insert into berry values (1,'rasp'),(2,'goose')");
+		TabFixture.run(tab, "select * from berry", false);
+		SearchHeaderRenderer header = (SearchHeaderRenderer) tab.getDataTable().getTableHeader().getDefaultRenderer();
+		// Smart query mode is on by default: tick BNAME and type 2 under BID.
+		SwingUtilities.invokeAndWait(() -> header.getCheckBox(1).doClick());
+		JTextField bid = header.getQueryField(0);
+		SwingUtilities.invokeAndWait(() -> bid.setText("2"));
+		TabFixture.key(bid, KeyEvent.KEY_RELEASED, KeyEvent.VK_2, 0);
+		assertEquals("SELECT \n BNAME\n From PUBLIC.BERRY \n Where BID = 2 ", tab.getSQL());
+
+		TabFixture.run(tab, tab.getSQL(), false);
+		assertEquals(1, tab.getDataTable().getRowCount());
+		assertEquals("goose", tab.getDataTable().getValueAt(0, 0));
+
+		// The new result has its own header; the query type buttons rewrite the SQL from it.
+		SearchHeaderRenderer header2 = (SearchHeaderRenderer) tab.getDataTable().getTableHeader().getDefaultRenderer();
+		SwingUtilities.invokeAndWait(() -> {
+			header2.getCheckBox(0).doClick();
+			TabFixture.find(tab, JRadioButton.class, b -> b.getText().equals("Update")).doClick();
+		});
+		assertEquals("UPDATE PUBLIC.BERRY\n  SET BNAME=<value> ", tab.getSQL());
+		SwingUtilities.invokeAndWait(() -> TabFixture.find(tab, JRadioButton.class, b -> b.getText().equals("Select")).doClick());
+	}
+}
