@@ -17,10 +17,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -105,9 +108,13 @@ public class TabFixture {
 
 	/** Waits for a showing window of the given class. */
 	public static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+		return waitForWindow(type, w -> true);
+	}
+
+	public static <T extends Window> T waitForWindow(Class<T> type, Predicate<T> test) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()) {
+				if (type.isInstance(w) && w.isShowing() && test.test(type.cast(w))) {
 					return type.cast(w);
 				}
 			}
@@ -116,9 +123,21 @@ public class TabFixture {
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
+	/** Waits for a message box and presses its OK button; returns the message. */
+	public static Object acceptMessage() throws Exception {
+		JDialog box = waitForWindow(JDialog.class, d -> find(d, JOptionPane.class, p -> true) != null);
+		Object[] message = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			message[0] = find(box, JOptionPane.class, p -> true).getMessage();
+			find(box, JButton.class, b -> b.getText().equals("OK")).doClick();
+		});
+		return message[0];
+	}
+
 	/** Clicks the menu bar item at the given path, as a user picking it from the menu would. */
 	public static void menu(String... path) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		// Later, not AndWait: an item may open a modal dialog.
+		SwingUtilities.invokeLater(() -> {
 			MenuElement m = Goat.getMainWindow().getJMenuBar();
 			for (String text : path) {
 				for (MenuElement e : (m instanceof JMenu ? ((JMenu) m).getPopupMenu() : m).getSubElements()) {
@@ -129,6 +148,7 @@ public class TabFixture {
 			}
 			((JMenuItem) m).doClick();
 		});
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/** Hands a key event to the component's key listeners, as typing it would. */
