@@ -1,0 +1,125 @@
+package goat.print;
+
+import static org.junit.Assert.*;
+
+import goat.DataPanel;
+import goat.Goat;
+import goat.table.DataTab;
+import goat.table.SQLDataTable;
+import goat.table.TabFixture;
+
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PrintPreviewTest {
+	static DataTab tab;
+	static DataPanel panel;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		tab = TabFixture.dataTab();
+		panel = Goat.getMainWindow().getDataDisplayer().getDataPanel();
+		TabFixture.run(tab, "create table crate(cid int primary key, cname varchar(20))", false);
+		TabFixture.sql("insert into crate select x, 'crate ' || x from system_range(1, 120)");
+	}
+
+	/** Presses the toolbar's Print Preview button and returns the pages the preview shows. */
+	static Icon[] preview() throws Exception {
+		Icon[][] pages = new Icon[1][];
+		SwingUtilities.invokeAndWait(() -> {
+			TabFixture.find(Goat.getMainWindow().getToolbar(), JButton.class,
+					b -> "Print Preview Table Structures or query results".equals(b.getToolTipText())).doClick();
+			PrintPreview window = null;
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof PrintPreview && w.isShowing()) {
+					window = (PrintPreview) w;
+				}
+			}
+			JPanel view = (JPanel) TabFixture.find(window, JScrollPane.class, s -> true).getViewport().getView();
+			pages[0] = new Icon[view.getComponentCount()];
+			for (int i = 0; i < pages[0].length; i++) {
+				pages[0][i] = ((JLabel) view.getComponent(i)).getIcon();
+			}
+			window.dispose();
+		});
+		return pages[0];
+	}
+
+	/** True when the page has some dark ink on it. */
+	static boolean inked(Icon page) {
+		BufferedImage image = (BufferedImage) ((ImageIcon) page).getImage();
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				if ((image.getRGB(x, y) & 0xff) < 128) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test(timeout = 60000)
+	public void previewShowsEveryPageOfTheResultTable() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			panel.selectTab(DataPanel.DATA_TAB);
+			tab.setResultCapButtonText("ALL");
+		});
+		TabFixture.run(tab, "select * from crate", false);
+		SQLDataTable table = tab.getDataTable();
+		assertEquals(120, table.getRowCount());
+		PageFormat page = PrinterJob.getPrinterJob().defaultPage();
+		int rowsOnAPage = (int) ((page.getImageableHeight() - table.getTableHeader().getHeight())
+				/ (table.getRowHeight() + table.getRowMargin()));
+		Icon[] pages = preview();
+		assertEquals((int) Math.ceil(120.0 / rowsOnAPage), pages.length);
+		assertEquals((int) page.getWidth(), pages[0].getIconWidth());
+		assertTrue(inked(pages[pages.length - 1]));
+	}
+
+	@Test(timeout = 60000)
+	public void propertiesTabShowsAndPreviewsTheStructure() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Goat.getMainWindow().getDataDisplayer().getItemLister().getActiveList().setSelectedValue("CRATE", false);
+			panel.selectTab(DataPanel.PROPERTIES_TAB);
+		});
+		TabFixture.settle(null);
+		panel.getPropertiesTab().getWorkThread().join(20000);
+		TabFixture.settle(null);
+		StructureView view = panel.getPropertiesTab().getStructureView();
+		JTable columns = TabFixture.find(view, JTable.class, t -> true);
+		assertEquals("CID", columns.getValueAt(0, 1));
+		assertEquals(Boolean.TRUE, columns.getValueAt(0, 0));
+		assertEquals("CNAME", columns.getValueAt(1, 1));
+
+		Icon[] pages = preview();
+		assertEquals(1, pages.length);
+		assertTrue(inked(pages[0]));
+	}
+
+	@Test(timeout = 60000)
+	public void previewShowsTheRelationDiagram() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Goat.getMainWindow().getDataDisplayer().getItemLister().getActiveList().setSelectedValue("CRATE", false);
+			panel.selectTab(DataPanel.RELATION_TAB);
+		});
+		TabFixture.settle(null);
+		panel.getRelationTab().getWorkThread().join(20000);
+		TabFixture.settle(null);
+		Icon[] pages = preview();
+		assertEquals(1, pages.length);
+		assertTrue(inked(pages[0]));
+	}
+}
