@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import goat.FilteredJList;
 import goat.Goat;
 import goat.beans.DatabaseQuerySupport;
+import goat.util.FindDialog;
+import goat.util.FoundCellRenderer;
 import goat.sql.QueryListDialog;
 
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -18,9 +21,11 @@ import java.awt.event.MouseEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
 
 import util.codeassist.AssistableTextPane;
 
@@ -193,5 +198,23 @@ public class DataTabTest {
 		});
 		TabFixture.key(tab.getTextPane(), KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, 0);
 		return entries;
+	}
+
+	@Test(timeout = 60000)
+	public void findHighlightsTheCellHoldingTheValue() throws Exception {
+		TabFixture.run(tab, "select * from fruit order by id", false);
+		TabFixture.menu("Edit", "Find");
+		FindDialog find = TabFixture.waitForWindow(FindDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			TabFixture.find(find, JTextField.class, f -> true).setText("plum");
+			TabFixture.find(find, JButton.class, b -> b.getText().equals("Find")).doClick();
+			find.closeAction();
+		});
+		SQLDataTable table = tab.getDataTable();
+		TableCellRenderer renderer = table.getCellRenderer(2, 1);
+		assertTrue(renderer instanceof FoundCellRenderer);
+		Color found = table.prepareRenderer(renderer, 2, 1).getBackground();
+		assertEquals(Color.YELLOW, found);
+		assertNotEquals(Color.YELLOW, table.prepareRenderer(renderer, 1, 1).getBackground());
 	}
 }
