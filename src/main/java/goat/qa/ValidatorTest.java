@@ -111,6 +111,9 @@ public class ValidatorTest
 
 			//create a document builder which returns a dom from a parsed file
 			DocumentBuilderFactory parserFactory = DocumentBuilderFactory.newInstance();
+			// The export files are in the import-export namespace, which only a namespace-aware
+			// DOM carries to the validator.
+			parserFactory.setNamespaceAware(true);
 			parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder parser = parserFactory.newDocumentBuilder();
@@ -155,6 +158,9 @@ public class ValidatorTest
 
 			//create a document builder which returns a dom from a parsed file
 			DocumentBuilderFactory parserFactory = DocumentBuilderFactory.newInstance();
+			// The export files are in the import-export namespace, which only a namespace-aware
+			// DOM carries to the validator.
+			parserFactory.setNamespaceAware(true);
 			parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder parser = parserFactory.newDocumentBuilder();
