@@ -39,8 +39,8 @@ import util.drawing.shapes.models.ColumnShapeModel;
 /**
  * Imports a .schema file written by SchemaExportCallbackHandler into the import dialog's database.
  * Mode 1 only collects the DDL and shows it; mode 2 runs it and inserts each table's rows. All
- * tables are created and filled before any key or index is added, so neither the table order nor
- * circular keys matter.
+ * tables are created and filled before any key or index is added, and foreign keys come last, so
+ * neither the table order nor circular keys matter.
  */
 public class SchemaXMLImportHandler implements ProgressHandler
 {
@@ -115,11 +115,12 @@ public class SchemaXMLImportHandler implements ProgressHandler
                 columns.add(column);
             }
             model.setColumnModelList(columns);
-            for (Element pk : children(table, "pkey-constraint"))
+            Element constraints = (Element) table.getElementsByTagNameNS("*", "constraints").item(0);
+            for (Element pk : children(constraints, "pkey-constraint"))
             {
                 model.getTableKeyData().add(new TableKeyData(pk.getAttribute("name"), Helper.getAsList(pk.getAttribute("columns"))));
             }
-            for (Element idx : children(table, "index"))
+            for (Element idx : children(constraints, "index"))
             {
                 TableIndexData tid = new TableIndexData(idx.getAttribute("name"), model.getTitle(),
                         Boolean.parseBoolean(idx.getAttribute("unique")), Boolean.parseBoolean(idx.getAttribute("ascending")));
@@ -133,15 +134,19 @@ public class SchemaXMLImportHandler implements ProgressHandler
         }
 
         // A foreign key is written under the table the export placed it in, which for circular
-        // keys is the referenced one; it belongs to the table its fkTable names.
+        // keys is the referenced one; it belongs to the table its fkTable names. The keys go into
+        // models of their own, added after every primary key exists.
+        Map<String, SQLTableShapeModel> foreignKeys = new LinkedHashMap<String, SQLTableShapeModel>();
         NodeList keys = document.getElementsByTagNameNS("*", "fkey-constraint");
         for (int i = 0; i < keys.getLength(); i++)
         {
             Element fk = (Element) keys.item(i);
             SQLTableShapeModel pkTable = table(models, fk.getAttribute("pkTable"));
             SQLTableShapeModel fkTable = table(models, fk.getAttribute("fkTable"));
-            fkTable.getTableKeyData().add(new TableKeyData(TableKeyData.TYPE_IMPORT, fk.getAttribute("name"),
-                    pkTable, column(pkTable, fk.getAttribute("pkColumn")),
+            if (foreignKeys.get(fkTable.getTitle()) == null)
+                foreignKeys.put(fkTable.getTitle(), new SQLTableShapeModel(fkTable.getTitle()));
+            foreignKeys.get(fkTable.getTitle()).getTableKeyData().add(new TableKeyData(TableKeyData.TYPE_IMPORT,
+                    fk.getAttribute("name"), pkTable, column(pkTable, fk.getAttribute("pkColumn")),
                     fkTable, column(fkTable, fk.getAttribute("fkColumn"))));
         }
 
@@ -176,7 +181,9 @@ public class SchemaXMLImportHandler implements ProgressHandler
                 }
             }
         }
-        for (SQLTableShapeModel model : models.values())
+        List<SQLTableShapeModel> constraints = new ArrayList<SQLTableShapeModel>(models.values());
+        constraints.addAll(foreignKeys.values());
+        for (SQLTableShapeModel model : constraints)
         {
             if (isStopped())
                 return;
@@ -211,7 +218,8 @@ public class SchemaXMLImportHandler implements ProgressHandler
     private List<Element> children(Element parent, String localName)
     {
         List<Element> list = new ArrayList<Element>();
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+        // A table written without its constraints element has no such children.
+        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
         {
             if (n instanceof Element && localName.equals(n.getLocalName()))
             {

@@ -77,7 +77,8 @@ class IoTestSupport {
 		StringBuilder open = new StringBuilder();
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && w.isShowing()) {
-				open.append(" '").append(((JDialog) w).getTitle()).append("'");
+				open.append(" '").append(((JDialog) w).getTitle()).append("': ");
+				collect(((JDialog) w).getContentPane(), open);
 			}
 		}
 		throw new AssertionError("No dialog '" + title + "', showing:" + open);
