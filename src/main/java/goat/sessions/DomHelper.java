@@ -37,6 +37,9 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -1207,6 +1210,14 @@ public class DomHelper {
 			
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			
+			// The serializer indents around the whitespace read back from the file as well, so
+			// every save would add blank lines; that old indentation is dropped first.
+			NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath()
+					.evaluate("//text()[normalize-space()='']", document, XPathConstants.NODESET);
+			for(int i = 0; i < blanks.getLength(); i++){
+				blanks.item(i).getParentNode().removeChild(blanks.item(i));
+			}
+			
 			StreamResult result = new StreamResult(new StringWriter());
 			
 			DOMSource source = new DOMSource(document);
@@ -1218,6 +1229,8 @@ public class DomHelper {
 			return xmlString;
 		
 		} catch (TransformerException e) {
+			e.printStackTrace();
+		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}
 		

@@ -30,8 +30,13 @@ public class SettingsTest {
 		assertFalse(file.contains("p&amp;ss"));
 		assertTrue(file.contains("jdbc:h2:mem:saved"));
 
-		List<DatabaseInfo> read = DomHelper.getConnectionInfos(DomHelper.getUserSettings());
+		org.w3c.dom.Document doc = DomHelper.getUserSettings();
+		List<DatabaseInfo> read = DomHelper.getConnectionInfos(doc);
 		assertEquals("p&ss <word>", read.get(0).password);
+
+		// saving what was read back writes the same file, without added blank lines
+		DomHelper.writeSettingsToFile(doc);
+		assertEquals(file, new String(Files.readAllBytes(DatabaseConnectSupport.getFile("user.settings").toPath())));
 	}
 
 	@Test
