@@ -1,0 +1,136 @@
+package goat.relation;
+
+import goat.DataPanel;
+import goat.Goat;
+import goat.beans.DatabaseConnectSupport;
+import goat.beans.DatabaseQuerySupport;
+import goat.database.ConnectDialog;
+import goat.database.DatabaseInfo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import util.drawing.shapes.RelationShape;
+import util.drawing.shapes.TableShape;
+
+/**
+ * The main window on a fresh user.settings, connected through the connect dialog to an in-memory
+ * H2 database with schema PUBLIC, its Relationships tab showing; plus the waits a user makes.
+ */
+public class RelationFixture {
+
+	static final String DB = "rel";
+	static Goat goat;
+	static RelationTab tab;
+
+	static synchronized void start() throws Exception {
+		if (goat != null) return;
+		DatabaseConnectSupport.getFile("user.settings").delete();
+		onEdt(() -> { goat = new Goat(); goat.setVisible(true); return null; });
+		DatabaseInfo info = new DatabaseInfo(DB, "test", "org.h2.Driver", "jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE");
+		info.schema = "PUBLIC";
+		onEdt(() -> { new ConnectDialog("", goat).connect(info); return null; });
+		waitFor(() -> DatabaseConnectSupport.hasInstance(DB) && goat.getDataDisplayer().getDatabaseName() != null);
+		DataPanel dp = goat.getDataDisplayer().getDataPanel();
+		tab = dp.getRelationTab();
+		onEdt(() -> { dp.selectTab(DataPanel.RELATION_TAB); return null; });
+	}
+
+	static void sql(String sql) throws Exception {
+		DatabaseQuerySupport.getInstance(DB).executeSQL(sql);
+	}
+
+	/** Reloads the item lists, as a schema change does, and waits for the redrawn view. */
+	static void refreshLists() throws Exception {
+		onEdt(() -> { goat.getDataDisplayer().getItemLister().refreshList();
+			goat.getDataDisplayer().getDataPanel().selectTab(DataPanel.RELATION_TAB); return null; });
+		settle();
+	}
+
+	/** Selects a table in the Tables list, as a click does, and waits for the redrawn view. */
+	static void select(String table) throws Exception {
+		onEdt(() -> { goat.getDataDisplayer().getItemLister().getActiveList().setSelectedValue(table, true); return null; });
+		settle();
+	}
+
+	/** Waits until the tab's loader thread is done and its layout has run on the event thread. */
+	static void settle() throws Exception {
+		Thread t = tab.getWorkThread();
+		if (t != null) t.join(20000);
+		onEdt(() -> null);
+	}
+
+	static TableShape shape(String table) throws Exception {
+		return onEdt(() -> tab.getShapeContainer().getTableShape(table));
+	}
+
+	static int count(Class<?> type) throws Exception {
+		return onEdt(() -> {
+			int n = 0;
+			for (Component c : tab.getShapeContainer().getComponents())
+				if (type.isInstance(c)) n++;
+			return n;
+		});
+	}
+
+	static int relations() throws Exception {
+		return count(RelationShape.class);
+	}
+
+	/** Runs the opener later on the event thread and returns the modal dialog it shows. */
+	static Dialog open(Runnable opener) throws Exception {
+		SwingUtilities.invokeLater(opener);
+		AtomicReference<Dialog> d = new AtomicReference<>();
+		waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) d.set((Dialog) w);
+			return d.get() != null;
+		}));
+		return d.get();
+	}
+
+	/** The first component of the type (and button text or tooltip start, if given) inside the container. */
+	@SuppressWarnings("unchecked")
+	static <T extends Component> T find(Container root, Class<T> type, String text) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())
+					|| String.valueOf(((AbstractButton) c).getToolTipText()).startsWith(text))) return (T) c;
+			if (c instanceof Container) {
+				T t = find((Container) c, type, text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	static void click(Container root, String button) throws Exception {
+		AbstractButton b = find(root, AbstractButton.class, button);
+		SwingUtilities.invokeLater(b::doClick);
+		onEdt(() -> null);
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> e = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
+		});
+		if (e.get() != null) throw e.get();
+		return r.get();
+	}
+
+	static void waitFor(Callable<Boolean> c) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+	}
+}
