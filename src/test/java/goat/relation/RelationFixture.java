@@ -10,11 +10,21 @@ import goat.database.DatabaseInfo;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import util.drawing.shapes.RelationShape;
@@ -87,13 +97,50 @@ public class RelationFixture {
 	/** Runs the opener later on the event thread and returns the modal dialog it shows. */
 	static Dialog open(Runnable opener) throws Exception {
 		SwingUtilities.invokeLater(opener);
+		return dialog(null);
+	}
+
+	/** Waits for a showing modal dialog other than the given one, and returns the newest. */
+	static Dialog dialog(Dialog not) throws Exception {
 		AtomicReference<Dialog> d = new AtomicReference<>();
 		waitFor(() -> onEdt(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) d.set((Dialog) w);
+				if (w instanceof Dialog && w != not && w.isShowing() && ((Dialog) w).isModal()) d.set((Dialog) w);
 			return d.get() != null;
 		}));
 		return d.get();
+	}
+
+	/** Right-clicks the table's title, or the column if given, and picks the popup item. */
+	static Dialog popup(String table, String column, String item) throws Exception {
+		Point p = point(table, column);
+		RelationShapeContainer sc = tab.getShapeContainer();
+		onEdt(() -> { sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+				p.x, p.y, 1, true, MouseEvent.BUTTON3));
+			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+			return null; });
+		JPopupMenu menu = onEdt(() -> (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
+		return open(find(menu, JMenuItem.class, item)::doClick);
+	}
+
+	/** The middle of the column, or a point in the table's title, in container coordinates. */
+	static Point point(String table, String column) throws Exception {
+		return onEdt(() -> {
+			TableShape ts = tab.getShapeContainer().getTableShape(table);
+			if (column == null) return new Point(ts.getX() + 3, ts.getY() + 3);
+			Rectangle b = ts.getColumnShape(column).getBounds();
+			return new Point(ts.getX() + b.x + b.width / 2, ts.getY() + b.y + b.height / 2);
+		});
+	}
+
+	/** The text fields inside the container, in component order. */
+	static List<JTextField> fields(Container root) {
+		List<JTextField> list = new ArrayList<>();
+		for (Component c : root.getComponents()) {
+			if (c instanceof JTextField) list.add((JTextField) c);
+			else if (c instanceof Container) list.addAll(fields((Container) c));
+		}
+		return list;
 	}
 
 	/** The first component of the type (and button text or tooltip start, if given) inside the container. */
