@@ -28,7 +28,11 @@ public class ShowGroupAction extends AbstractAction
 
    public void actionPerformed(java.awt.event.ActionEvent e)
    {
-      relationTab.getShapeContainer().getModel().setFilterMode(2);
-      relationTab.getShapeContainer().getModel().fireFilterModeChanged();
+      // setFilterMode fires only when the mode changes, so another group in mode 2 is fired
+      // here; firing twice would start two loads whose layouts race.
+      if (relationTab.getShapeContainer().getModel().getFilterMode() == 2)
+         relationTab.getShapeContainer().getModel().fireFilterModeChanged();
+      else
+         relationTab.getShapeContainer().getModel().setFilterMode(2);
    }
 }

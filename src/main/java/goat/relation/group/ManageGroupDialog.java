@@ -445,7 +445,8 @@ public class ManageGroupDialog extends DefaultDialog implements ActionListener
 					// Reload so the restored name is redrawn.
 					treeModel.reload();
 				}
-				
+				// The group keeps its original name.
+				return;
 			}
 			
 			editor.getEditingNode().getTableGroup().setName(newValue);
