@@ -325,8 +325,8 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 				{
 					String type = rs.getString ( "TABLE_TYPE" );
 					// getTables is asked only for TABLE and VIEW, so every row that is not "TABLE"
-					// (or "BASE TABLE", the standard name some drivers report) is treated as a view.
-					if ( type.equals ( "TABLE" ) || type.equals ( "BASE TABLE" ) )
+					// is treated as a view.
+					if ( type.equals ( "TABLE" ) )
 					{
 						tableData.add ( rs.getString ( "TABLE_NAME" ) );
 					}

@@ -2,9 +2,8 @@ package goat.table;
 
 import goat.Goat;
 import goat.beans.DatabaseConnectSupport;
-import goat.database.ConnectThread;
+import goat.GoatTestSupport;
 import goat.database.DatabaseInfo;
-import goat.util.CallbackHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -13,8 +12,6 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.sql.Statement;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -28,34 +25,32 @@ import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
- * Starts the main window once per test JVM and connects it, as the Connect dialog does, to an
- * H2 database in memory.
+ * The main window on a fresh user.settings, connected as Database > Connect connects it to an
+ * in-memory H2 database (schema PUBLIC selected). Another fixture in the same JVM may open its
+ * own main window; then a new window and a new database are made here.
  */
 public class TabFixture {
-	public static final String DB = "h2test";
+	public static String DB;
+	private static Goat goat;
+	private static int count;
 
 	public static synchronized DataTab dataTab() throws Exception {
-		if (Goat.getMainWindow() == null) {
-			SwingUtilities.invokeAndWait(() -> new Goat().setVisible(true));
-			DatabaseInfo info = new DatabaseInfo(DB, "", "org.h2.Driver",
-					"jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1", "sa", "");
-			// A saved connection's schema is selected on connect, and the table list fills.
+		if (goat == null || Goat.getMainWindow() != goat) {
+			GoatTestSupport.freshSettings();
+			SwingUtilities.invokeAndWait(() -> {
+				goat = new Goat();
+				goat.setVisible(true);
+			});
+			DB = "tabs" + (++count);
+			DatabaseInfo info = GoatTestSupport.h2(DB);
+			// H2 names table types as the program expects only with the old information schema.
+			info.databaseUrl += ";OLD_INFORMATION_SCHEMA=TRUE";
 			info.schema = "PUBLIC";
-			CountDownLatch done = new CountDownLatch(1);
-			new ConnectThread(new CallbackHandler() {
-				public void callbackSuccess(Object o) {
-					Goat.getMainWindow().connected((DatabaseInfo) o);
-					done.countDown();
-				}
-				public void callbackError(Object o) {
-					((ConnectThread.ConnectionError) o).e.printStackTrace();
-					done.countDown();
-				}
-			}, info).start();
-			done.await(30, TimeUnit.SECONDS);
+			GoatTestSupport.connect(info);
+			SwingUtilities.invokeAndWait(() -> goat.connected(info));
 			settle(null);
 		}
-		return Goat.getMainWindow().getDataDisplayer().getDataPanel().getDataTab();
+		return goat.getDataDisplayer().getDataPanel().getDataTab();
 	}
 
 	/** Runs SQL straight on the program's connection, for test data. */
