@@ -122,4 +122,25 @@ public class PrintPreviewTest {
 		assertEquals(1, pages.length);
 		assertTrue(inked(pages[0]));
 	}
+
+	@Test
+	public void wideImageIsScaledToThePageWidthAndSlicedIntoPages() throws Exception {
+		PageFormat page = PrinterJob.getPrinterJob().defaultPage();
+		// Twice the page width and six page heights tall: at half scale, three pages.
+		BufferedImage image = new BufferedImage((int) (2 * page.getImageableWidth()),
+				(int) (6 * page.getImageableHeight()), BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.white);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(java.awt.Color.black);
+		g.fillRect(image.getWidth() - 4, image.getHeight() - 4, 4, 4);
+		ImagePrintable printable = new ImagePrintable(image);
+		BufferedImage paper = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
+		assertEquals(ImagePrintable.NO_SUCH_PAGE, printable.print(paper.createGraphics(), page, 3));
+		assertEquals(ImagePrintable.PAGE_EXISTS, printable.print(paper.createGraphics(), page, 2));
+		// The black corner of the image lands in the bottom right corner of the last page.
+		int right = (int) (page.getImageableX() + page.getImageableWidth()) - 1;
+		int bottom = (int) (page.getImageableY() + page.getImageableHeight()) - 1;
+		assertEquals(0, paper.getRGB(right, bottom) & 0xffffff);
+	}
 }
