@@ -823,9 +823,10 @@ public class GoatMenuBar extends JMenuBar
   }
 
   /**
-   * Only records the new current name; the menu state is refreshed in the two-argument form.
+   * Records the new current name; the menu state is refreshed in the two-argument form.
    */
   public void databaseSwitch(String newName) {
+    databaseSwitch(dbname, newName);
     dbname = newName;
   }
 

@@ -180,8 +180,7 @@ public class MainToolBar extends JToolBar implements DatabaseConnectListener,
 				.getResource("resources/Print24.gif"));
 		printButton = new JButton(printIcon);
 		printButton.setToolTipText("Print Table Structures or query results");
-		// This listener is built during initialize(), while dbname is still null.
-		printButton.addActionListener(new PrintORPreviewAction(dbname, true));
+		printButton.addActionListener(this);
 		printButton.setFocusPainted(false);
 		add(printButton);
 

@@ -88,6 +88,7 @@ public class ConnectProgressDialog extends JDialog implements CallbackHandler {
 						newL.add(l.get(i));
 					}
 				}
+				SessionManager.getInstance().setAutoConnectInfos(newL);
 				JOptionPane.showMessageDialog(ConnectProgressDialog.this, "Removed database '" +
 						autoConnectInfo.databaseName + "' from the autoconnect list." ,
 						"Aborted Connection",

@@ -221,10 +221,11 @@ public abstract class DefaultDialog
             if (hsURL == null) hsURL = HelpSet.findHelpSet(null, "GoatHelp.hs");
             if (mainHS == null) mainHS = new HelpSet(null, hsURL);
             if (mainHB == null) mainHB = mainHS.createHelpBroker();
-            // An ID that is not in the help set's map throws, which is caught below and shown in
-            // the error dialog.
-            mainHB.setCurrentID(index);
+            // Shown from the event's source (so a modal dialog's help window is not blocked) on
+            // the home page, then moved to the topic. An ID that is not in the help set's map
+            // throws, which is caught below and shown in the error dialog.
             new CSH.DisplayHelpFromSource(mainHB).actionPerformed(event);
+            mainHB.setCurrentID(index);
         }
         catch (Exception ex)
         {
