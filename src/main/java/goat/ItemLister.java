@@ -662,7 +662,9 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 		// Selection is cleared on every tab switch and refresh, so no stale item stays selected in
 		// the new context.
 		list.clearSelection();
-		if( dataDisplayer.getDatabaseName() != null)
+		// Only for the shown displayer: a new one being built for another connection must not
+		// reset the tabs of the one on screen.
+		if( dataDisplayer.getDatabaseName() != null && Goat.getMainWindow().getDataDisplayer() == dataDisplayer)
 		{
 			DataPanel dp = Goat.getMainWindow().getDataDisplayer().getDataPanel();
 			

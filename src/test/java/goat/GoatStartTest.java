@@ -1,0 +1,410 @@
+package goat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import goat.beans.DatabaseConnectSupport;
+import goat.beans.DatabaseQuerySupport;
+import goat.database.ConnectDialog;
+import goat.database.ConnectProgressDialog;
+import goat.database.DatabaseInfo;
+import goat.database.DriverDialog;
+import goat.database.EditConnectionsDialog;
+import goat.sessions.SessionManager;
+import goat.util.Helper;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import javax.help.HelpSet;
+import javax.help.JHelp;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs of the main window, run in order on one main window as a user would: start, drivers,
+ * connection definitions, connect, switch, properties, close, auto-connect, help, exit.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GoatStartTest {
+
+	private static Goat goat;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		GoatTestSupport.freshSettings();
+		goat = onEdt(() -> new Goat());
+		onEdt(() -> {
+			goat.setVisible(true);
+			return null;
+		});
+	}
+
+	@Test
+	public void j01_startShowsMenusToolbarStatusUnregistered() throws Exception {
+		assertEquals(6, goat.getJMenuBar().getMenuCount());
+		assertEquals("Help", goat.getJMenuBar().getMenu(GoatMenuBar.HELP_MENU).getText());
+		assertEquals(SessionManager.getInstance().getAppSize(), goat.getSize());
+		// the licence label of the status bar stays blank without license.key
+		JLabel licence = (JLabel) ((Container) goat.getContentPane().getComponent(2)).getComponent(1);
+		assertEquals(" ", licence.getText());
+		// the Print button is handled by the toolbar, which knows the current database
+		MainToolBar bar = goat.getToolbar();
+		assertTrue(Arrays.asList(bar.printButton.getActionListeners()).contains(bar));
+	}
+
+	@Test
+	public void j03_driversAddMoveDeleteSave() throws Exception {
+		final File a = File.createTempFile("drv_a", ".jar"), b = File.createTempFile("drv_b", ".jar");
+		onEdt(() -> {
+			DriverDialog d = new DriverDialog();
+			for (File f : new File[] {a, b}) {
+				whenShown(dlg -> {
+					JFileChooser fc = find(dlg, JFileChooser.class, null);
+					fc.setSelectedFile(f);
+					fc.approveSelection();
+				});
+				find(d, AbstractButton.class, "Add...").doClick();
+			}
+			javax.swing.JList list = find(d, javax.swing.JList.class, null);
+			list.setSelectedIndex(1);
+			find(d, AbstractButton.class, "Move Up").doClick();
+			list.setSelectedIndex(1);
+			find(d, AbstractButton.class, "Delete").doClick();
+			whenShown(dlg -> answer(dlg, JOptionPane.OK_OPTION));
+			find(d, AbstractButton.class, "Save ").doClick();
+			return d;
+		}).dispose();
+		assertEquals(Arrays.asList(b.getAbsolutePath()), SessionManager.getInstance().getDriverList());
+	}
+
+	@Test
+	public void j04_connectionNeedsNameDriverAndUrl() throws Exception {
+		onEdt(() -> {
+			EditConnectionsDialog d = new EditConnectionsDialog();
+			whenShown(dlg -> {
+				find(dlg, JOptionPane.class, null).setInputValue("h2a");
+				answer(dlg, JOptionPane.OK_OPTION);
+			});
+			find(d, AbstractButton.class, "New").doClick();
+			JPanel p = fields(d, "h2a");
+			((JTextField) p.getClientProperty("f_driver")).setText("org.h2.Driver");
+			whenShown(dlg -> answer(dlg, JOptionPane.OK_OPTION));
+			find(d, AbstractButton.class, "Save").doClick();
+			assertTrue(SessionManager.getInstance().getConnectionInfos().isEmpty());
+
+			DatabaseInfo h2 = GoatTestSupport.h2("h2a");
+			((JTextField) p.getClientProperty("f_url")).setText(h2.databaseUrl);
+			((JTextField) p.getClientProperty("f_user")).setText(h2.user);
+			((JTextField) p.getClientProperty("f_pass")).setText(h2.password);
+			find(d, AbstractButton.class, "Save").doClick();
+			d.dispose();
+			return null;
+		});
+		DatabaseInfo saved = SessionManager.getInstance().getConnectionInfo("h2a");
+		assertEquals("org.h2.Driver", saved.databaseDriver);
+		assertEquals("secret", saved.password);
+	}
+
+	@Test
+	public void j05_connectListsTablesShowsRowsAndTabs() throws Exception {
+		define("h2b");
+		connect("h2a");
+		DatabaseQuerySupport.getInstance("h2a").executeSQL("create table t1(id int primary key, name varchar(9))");
+		DatabaseQuerySupport.getInstance("h2a").executeSQL("insert into t1 values (1, 'Ann'), (2, 'Bob')");
+		final ItemLister lister = goat.getDataDisplayer().getItemLister();
+		onEdt(() -> {
+			find(lister.getSchemaPanel(), JComboBox.class, null).setSelectedItem("PUBLIC");
+			// H2 2.x reports its tables as BASE TABLE, which the lister files with the views
+			find(lister, JTabbedPane.class, null).setSelectedIndex(1);
+			return null;
+		});
+		assertEquals("T1", lister.getActiveList().getModel().getElementAt(0));
+		// double-click: the first press selects the table, the second shows its rows
+		for (final int clicks : new int[] {1, 2}) {
+			Thread.sleep(1000);
+			onEdt(() -> {
+				FilteredJList list = lister.getActiveList();
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+						5, 5, clicks, false, MouseEvent.BUTTON1));
+				return null;
+			});
+		}
+		final DataDisplayer h2a = goat.getDataDisplayer();
+		assertEquals("Select * From PUBLIC.T1", onEdt(() -> h2a.getDataPanel().getDataTab().getSQL()));
+
+		// a second connection becomes a second tab at the bottom
+		connect("h2b");
+		assertEquals(2, onEdt(() -> find(goat.getContentPane(), goat.widgets.GoatTabbedPane.class, null).getTabCount()).intValue());
+		assertEquals("Select * From PUBLIC.T1", onEdt(() -> h2a.getDataPanel().getDataTab().getSQL()));
+	}
+
+	@Test
+	public void j07_autoCommitFollowsSwitchedConnection() throws Exception {
+		final JMenu db = goat.getJMenuBar().getMenu(GoatMenuBar.DATABASE_MENU);
+		final JCheckBoxMenuItem box = (JCheckBoxMenuItem) db.getItem(GoatMenuBar.AUTOCOMMIT_ACTION);
+		onEdt(() -> {
+			windowItem("h2a").doClick();
+			box.doClick();
+			assertFalse(DatabaseConnectSupport.getInstance("h2a").getConnection().getAutoCommit());
+			windowItem("h2b").doClick();
+			assertTrue(box.isSelected());
+			windowItem("h2a").doClick();
+			assertFalse(box.isSelected());
+			return null;
+		});
+	}
+
+	@Test
+	public void j09_propertiesShowTheDriversInfo() throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		onEdt(() -> {
+			whenShown(dlg -> {
+				JTabbedPane tabs = find(dlg, JTabbedPane.class, null);
+				for (int i = 0; i < tabs.getTabCount(); i++) seen.add(tabs.getTitleAt(i));
+				seen.add(find(dlg, JLabel.class, "Product Name : H2").getText());
+				dlg.dispose();
+			});
+			goat.getJMenuBar().getMenu(GoatMenuBar.DATABASE_MENU).getItem(GoatMenuBar.PROPERTIES_ACTION).doClick();
+			return null;
+		});
+		assertEquals(Arrays.asList("Info", "Features", "Functions", "Limits", "Support", "Product Name : H2"), seen);
+	}
+
+	@Test
+	public void j11_reconnectAndClose() throws Exception {
+		onEdt(() -> {
+			goat.getJMenuBar().getMenu(GoatMenuBar.DATABASE_MENU).getItem(GoatMenuBar.RECONNECT_ACTION).doClick();
+			return null;
+		});
+		waitFor(() -> goat.getDataDisplayer("h2a") != null);
+		onEdt(() -> {
+			JMenu close = (JMenu) goat.getJMenuBar().getMenu(GoatMenuBar.WINDOW_MENU).getItem(GoatMenuBar.WINDOW_CLOSE);
+			find(close.getPopupMenu(), AbstractButton.class, "h2b").doClick();
+			return null;
+		});
+		assertFalse(DatabaseConnectSupport.hasInstance("h2b"));
+		assertEquals("h2a", goat.getDataDisplayer().getDatabaseName());
+		assertTrue(DatabaseConnectSupport.getInstance("h2a").getConnection().getAutoCommit());
+	}
+
+	@Test
+	public void j13_autoConnectAndStop() throws Exception {
+		// h2x has no connection definition any more, so the dialog waits for it until Stop
+		define("h2c");
+		SessionManager.getInstance().setAutoConnectInfos(
+				new ArrayList<DatabaseInfo>(Arrays.asList(GoatTestSupport.h2("h2c"), GoatTestSupport.h2("h2x"))));
+		onEdt(() -> {
+			final Timer t = new Timer(50, null);
+			t.addActionListener(e -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof ConnectProgressDialog && w.isShowing() && goat.getDataDisplayer("h2c") != null) {
+						t.stop();
+						whenShown(dlg -> answer(dlg, JOptionPane.OK_OPTION));
+						find((Container) w, AbstractButton.class, "Stop").doClick();
+					}
+				}
+			});
+			t.start();
+			new ConnectDialog("", goat).autoConnect();
+			return null;
+		});
+		List<DatabaseInfo> list = SessionManager.getInstance().getAutoConnectInfos();
+		assertEquals(1, list.size());
+		assertEquals("h2c", list.get(0).databaseName);
+	}
+
+	@Test
+	public void j15_helpOpensOnItsTopic() throws Exception {
+		HelpSet hs = new HelpSet(null, HelpSet.findHelpSet(null, "GoatHelp.hs"));
+		for (String id : new String[] {"goat.intro", "menu.main", "dialogs.main", "dialogs.connect",
+				"dialogs.edit_connections", "dialogs.load_drivers", "dialogs.create_table", "dialogs.update_data",
+				"dialogs.database_props", "dialogs.find", "dialogs.export_data", "dialogs.import_data",
+				"dialogs.import_chooser", "dialogs.date_format", "dialogs.import_mappings", "dialogs.add_database",
+				"dialogs.manage_groups"}) {
+			assertNotNull(id, hs.getCombinedMap().getURLFromID(javax.help.Map.ID.create(id, hs)));
+		}
+		final JMenu help = goat.getJMenuBar().getMenu(GoatMenuBar.HELP_MENU);
+		assertEquals("menu.main", onEdt(() -> {
+			help.getItem(GoatMenuBar.MENU_ITEMS).doClick();
+			return helpTopic();
+		}));
+		final String[] topic = new String[1];
+		onEdt(() -> {
+			whenShown(dlg -> {
+				find(dlg, AbstractButton.class, "Help").doClick();
+				topic[0] = helpTopic();
+				((DriverDialog) dlg).closeAction();
+			});
+			goat.getJMenuBar().getMenu(GoatMenuBar.TOOLS_MENU).getItem(GoatMenuBar.DATABASE_DRIVERS_ACTION).doClick();
+			return null;
+		});
+		assertEquals("dialogs.load_drivers", topic[0]);
+
+		final List<String> about = new ArrayList<String>();
+		onEdt(() -> {
+			whenShown(dlg -> {
+				collect(dlg, about);
+				dlg.dispose();
+			});
+			help.getItem(GoatMenuBar.HELP_ABOUT).doClick();
+			return null;
+		});
+		assertTrue(about.contains("Version " + Helper.getVersion()));
+		for (String s : about) assertFalse(s, s != null && s.startsWith("Registered to"));
+	}
+
+	@Test
+	public void j17_exitSavesSizeDriversAndConnections() throws Exception {
+		onEdt(() -> {
+			goat.setSize(new Dimension(701, 502));
+			return null;
+		});
+		waitFor(() -> SessionManager.getInstance().getAppSize().width == 701);
+		// what File > Exit runs before System.exit
+		SessionManager.getInstance().saveUserSettings();
+		String file = new String(Files.readAllBytes(DatabaseConnectSupport.getFile("user.settings").toPath()));
+		assertTrue(file.contains("<app-size height=\"502.0\" width=\"701.0\"/>"));
+		assertTrue(file.contains(SessionManager.getInstance().getDriverList().get(0)));
+		assertTrue(file.contains("<name>h2a</name>"));
+		assertFalse(file.contains("secret"));
+	}
+
+	// ---- helpers ----
+
+	private static void define(String name) {
+		List<DatabaseInfo> list = new ArrayList<DatabaseInfo>(SessionManager.getInstance().getConnectionInfos());
+		list.add(GoatTestSupport.h2(name));
+		SessionManager.getInstance().setConnectionInfos(list);
+	}
+
+	/** Database > Connect: picks the stored connection by name and presses Connect. */
+	private static void connect(final String name) throws Exception {
+		onEdt(() -> {
+			ConnectDialog cd = new ConnectDialog("Connect to Database", goat);
+			find(cd, JComboBox.class, null).setSelectedItem(name);
+			find(cd, AbstractButton.class, "Connect").doClick();
+			return null;
+		});
+		waitFor(() -> name.equals(goat.getDataDisplayer().getDatabaseName()));
+	}
+
+	private static AbstractButton windowItem(String name) {
+		JMenu windows = goat.getJMenuBar().getMenu(GoatMenuBar.WINDOW_MENU);
+		for (int i = 0; i < windows.getItemCount(); i++) {
+			if (windows.getItem(i) != null && name.equals(windows.getItem(i).getText())) return windows.getItem(i);
+		}
+		return null;
+	}
+
+	private static String helpTopic() {
+		for (Window w : Window.getWindows()) {
+			JHelp jh = w.isShowing() && w instanceof Container ? find(w, JHelp.class, null) : null;
+			if (jh != null) return jh.getModel().getCurrentID().id;
+		}
+		return null;
+	}
+
+	/** The field panel of a connection in the Edit Connections dialog. */
+	private static JPanel fields(Container c, String name) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JPanel && ((JPanel) k).getClientProperty("f_name") != null
+					&& name.equals(((JTextField) ((JPanel) k).getClientProperty("f_name")).getText())) return (JPanel) k;
+			if (k instanceof Container && fields((Container) k, name) != null) return fields((Container) k, name);
+		}
+		return null;
+	}
+
+	/** First component of the type (with the text, for buttons and labels) inside c. */
+	private static <T> T find(Container c, Class<T> type, String text) {
+		for (Component k : c.getComponents()) {
+			String t = k instanceof AbstractButton ? ((AbstractButton) k).getText()
+					: k instanceof JLabel ? ((JLabel) k).getText() : null;
+			if (type.isInstance(k) && (text == null || text.equals(t))) return type.cast(k);
+			if (k instanceof Container) {
+				T found = find((Container) k, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(Container c, List<String> texts) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JLabel) texts.add(((JLabel) k).getText());
+			if (k instanceof Container) collect((Container) k, texts);
+		}
+	}
+
+	private static void answer(JDialog dlg, int option) {
+		find(dlg, JOptionPane.class, null).setValue(option);
+	}
+
+	/** Acts on the next modal dialog shown, while the program waits for it. */
+	private static void whenShown(final Consumer<JDialog> action) {
+		final List<Window> before = new ArrayList<Window>();
+		for (Window w : Window.getWindows()) if (w.isShowing()) before.add(w);
+		final Timer t = new Timer(50, null);
+		t.addActionListener(e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && !before.contains(w)) {
+					t.stop();
+					action.accept((JDialog) w);
+					return;
+				}
+			}
+		});
+		t.start();
+	}
+
+	private static <T> T onEdt(final Callable<T> c) throws Exception {
+		final Object[] result = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+		});
+		if (result[1] instanceof Exception) throw (Exception) result[1];
+		if (result[1] instanceof Error) throw (Error) result[1];
+		@SuppressWarnings("unchecked") T t = (T) result[0];
+		return t;
+	}
+
+	private static void waitFor(final Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (onEdt(cond)) return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
