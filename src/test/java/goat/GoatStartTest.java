@@ -143,8 +143,6 @@ public class GoatStartTest {
 		final ItemLister lister = goat.getDataDisplayer().getItemLister();
 		onEdt(() -> {
 			find(lister.getSchemaPanel(), JComboBox.class, null).setSelectedItem("PUBLIC");
-			// H2 2.x reports its tables as BASE TABLE, which the lister files with the views
-			find(lister, JTabbedPane.class, null).setSelectedIndex(1);
 			return null;
 		});
 		assertEquals("T1", lister.getActiveList().getModel().getElementAt(0));
@@ -153,13 +151,16 @@ public class GoatStartTest {
 			Thread.sleep(1000);
 			onEdt(() -> {
 				FilteredJList list = lister.getActiveList();
-				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
-						5, 5, clicks, false, MouseEvent.BUTTON1));
+				for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+					list.dispatchEvent(new MouseEvent(list, id, 0, 0, 5, 5, clicks, false, MouseEvent.BUTTON1));
+				}
 				return null;
 			});
 		}
 		final DataDisplayer h2a = goat.getDataDisplayer();
 		assertEquals("Select * From PUBLIC.T1", onEdt(() -> h2a.getDataPanel().getDataTab().getSQL()));
+		waitFor(() -> h2a.getDataPanel().getDataTab().getDataTable() != null
+				&& h2a.getDataPanel().getDataTab().getDataTable().getRowCount() == 2);
 
 		// a second connection becomes a second tab at the bottom
 		connect("h2b");

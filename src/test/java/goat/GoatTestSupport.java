@@ -21,10 +21,13 @@ public class GoatTestSupport {
 		SessionManager.getInstance().loadUserSettings();
 	}
 
-	/** Connection definition of an in-memory H2 database that lives until the JVM ends. */
+	/**
+	 * Connection definition of an in-memory H2 database that lives until the JVM ends. H2 names
+	 * its table types as the program expects (TABLE) only with the old information schema.
+	 */
 	public static DatabaseInfo h2(String name) {
 		return new DatabaseInfo(name, "test", "org.h2.Driver",
-				"jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1", "sa", "secret");
+				"jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE", "sa", "secret");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package goat.relation;
 
 import goat.DataPanel;
+import goat.GoatTestSupport;
 import goat.Goat;
 import goat.beans.DatabaseConnectSupport;
 import goat.beans.DatabaseQuerySupport;
@@ -44,7 +45,7 @@ public class RelationFixture {
 		if (goat != null) return;
 		DatabaseConnectSupport.getFile("user.settings").delete();
 		onEdt(() -> { goat = new Goat(); goat.setVisible(true); return null; });
-		DatabaseInfo info = new DatabaseInfo(DB, "test", "org.h2.Driver", "jdbc:h2:mem:" + DB + ";DB_CLOSE_DELAY=-1;OLD_INFORMATION_SCHEMA=TRUE");
+		DatabaseInfo info = GoatTestSupport.h2(DB);
 		info.schema = "PUBLIC";
 		onEdt(() -> { new ConnectDialog("", goat).connect(info); return null; });
 		waitFor(() -> DatabaseConnectSupport.hasInstance(DB) && goat.getDataDisplayer().getDatabaseName() != null);

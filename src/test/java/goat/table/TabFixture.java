@@ -43,8 +43,6 @@ public class TabFixture {
 			});
 			DB = "tabs" + (++count);
 			DatabaseInfo info = GoatTestSupport.h2(DB);
-			// H2 names table types as the program expects only with the old information schema.
-			info.databaseUrl += ";OLD_INFORMATION_SCHEMA=TRUE";
 			info.schema = "PUBLIC";
 			GoatTestSupport.connect(info);
 			SwingUtilities.invokeAndWait(() -> goat.connected(info));
