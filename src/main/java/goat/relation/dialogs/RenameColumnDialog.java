@@ -1,138 +1,15 @@
 package goat.relation.dialogs;
 
-import goat.Goat;
-import goat.beans.DatabaseQuerySupport;
 import goat.relation.RelationTab;
-import goat.relation.actions.RefreshViewAction;
-import goat.util.Helper;
-import goat.util.SelectFocusListener;
-import goat.util.dialogs.ErrorDialog;
-
-import java.awt.BorderLayout;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.sql.SQLException;
-
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-
-import util.dialogs.DefaultDialog;
 
 /**
- * Modal dialog that renames a column with ALTER TABLE ... RENAME COLUMN ... TO. The new name is
- * used as typed, unquoted, like the names in the other generated statements. The dialog stays open
- * when the statement fails.
+ * Modal dialog that renames a column with ALTER TABLE ... RENAME COLUMN ... TO, as
+ * RenameTableDialog does for a table.
  */
-public class RenameColumnDialog extends DefaultDialog implements ActionListener
+public class RenameColumnDialog extends RenameTableDialog
 {
-	private JTextField nameField = new JTextField(30);
-	private JButton okButton = new JButton("Rename");
-	private JButton cancelButton = new JButton("Cancel");
-	private RelationTab relationTab;
-	private String table;
-	private String column;
-
 	public RenameColumnDialog(RelationTab relationTab, String table, String column)
 	{
-		super(Goat.getMainWindow(), "Rename Column", true);
-		this.relationTab = relationTab;
-		this.table = table;
-		this.column = column;
-		initialize();
-		pack();
-		Helper.center(Goat.getMainWindow(), this);
-	}
-
-	private void initialize()
-	{
-		JPanel mainPanel = new JPanel(new GridBagLayout());
-		JPanel southPanel = new JPanel();
-		GridBagConstraints c = new GridBagConstraints();
-
-		c.anchor = GridBagConstraints.WEST;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		c.insets = new Insets(2, 0, 2, 5);
-		c.gridx = 0;
-		c.gridy = 0;
-		mainPanel.add(new JLabel("Table"), c);
-		c.gridx = 1;
-		c.weightx = 1;
-		mainPanel.add(new JLabel(table), c);
-		c.gridx = 0;
-		c.gridy = 1;
-		c.weightx = 0;
-		mainPanel.add(new JLabel("Column"), c);
-		c.gridx = 1;
-		c.weightx = 1;
-		mainPanel.add(new JLabel(column), c);
-		c.gridx = 0;
-		c.gridy = 2;
-		c.weightx = 0;
-		mainPanel.add(new JLabel("New Name"), c);
-		c.gridx = 1;
-		c.weightx = 1;
-		mainPanel.add(nameField, c);
-
-		southPanel.add(okButton);
-		southPanel.add(cancelButton);
-
-		mainPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		southPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		getContentPane().add(mainPanel, BorderLayout.CENTER);
-		getContentPane().add(southPanel, BorderLayout.SOUTH);
-
-		// Starts with the current name, selected, so typing replaces it.
-		nameField.setText(column);
-		nameField.addFocusListener(new SelectFocusListener());
-		getRootPane().setDefaultButton(okButton);
-		okButton.addActionListener(this);
-		cancelButton.addActionListener(this);
-	}
-
-	public void actionPerformed(ActionEvent e)
-	{
-		if (e.getSource() == cancelButton)
-		{
-			closeAction();
-		}
-		if (e.getSource() == okButton)
-		{
-			String newName = nameField.getText().trim();
-			if (newName.length() == 0)
-			{
-				JOptionPane.showMessageDialog(this, "Please enter a valid column name");
-				return;
-			}
-			String dbname = relationTab.getDbname();
-			String sql = "ALTER TABLE " + Helper.getPrefix(dbname) + table + " RENAME COLUMN " + column
-				+ " TO " + newName;
-			try
-			{
-				DatabaseQuerySupport.getInstance(dbname).executeSQL(sql);
-				dispose();
-				RefreshViewAction.refreshView(relationTab);
-			}
-			catch (SQLException ex)
-			{
-				new ErrorDialog("Error renaming column.\n" + sql, ex).setVisible(true);
-			}
-		}
-	}
-
-	public void closeAction()
-	{
-		dispose();
-	}
-
-	public String getHelpIndex()
-	{
-		return null;
+		super(relationTab, table, column);
 	}
 }

@@ -27,7 +27,8 @@ import javax.swing.JTextField;
 import util.dialogs.DefaultDialog;
 
 /**
- * Modal dialog that renames a table with ALTER TABLE ... RENAME TO. The new name is used as
+ * Modal dialog that renames a table with ALTER TABLE ... RENAME TO, or, given a column, that
+ * column with ALTER TABLE ... RENAME COLUMN ... TO (RenameColumnDialog). The new name is used as
  * typed, unquoted, like the names in the other generated statements. The dialog stays open when
  * the statement fails.
  */
@@ -38,12 +39,22 @@ public class RenameTableDialog extends DefaultDialog implements ActionListener
 	private JButton cancelButton = new JButton("Cancel");
 	private RelationTab relationTab;
 	private String table;
+	private String column;
 
 	public RenameTableDialog(RelationTab relationTab, String table)
 	{
-		super(Goat.getMainWindow(), "Rename Table", true);
+		this(relationTab, table, null);
+	}
+
+	/**
+	 * @param column the column to rename, or null to rename the table
+	 */
+	protected RenameTableDialog(RelationTab relationTab, String table, String column)
+	{
+		super(Goat.getMainWindow(), column == null ? "Rename Table" : "Rename Column", true);
 		this.relationTab = relationTab;
 		this.table = table;
+		this.column = column;
 		initialize();
 		pack();
 		Helper.center(Goat.getMainWindow(), this);
@@ -64,8 +75,18 @@ public class RenameTableDialog extends DefaultDialog implements ActionListener
 		c.gridx = 1;
 		c.weightx = 1;
 		mainPanel.add(new JLabel(table), c);
+		if (column != null)
+		{
+			c.gridx = 0;
+			c.gridy++;
+			c.weightx = 0;
+			mainPanel.add(new JLabel("Column"), c);
+			c.gridx = 1;
+			c.weightx = 1;
+			mainPanel.add(new JLabel(column), c);
+		}
 		c.gridx = 0;
-		c.gridy = 1;
+		c.gridy++;
 		c.weightx = 0;
 		mainPanel.add(new JLabel("New Name"), c);
 		c.gridx = 1;
@@ -81,7 +102,7 @@ public class RenameTableDialog extends DefaultDialog implements ActionListener
 		getContentPane().add(southPanel, BorderLayout.SOUTH);
 
 		// Starts with the current name, selected, so typing replaces it.
-		nameField.setText(table);
+		nameField.setText(column == null ? table : column);
 		nameField.addFocusListener(new SelectFocusListener());
 		getRootPane().setDefaultButton(okButton);
 		okButton.addActionListener(this);
@@ -96,28 +117,33 @@ public class RenameTableDialog extends DefaultDialog implements ActionListener
 		}
 		if (e.getSource() == okButton)
 		{
+			String what = column == null ? "table" : "column";
 			String newName = nameField.getText().trim();
 			if (newName.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, "Please enter a valid table name");
+				JOptionPane.showMessageDialog(this, "Please enter a valid " + what + " name");
 				return;
 			}
 			String dbname = relationTab.getDbname();
-			// Only the old name is qualified; the new name stays in the same schema.
-			String sql = "ALTER TABLE " + Helper.getPrefix(dbname) + table + " RENAME TO " + newName;
+			// Only the old table name is qualified; a new table name stays in the same schema.
+			String sql = "ALTER TABLE " + Helper.getPrefix(dbname) + table
+				+ (column == null ? " RENAME TO " : " RENAME COLUMN " + column + " TO ") + newName;
 			try
 			{
 				DatabaseQuerySupport.getInstance(dbname).executeSQL(sql);
 				dispose();
-				// As after a table drop, the item lists are reloaded before the view is redrawn.
-				DatabaseConnectSupport sup = DatabaseConnectSupport.getInstance(dbname);
-				sup.fireSchemaSelectedEvent(sup.getCurrentSchema());
-				DatabaseConnectSupport.fireStatusChangedEvent(table + " renamed to " + newName + ".");
+				if (column == null)
+				{
+					// As after a table drop, the item lists are reloaded before the view is redrawn.
+					DatabaseConnectSupport sup = DatabaseConnectSupport.getInstance(dbname);
+					sup.fireSchemaSelectedEvent(sup.getCurrentSchema());
+					DatabaseConnectSupport.fireStatusChangedEvent(table + " renamed to " + newName + ".");
+				}
 				RefreshViewAction.refreshView(relationTab);
 			}
 			catch (SQLException ex)
 			{
-				new ErrorDialog("Error renaming table.\n" + sql, ex).setVisible(true);
+				new ErrorDialog("Error renaming " + what + ".\n" + sql, ex).setVisible(true);
 			}
 		}
 	}
