@@ -1,5 +1,8 @@
 package goat;
 
+import static goat.GoatTestSupport.find;
+import static goat.GoatTestSupport.onEdt;
+import static goat.GoatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,13 +91,13 @@ public class GoatStartTest {
 			DriverDialog d = new DriverDialog();
 			for (File f : new File[] {a, b}) {
 				whenShown(dlg -> {
-					JFileChooser fc = find(dlg, JFileChooser.class, null);
+					JFileChooser fc = find(dlg, JFileChooser.class);
 					fc.setSelectedFile(f);
 					fc.approveSelection();
 				});
 				find(d, AbstractButton.class, "Add...").doClick();
 			}
-			javax.swing.JList list = find(d, javax.swing.JList.class, null);
+			javax.swing.JList list = find(d, javax.swing.JList.class);
 			list.setSelectedIndex(1);
 			find(d, AbstractButton.class, "Move Up").doClick();
 			list.setSelectedIndex(1);
@@ -111,7 +114,7 @@ public class GoatStartTest {
 		onEdt(() -> {
 			EditConnectionsDialog d = new EditConnectionsDialog();
 			whenShown(dlg -> {
-				find(dlg, JOptionPane.class, null).setInputValue("h2a");
+				find(dlg, JOptionPane.class).setInputValue("h2a");
 				answer(dlg, JOptionPane.OK_OPTION);
 			});
 			find(d, AbstractButton.class, "New").doClick();
@@ -142,7 +145,7 @@ public class GoatStartTest {
 		DatabaseQuerySupport.getInstance("h2a").executeSQL("insert into t1 values (1, 'Ann'), (2, 'Bob')");
 		final ItemLister lister = goat.getDataDisplayer().getItemLister();
 		onEdt(() -> {
-			find(lister.getSchemaPanel(), JComboBox.class, null).setSelectedItem("PUBLIC");
+			find(lister.getSchemaPanel(), JComboBox.class).setSelectedItem("PUBLIC");
 			return null;
 		});
 		assertEquals("T1", lister.getActiveList().getModel().getElementAt(0));
@@ -164,7 +167,7 @@ public class GoatStartTest {
 
 		// a second connection becomes a second tab at the bottom
 		connect("h2b");
-		assertEquals(2, onEdt(() -> find(goat.getContentPane(), goat.widgets.GoatTabbedPane.class, null).getTabCount()).intValue());
+		assertEquals(2, onEdt(() -> find(goat.getContentPane(), goat.widgets.GoatTabbedPane.class).getTabCount()).intValue());
 		assertEquals("Select * From PUBLIC.T1", onEdt(() -> h2a.getDataPanel().getDataTab().getSQL()));
 	}
 
@@ -189,7 +192,7 @@ public class GoatStartTest {
 		final List<String> seen = new ArrayList<String>();
 		onEdt(() -> {
 			whenShown(dlg -> {
-				JTabbedPane tabs = find(dlg, JTabbedPane.class, null);
+				JTabbedPane tabs = find(dlg, JTabbedPane.class);
 				for (int i = 0; i < tabs.getTabCount(); i++) seen.add(tabs.getTitleAt(i));
 				seen.add(find(dlg, JLabel.class, "Product Name : H2").getText());
 				dlg.dispose();
@@ -311,7 +314,7 @@ public class GoatStartTest {
 	private static void connect(final String name) throws Exception {
 		onEdt(() -> {
 			ConnectDialog cd = new ConnectDialog("Connect to Database", goat);
-			find(cd, JComboBox.class, null).setSelectedItem(name);
+			find(cd, JComboBox.class).setSelectedItem(name);
 			find(cd, AbstractButton.class, "Connect").doClick();
 			return null;
 		});
@@ -328,7 +331,7 @@ public class GoatStartTest {
 
 	private static String helpTopic() {
 		for (Window w : Window.getWindows()) {
-			JHelp jh = w.isShowing() && w instanceof Container ? find(w, JHelp.class, null) : null;
+			JHelp jh = w.isShowing() && w instanceof Container ? find(w, JHelp.class) : null;
 			if (jh != null) return jh.getModel().getCurrentID().id;
 		}
 		return null;
@@ -344,20 +347,6 @@ public class GoatStartTest {
 		return null;
 	}
 
-	/** First component of the type (with the text, for buttons and labels) inside c. */
-	private static <T> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			String t = k instanceof AbstractButton ? ((AbstractButton) k).getText()
-					: k instanceof JLabel ? ((JLabel) k).getText() : null;
-			if (type.isInstance(k) && (text == null || text.equals(t))) return type.cast(k);
-			if (k instanceof Container) {
-				T found = find((Container) k, type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	private static void collect(Container c, List<String> texts) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof JLabel) texts.add(((JLabel) k).getText());
@@ -366,7 +355,7 @@ public class GoatStartTest {
 	}
 
 	private static void answer(JDialog dlg, int option) {
-		find(dlg, JOptionPane.class, null).setValue(option);
+		find(dlg, JOptionPane.class).setValue(option);
 	}
 
 	/** Acts on the next modal dialog shown, while the program waits for it. */
@@ -386,26 +375,4 @@ public class GoatStartTest {
 		t.start();
 	}
 
-	private static <T> T onEdt(final Callable<T> c) throws Exception {
-		final Object[] result = new Object[2];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Throwable e) {
-				result[1] = e;
-			}
-		});
-		if (result[1] instanceof Exception) throw (Exception) result[1];
-		if (result[1] instanceof Error) throw (Error) result[1];
-		@SuppressWarnings("unchecked") T t = (T) result[0];
-		return t;
-	}
-
-	private static void waitFor(final Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (onEdt(cond)) return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -6,12 +6,20 @@ import goat.database.DatabaseInfo;
 import goat.sessions.SessionManager;
 import goat.util.CallbackHandler;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
- * Shared test fixture: a fresh user.settings as on a first run, and in-memory H2 databases
- * connected through ConnectThread as Database > Connect does.
+ * Shared test fixture: a fresh user.settings as on a first run, in-memory H2 databases connected
+ * through ConnectThread as Database > Connect does, and the waits and look-ups a user makes.
  */
 public class GoatTestSupport {
 
@@ -47,5 +55,53 @@ public class GoatTestSupport {
 		}, info).start();
 		done.get(30, TimeUnit.SECONDS);
 		return DatabaseConnectSupport.getInstance(info.databaseName);
+	}
+
+	/** Runs the call on the event thread and returns its result; what it throws is rethrown. */
+	public static <T> T onEdt(final Callable<T> c) throws Exception {
+		final Object[] result = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+		});
+		if (result[1] instanceof Exception) throw (Exception) result[1];
+		if (result[1] instanceof Error) throw (Error) result[1];
+		@SuppressWarnings("unchecked") T t = (T) result[0];
+		return t;
+	}
+
+	/** Waits up to 20 seconds for the condition, checked on the event thread. */
+	public static void waitFor(final Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (onEdt(cond)) return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The first component of the type under root that passes the test, or null. */
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, type, test);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first component of the type under root, or null. */
+	public static <T extends Component> T find(Container root, Class<T> type) {
+		return find(root, type, k -> true);
+	}
+
+	/** The first component of the type under root with the text, for buttons and labels. */
+	public static <T extends Component> T find(Container root, Class<T> type, final String text) {
+		return find(root, type, k -> text.equals(k instanceof AbstractButton
+				? ((AbstractButton) k).getText() : k instanceof JLabel ? ((JLabel) k).getText() : null));
 	}
 }

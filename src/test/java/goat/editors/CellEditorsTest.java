@@ -1,5 +1,7 @@
 package goat.editors;
 
+import goat.GoatTestSupport;
+
 import static org.junit.Assert.*;
 
 import goat.table.DataTab;
@@ -72,9 +74,9 @@ public class CellEditorsTest {
 
 		File out = new File(tmp.getRoot(), "cell.txt");
 		SwingUtilities.invokeLater(text::saveAsAction);
-		JDialog save = TabFixture.waitForWindow(JDialog.class, d -> TabFixture.find(d, JFileChooser.class, c -> true) != null);
+		JDialog save = TabFixture.waitForWindow(JDialog.class, d -> GoatTestSupport.find(d, JFileChooser.class) != null);
 		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser chooser = TabFixture.find(save, JFileChooser.class, c -> true);
+			JFileChooser chooser = GoatTestSupport.find(save, JFileChooser.class);
 			chooser.setSelectedFile(out);
 			chooser.approveSelection();
 		});

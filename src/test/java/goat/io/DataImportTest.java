@@ -1,5 +1,6 @@
 package goat.io;
 
+import static goat.GoatTestSupport.find;
 import static goat.io.IoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +44,15 @@ public class DataImportTest {
 	/** Opens the import dialog on the table and loads the file through File > Import File. */
 	static ImportDialog open(String table, File file, String delimeter, boolean guess) throws Exception {
 		ImportDialog d = new ImportDialog("imp");
-		onEdt(() -> find(d.getContentPane(), JComboBox.class, null).setSelectedItem(table));
+		onEdt(() -> find(d.getContentPane(), JComboBox.class).setSelectedItem(table));
 		if (guess) {
 			clickMenu(d, "Guess file -> table mappings");
 		}
 		SwingUtilities.invokeLater(() -> d.showImportFileChooser());
 		JDialog chooser = awaitDialog("Select File to Import");
 		onEdt(() -> {
-			find(chooser.getContentPane(), JTextField.class, null).setText(file.getPath());
-			find(chooser.getContentPane(), JComboBox.class, null).setSelectedItem(delimeter);
+			find(chooser.getContentPane(), JTextField.class).setText(file.getPath());
+			find(chooser.getContentPane(), JComboBox.class).setSelectedItem(delimeter);
 			find(chooser.getContentPane(), JButton.class, "Ok").doClick();
 		});
 		return d;
@@ -67,7 +68,7 @@ public class DataImportTest {
 	public void exportedXmlImportsIntoAnEmptyCopyThroughGuessedMappings() throws Exception {
 		File xml = new File(tmp.getRoot(), "sample.xml");
 		ExportDialog export = new ExportDialog("imp");
-		onEdt(() -> find(export.getContentPane(), JComboBox.class, null).setSelectedItem("SAMPLE"));
+		onEdt(() -> find(export.getContentPane(), JComboBox.class).setSelectedItem("SAMPLE"));
 		ExportTest.export(export, xml, "Table Data :", "Save as XML. [Allows Blob/Clob Data Export");
 		ImportDialog d = open("COPY1", xml, ",", true);
 		// XML dates are epoch milliseconds, which no date pattern reads: that mapping is dropped.

@@ -1,5 +1,6 @@
 package goat.io;
 
+import static goat.GoatTestSupport.find;
 import static goat.io.IoTestSupport.*;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ public class ExportTest {
 		SwingUtilities.invokeLater(() -> find(d.getContentPane(), JButton.class, "Export").doClick());
 		JDialog save = awaitDialog("Save");
 		onEdt(() -> {
-			JFileChooser chooser = find(save.getContentPane(), JFileChooser.class, null);
+			JFileChooser chooser = find(save.getContentPane(), JFileChooser.class);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
@@ -55,7 +56,7 @@ public class ExportTest {
 		long born = java.sql.Date.valueOf("2020-01-31").getTime();
 
 		File text = new File(tmp.getRoot(), "q.txt");
-		onEdt(() -> find(d.getContentPane(), JTextField.class, null).setText("SELECT ID, NAME, BORN, NOTE FROM SAMPLE ORDER BY ID"));
+		onEdt(() -> find(d.getContentPane(), JTextField.class).setText("SELECT ID, NAME, BORN, NOTE FROM SAMPLE ORDER BY ID"));
 		assertTrue(export(d, text, "Query :", "Save as delimeted text").contains("Exported 2 rows"));
 		assertTrue(new String(Files.readAllBytes(text.toPath())).equals("1,Ann Lee," + born + ",\n2,Bob,"
 				+ java.sql.Date.valueOf("2021-02-28").getTime() + ",x<y\n"));

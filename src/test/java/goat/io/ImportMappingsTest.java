@@ -1,5 +1,6 @@
 package goat.io;
 
+import static goat.GoatTestSupport.find;
 import static goat.io.IoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
@@ -32,7 +33,7 @@ public class ImportMappingsTest {
 		start();
 		connect("map", null);
 		ImportMappingsDialog d = new ImportMappingsDialog("map");
-		JTable table = find(d.getContentPane(), JTable.class, null);
+		JTable table = find(d.getContentPane(), JTable.class);
 		// Add Database offers the connected database's product name.
 		SwingUtilities.invokeLater(() -> find(d.getContentPane(), JButton.class, "Add Database").doClick());
 		JDialog add = awaitDialog("Add Database Mapping");
@@ -45,7 +46,7 @@ public class ImportMappingsTest {
 		SessionManager.getInstance().saveUserSettings();
 		SessionManager.getInstance().loadUserSettings();
 
-		JTable reopened = find(new ImportMappingsDialog("map").getContentPane(), JTable.class, null);
+		JTable reopened = find(new ImportMappingsDialog("map").getContentPane(), JTable.class);
 		int varchar = row(reopened, "Types.VARCHAR");
 		assertEquals("h2", reopened.getColumnName(2));
 		assertEquals("CHARACTER VARYING(n)", reopened.getValueAt(varchar, 2).toString());

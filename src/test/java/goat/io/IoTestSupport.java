@@ -107,22 +107,6 @@ class IoTestSupport {
 		}
 	}
 
-	/** The first component of the type (with the given button text, if not null) under c. */
-	static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) {
-				return type.cast(k);
-			}
-			if (k instanceof Container) {
-				T t = find((Container) k, type, text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Clicks the menu item with the given text in the dialog's menu bar. */
 	static void clickMenu(JDialog d, String text) throws Exception {
 		onEdt(() -> {

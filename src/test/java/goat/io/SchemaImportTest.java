@@ -1,5 +1,6 @@
 package goat.io;
 
+import static goat.GoatTestSupport.find;
 import static goat.io.IoTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class SchemaImportTest {
 		ExportDialog d = new ExportDialog("sch");
 		onEdt(() -> {
 			find(d.getContentPane(), javax.swing.JRadioButton.class, "Table Schema :").doClick();
-			find(d.getContentPane(), JList.class, null).setSelectionInterval(0, 1);
+			find(d.getContentPane(), JList.class).setSelectionInterval(0, 1);
 			find(d.getContentPane(), JCheckBox.class, "Export Table Data").doClick();
 		});
 		// The message comes only after the file passed export-schema.xsd.
@@ -59,7 +60,7 @@ public class SchemaImportTest {
 		SwingUtilities.invokeLater(() -> d.showImportSchemaChooser());
 		JDialog chooser = awaitDialog("Select Schema to Import");
 		onEdt(() -> {
-			find(chooser.getContentPane(), JTextField.class, null).setText(schema.getPath());
+			find(chooser.getContentPane(), JTextField.class).setText(schema.getPath());
 			find(chooser.getContentPane(), JButton.class, button).doClick();
 		});
 		String text = closeDialog(awaitDialog(resultTitle));

@@ -1,5 +1,7 @@
 package goat.print;
 
+import goat.GoatTestSupport;
+
 import static org.junit.Assert.*;
 
 import goat.DataPanel;
@@ -40,7 +42,7 @@ public class PrintPreviewTest {
 	static Icon[] preview() throws Exception {
 		Icon[][] pages = new Icon[1][];
 		SwingUtilities.invokeAndWait(() -> {
-			TabFixture.find(Goat.getMainWindow().getToolbar(), JButton.class,
+			GoatTestSupport.find(Goat.getMainWindow().getToolbar(), JButton.class,
 					b -> "Print Preview Table Structures or query results".equals(b.getToolTipText())).doClick();
 			PrintPreview window = null;
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
@@ -48,7 +50,7 @@ public class PrintPreviewTest {
 					window = (PrintPreview) w;
 				}
 			}
-			JPanel view = (JPanel) TabFixture.find(window, JScrollPane.class, s -> true).getViewport().getView();
+			JPanel view = (JPanel) GoatTestSupport.find(window, JScrollPane.class).getViewport().getView();
 			pages[0] = new Icon[view.getComponentCount()];
 			for (int i = 0; i < pages[0].length; i++) {
 				pages[0][i] = ((JLabel) view.getComponent(i)).getIcon();
@@ -99,7 +101,7 @@ public class PrintPreviewTest {
 		panel.getPropertiesTab().getWorkThread().join(20000);
 		TabFixture.settle(null);
 		StructureView view = panel.getPropertiesTab().getStructureView();
-		JTable columns = TabFixture.find(view, JTable.class, t -> true);
+		JTable columns = GoatTestSupport.find(view, JTable.class);
 		assertEquals("CID", columns.getValueAt(0, 1));
 		assertEquals(Boolean.TRUE, columns.getValueAt(0, 0));
 		assertEquals("CNAME", columns.getValueAt(1, 1));

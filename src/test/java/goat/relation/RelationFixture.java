@@ -1,5 +1,8 @@
 package goat.relation;
 
+import static goat.GoatTestSupport.onEdt;
+import static goat.GoatTestSupport.waitFor;
+
 import goat.DataPanel;
 import goat.GoatTestSupport;
 import goat.Goat;
@@ -104,11 +107,11 @@ public class RelationFixture {
 	/** Waits for a showing modal dialog other than the given one, and returns the newest. */
 	static Dialog dialog(Dialog not) throws Exception {
 		AtomicReference<Dialog> d = new AtomicReference<>();
-		waitFor(() -> onEdt(() -> {
+		waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof Dialog && w != not && w.isShowing() && ((Dialog) w).isModal()) d.set((Dialog) w);
 			return d.get() != null;
-		}));
+		});
 		return d.get();
 	}
 
@@ -164,21 +167,4 @@ public class RelationFixture {
 		onEdt(() -> null);
 	}
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!c.call()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(50);
-		}
-	}
 }

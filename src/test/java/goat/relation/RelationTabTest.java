@@ -1,5 +1,7 @@
 package goat.relation;
 
+import static goat.GoatTestSupport.onEdt;
+import static goat.GoatTestSupport.waitFor;
 import static goat.relation.RelationFixture.*;
 import static org.junit.Assert.*;
 

@@ -1,5 +1,7 @@
 package goat.sql;
 
+import goat.GoatTestSupport;
+
 import static org.junit.Assert.*;
 
 import goat.table.DataTab;
@@ -38,9 +40,9 @@ public class SmartQueryTest {
 		SearchHeaderRenderer header2 = (SearchHeaderRenderer) tab.getDataTable().getTableHeader().getDefaultRenderer();
 		SwingUtilities.invokeAndWait(() -> {
 			header2.getCheckBox(0).doClick();
-			TabFixture.find(tab, JRadioButton.class, b -> b.getText().equals("Update")).doClick();
+			GoatTestSupport.find(tab, JRadioButton.class, b -> b.getText().equals("Update")).doClick();
 		});
 		assertEquals("UPDATE PUBLIC.BERRY\n  SET BNAME=<value> ", tab.getSQL());
-		SwingUtilities.invokeAndWait(() -> TabFixture.find(tab, JRadioButton.class, b -> b.getText().equals("Select")).doClick());
+		SwingUtilities.invokeAndWait(() -> GoatTestSupport.find(tab, JRadioButton.class, b -> b.getText().equals("Select")).doClick());
 	}
 }

@@ -1,5 +1,7 @@
 package goat.sql;
 
+import goat.GoatTestSupport;
+
 import static org.junit.Assert.*;
 
 import goat.beans.DatabaseConnectSupport;
@@ -30,11 +32,11 @@ public class TableDialogsTest {
 	public void createTableWithForeignKeyChosenInDialog() throws Exception {
 		TabFixture.menu("Database", "Create Table");
 		CreateTableDialog dialog = TabFixture.waitForWindow(CreateTableDialog.class);
-		JTable columns = TabFixture.find(dialog, JTable.class, t -> true);
+		JTable columns = GoatTestSupport.find(dialog, JTable.class);
 		SwingUtilities.invokeAndWait(() -> {
-			TabFixture.find(dialog, JTextField.class, f -> true).setText("book");
-			TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Add")).doClick();
-			TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Add")).doClick();
+			GoatTestSupport.find(dialog, JTextField.class).setText("book");
+			GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Add")).doClick();
+			GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Add")).doClick();
 			columns.setValueAt(true, 0, 0);
 			columns.setValueAt("bid", 0, 2);
 			columns.setValueAt("INTEGER", 0, 3);
@@ -46,11 +48,11 @@ public class TableDialogsTest {
 		SwingUtilities.invokeLater(() -> ((JButton) columns.getEditorComponent()).doClick());
 		ForeignKeyDialog keys = TabFixture.waitForWindow(ForeignKeyDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			TabFixture.find(keys, JComboBox.class, c -> true).setSelectedItem("SHELF");
-			TabFixture.find(keys, JButton.class, b -> b.getText().equals("Select")).doClick();
+			GoatTestSupport.find(keys, JComboBox.class).setSelectedItem("SHELF");
+			GoatTestSupport.find(keys, JButton.class, b -> b.getText().equals("Select")).doClick();
 		});
 		TabFixture.settle(null);
-		SwingUtilities.invokeLater(() -> TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Create")).doClick());
+		SwingUtilities.invokeLater(() -> GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Create")).doClick());
 		assertEquals("Table 'book' created successfully.", TabFixture.acceptMessage());
 		SwingUtilities.invokeAndWait(() -> dialog.closeAction());
 
@@ -68,18 +70,18 @@ public class TableDialogsTest {
 			JComboBox[] boxes = new JComboBox[3];
 			JTextField[] fields = new JTextField[2];
 			int[] n = new int[2];
-			TabFixture.find(dialog, JComboBox.class, c -> (boxes[n[0]++] = c) == null);
-			TabFixture.find(dialog, JTextField.class, f -> !(f.getParent() instanceof JComboBox) && (fields[n[1]++] = f) == null);
+			GoatTestSupport.find(dialog, JComboBox.class, c -> (boxes[n[0]++] = c) == null);
+			GoatTestSupport.find(dialog, JTextField.class, f -> !(f.getParent() instanceof JComboBox) && (fields[n[1]++] = f) == null);
 			boxes[0].setSelectedItem("SHELF");
 			boxes[1].setSelectedItem("LABEL");
 			fields[0].setText("middle");
-			TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Add >>")).doClick();
+			GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Add >>")).doClick();
 			boxes[2].setSelectedItem("SID");
 			fields[1].setText("2");
-			TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Add")).doClick();
-			assertEquals("UPDATE PUBLIC.SHELF\n SET LABEL = ?\n WHERE SID = ?", TabFixture.find(dialog, JTextArea.class, a -> a.getRows() == 4).getText());
+			GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Add")).doClick();
+			assertEquals("UPDATE PUBLIC.SHELF\n SET LABEL = ?\n WHERE SID = ?", GoatTestSupport.find(dialog, JTextArea.class, a -> a.getRows() == 4).getText());
 		});
-		SwingUtilities.invokeLater(() -> TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Update")).doClick());
+		SwingUtilities.invokeLater(() -> GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Update")).doClick());
 		assertEquals("1 rows updated by query.", TabFixture.acceptMessage());
 
 		ResultSet rs = DatabaseConnectSupport.getInstance(TabFixture.DB).getConnection().createStatement()

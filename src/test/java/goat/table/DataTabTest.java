@@ -1,5 +1,7 @@
 package goat.table;
 
+import goat.GoatTestSupport;
+
 import static org.junit.Assert.*;
 
 import goat.FilteredJList;
@@ -125,13 +127,13 @@ public class DataTabTest {
 		});
 		assertEquals("select id from fruit", tab.getSQL());
 
-		JButton history = TabFixture.find(tab, JButton.class, b -> "List of all executed queries".equals(b.getToolTipText()));
+		JButton history = GoatTestSupport.find(tab, JButton.class, b -> "List of all executed queries".equals(b.getToolTipText()));
 		SwingUtilities.invokeLater(history::doClick);
 		QueryListDialog dialog = TabFixture.waitForWindow(QueryListDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			JTree tree = TabFixture.find(dialog, JTree.class, t -> true);
+			JTree tree = GoatTestSupport.find(dialog, JTree.class);
 			tree.setSelectionRow(tree.getRowCount() - 1);
-			TabFixture.find(dialog, JButton.class, b -> b.getText().equals("Select")).doClick();
+			GoatTestSupport.find(dialog, JButton.class, b -> b.getText().equals("Select")).doClick();
 		});
 		TabFixture.settle(null);
 		assertEquals("select name from fruit", tab.getSQL());
@@ -191,7 +193,7 @@ public class DataTabTest {
 	static List<Object> assistList() throws Exception {
 		List<Object> entries = new ArrayList<Object>();
 		SwingUtilities.invokeAndWait(() -> {
-			FilteredJList list = TabFixture.find(Goat.getMainWindow().getLayeredPane(), FilteredJList.class, l -> true);
+			FilteredJList list = GoatTestSupport.find(Goat.getMainWindow().getLayeredPane(), FilteredJList.class);
 			for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
 				entries.add(list.getModel().getElementAt(i));
 			}
@@ -206,8 +208,8 @@ public class DataTabTest {
 		TabFixture.menu("Edit", "Find");
 		FindDialog find = TabFixture.waitForWindow(FindDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			TabFixture.find(find, JTextField.class, f -> true).setText("plum");
-			TabFixture.find(find, JButton.class, b -> b.getText().equals("Find")).doClick();
+			GoatTestSupport.find(find, JTextField.class).setText("plum");
+			GoatTestSupport.find(find, JButton.class, b -> b.getText().equals("Find")).doClick();
 			find.closeAction();
 		});
 		SQLDataTable table = tab.getDataTable();

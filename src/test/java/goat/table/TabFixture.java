@@ -1,5 +1,7 @@
 package goat.table;
 
+import static goat.GoatTestSupport.find;
+
 import goat.Goat;
 import goat.beans.DatabaseConnectSupport;
 import goat.GoatTestSupport;
@@ -83,22 +85,6 @@ public class TabFixture {
 		return ((JLabel) bar.getComponent(0)).getText();
 	}
 
-	/** The first component of the given class under root that passes the test, or null. */
-	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && test.test(type.cast(c))) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Waits for a showing window of the given class. */
 	public static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
 		return waitForWindow(type, w -> true);
@@ -118,10 +104,10 @@ public class TabFixture {
 
 	/** Waits for a message box and presses its OK button; returns the message. */
 	public static Object acceptMessage() throws Exception {
-		JDialog box = waitForWindow(JDialog.class, d -> find(d, JOptionPane.class, p -> true) != null);
+		JDialog box = waitForWindow(JDialog.class, d -> find(d, JOptionPane.class) != null);
 		Object[] message = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
-			message[0] = find(box, JOptionPane.class, p -> true).getMessage();
+			message[0] = find(box, JOptionPane.class).getMessage();
 			find(box, JButton.class, b -> b.getText().equals("OK")).doClick();
 		});
 		return message[0];
