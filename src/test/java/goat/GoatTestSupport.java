@@ -8,6 +8,8 @@ import goat.util.CallbackHandler;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -103,5 +105,20 @@ public class GoatTestSupport {
 	public static <T extends Component> T find(Container root, Class<T> type, final String text) {
 		return find(root, type, k -> text.equals(k instanceof AbstractButton
 				? ((AbstractButton) k).getText() : k instanceof JLabel ? ((JLabel) k).getText() : null));
+	}
+
+	/** Runs a program's main and returns what it printed to standard output and error. */
+	public static String[] output(Runnable main) {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(o));
+		System.setErr(new PrintStream(e));
+		try {
+			main.run();
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return new String[] { o.toString(), e.toString() };
 	}
 }
