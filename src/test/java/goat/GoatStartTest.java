@@ -16,12 +16,15 @@ import goat.database.DatabaseInfo;
 import goat.database.DriverDialog;
 import goat.database.EditConnectionsDialog;
 import goat.sessions.SessionManager;
+import goat.table.DataTab;
 import goat.util.Helper;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +43,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -169,6 +173,36 @@ public class GoatStartTest {
 		connect("h2b");
 		assertEquals(2, onEdt(() -> find(goat.getContentPane(), goat.widgets.GoatTabbedPane.class).getTabCount()).intValue());
 		assertEquals("Select * From PUBLIC.T1", onEdt(() -> h2a.getDataPanel().getDataTab().getSQL()));
+	}
+
+	@Test
+	public void j06_listPopupRefreshesCountsFiltersAndDrops() throws Exception {
+		DatabaseQuerySupport.getInstance("h2a").executeSQL("create table t2(id int)");
+		onEdt(() -> {
+			windowItem("h2a").doClick();
+			return null;
+		});
+		final ItemLister lister = goat.getDataDisplayer("h2a").getItemLister();
+		popup(lister, 0, "Refresh List");
+		waitFor(() -> lister.getActiveList().getModel().getSize() == 2);
+
+		popup(lister, 0, "Display Row Count");
+		final DataTab tab = goat.getDataDisplayer("h2a").getDataPanel().getDataTab();
+		waitFor(() -> tab.getDataTable() != null && tab.getDataTable().getRowCount() == 1
+				&& "2".equals(String.valueOf(tab.getDataTable().getValueAt(0, 0))));
+
+		onEdt(() -> {
+			JTextField filter = find(find(lister, FilterPanel.class), JTextField.class);
+			filter.setText("t2");
+			filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_2, '2'));
+			return null;
+		});
+		assertEquals(1, onEdt(() -> lister.getActiveList().getModel().getSize()).intValue());
+		assertEquals("T2", onEdt(() -> lister.getActiveList().getModel().getElementAt(0)));
+
+		whenShown(dlg -> answer(dlg, JOptionPane.YES_OPTION));
+		popup(lister, 0, "Drop Table");
+		waitFor(() -> lister.getActiveList().getOriginalData().equals(Arrays.asList("T1")));
 	}
 
 	@Test
@@ -319,6 +353,26 @@ public class GoatStartTest {
 			return null;
 		});
 		waitFor(() -> name.equals(goat.getDataDisplayer().getDatabaseName()));
+	}
+
+	/** Right-clicks the list item and picks the popup menu item. */
+	private static void popup(final ItemLister lister, final int index, final String item) throws Exception {
+		onEdt(() -> {
+			FilteredJList list = lister.getActiveList();
+			Rectangle r = list.getCellBounds(index, index);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> {
+			for (Window w : Window.getWindows()) {
+				AbstractButton b = w.isShowing() ? find(w, JMenuItem.class, item) : null;
+				if (b != null) {
+					b.doClick();
+					return;
+				}
+			}
+		});
+		onEdt(() -> null);
 	}
 
 	private static AbstractButton windowItem(String name) {
