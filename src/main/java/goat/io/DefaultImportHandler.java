@@ -131,6 +131,27 @@ public abstract class DefaultImportHandler
         }
     }
     
+    /**
+     * Persists one parsed row, then shows how many rows were read. In database mode a failing row
+     * stops the import unless errors are ignored.
+     */
+    protected void persistRow(List tokens, int rows, ProgressBarDialog bar) throws Exception
+    {
+        try
+        {
+            persistData(tokens);
+        }
+        catch (Exception e)
+        {
+            if (getPersistanceMode() != PERSIST_TO_DB || !isIgnoreErrors())
+            {
+                throw e;
+            }
+        }
+        bar.setDisplayText("Rows read : " + rows);
+        bar.updateDisplayText();
+    }
+    
     public void finished(ProgressBarDialog dialog)
     {
         // Only database imports report a row count. The message is posted with invokeLater so it

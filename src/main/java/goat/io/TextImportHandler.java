@@ -49,21 +49,7 @@ public class TextImportHandler extends DefaultImportHandler implements ProgressH
                 {
                     tokens.add(new ImportColumnMetaData(fields[i].length() == 0 ? null : fields[i], null, Types.VARCHAR));
                 }
-                rows++;
-                try
-                {
-                    persistData(tokens);
-                }
-                catch (Exception e)
-                {
-                    // In database mode a failing row stops the import unless errors are ignored.
-                    if (getPersistanceMode() != PERSIST_TO_DB || !isIgnoreErrors())
-                    {
-                        throw e;
-                    }
-                }
-                bar.setDisplayText("Rows read : " + rows);
-                bar.updateDisplayText();
+                persistRow(tokens, ++rows, bar);
             }
         }
         finally

@@ -121,21 +121,14 @@ public class XMLImportHandler extends DefaultImportHandler implements ProgressHa
             }
             else if (localName.equals("row"))
             {
-                rows++;
                 try
                 {
-                    persistData(tokens);
+                    persistRow(tokens, ++rows, bar);
                 }
                 catch (Exception e)
                 {
-                    // In database mode a failing row stops the import unless errors are ignored.
-                    if (getPersistanceMode() != PERSIST_TO_DB || !isIgnoreErrors())
-                    {
-                        throw new SAXException(e);
-                    }
+                    throw new SAXException(e);
                 }
-                bar.setDisplayText("Rows read : " + rows);
-                bar.updateDisplayText();
                 if (getRowsTobeParsed() != ALL_ROWS && rows >= getRowsTobeParsed())
                 {
                     throw new StopParsing();
