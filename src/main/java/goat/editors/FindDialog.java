@@ -174,7 +174,7 @@ public class FindDialog extends DefaultDialog implements ActionListener {
 	}
 	
 	public void searchInTextPane() {
-		if (area == null || area.getText().length() == 0) {
+		if (area == null || area.getDocument().getLength() == 0) {
 			JOptionPane.showMessageDialog(this, "No data available to search from");
 			return;
 		}

@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.swing.JComboBox;
@@ -107,7 +108,16 @@ public class RTFEditor extends GeneralEditor implements ActionListener, MouseLis
 	 */
 	public byte[] getData ()
 	{
-		return area.getText().getBytes() ;
+		// The RTF kit cannot write to a Writer, so getText gives null; the kit writes the bytes.
+		ByteArrayOutputStream stream = new ByteArrayOutputStream () ;
+		try {
+			editorKit.write (stream, area.getDocument (), 0, area.getDocument ().getLength ()) ;
+		} catch (IOException io) {
+			new ErrorDialog ("Unable to fetch data.", io).setVisible (true) ;
+		} catch (BadLocationException be) {
+			new ErrorDialog ("Unable to fetch data.", be).setVisible (true) ;
+		}
+		return stream.toByteArray () ;
 	}
 
 	private void addButtons ()

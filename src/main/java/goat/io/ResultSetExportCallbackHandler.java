@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -135,8 +134,8 @@ public class ResultSetExportCallbackHandler implements ProgressCallbackHandler {
             for (int j = 0; j < columnInfoList.size(); j++){
                 ColumnInfo info = (ColumnInfo) columnInfoList.get(j);
                 byte[] b = DatabaseConnectSupport.getResultSetData(info, j + 1, rs, false, true, true);
-                String s = (b == null?"&nbsp;":new String(b));
-                outputString.append("\t<TD valign=top>" + URLEncoder.encode(s, "UTF-8") + "</TD>\n");
+                String s = (b == null?"&nbsp;":new String(b).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+                outputString.append("\t<TD valign=top>" + s + "</TD>\n");
             }            
             outputString.append("</TR>");
         }

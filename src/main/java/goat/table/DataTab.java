@@ -468,15 +468,14 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                 g.getToolbar().getRunButton().setIcon(g.getToolbar().getRunIcon());
                 glassPane.removeMouseListener(gpml);
                 glassPane.removeKeyListener(gpkl);
-                // Only a cancel (stopThread true) while the work thread is still alive stops it
-                // and closes the statement that is executing. Errors from that close are ignored
-                // so the glass pane is still cleared.
+                // Only a cancel (stopThread true) while the work thread is still alive cancels the
+                // statement that is executing; the work thread then reads the driver's reply and
+                // ends. Errors from that cancel are ignored so the glass pane is still cleared.
                 if(getWorkThread().isAlive() && stopThread) {
                         System.out.println("Stopping the SQL : "+getSQL());
-                        getWorkThread().stop();
                         Statement st = DatabaseQuerySupport.getInstance(dbname).getCurrentlyExecutingStatement();
                         if(st != null) {
-                                try {st.close(); }catch(Throwable e) {}
+                                try {st.cancel(); }catch(Throwable e) {}
                         }
                 }
         }
@@ -773,7 +772,7 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
         }
 
         // This is the MouseListener added to the glass pane. On a click on the stop icon
-        // the current thread is getting killed.
+        // the executing statement is cancelled.
         class GlassPaneMouseListener extends MouseAdapter {
                 private JPanel glassPane;
                 public GlassPaneMouseListener(JPanel glassPane) {
@@ -787,7 +786,7 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                         Point p = SwingUtilities.convertPoint(glassPane, e.getPoint(), Goat.getMainWindow().getContentPane());
                         Rectangle runButtonBounds = Goat.getMainWindow().getToolbar().getRunButton().getBounds();
                         if(runButtonBounds.contains(p.x, p.y)) {
-                                disableGlassPane(true); // disable the button press. (stop the thread)
+                                disableGlassPane(true); // disable the button press. (cancel the statement)
                         }
                 }
         }

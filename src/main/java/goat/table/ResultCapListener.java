@@ -82,12 +82,15 @@ public class ResultCapListener implements ActionListener {
 			List<ColumnInfo> columnInfo = model.getColumnInfos();
 			try {
 				if (source == prev) { //step back over the current and the previous page
-					Helper.debug("Moving back : " + (-2*dataTab.getResultCapValue()));					
-			        // After a page is read, the cursor sits on that page's last row, so stepping
-			        // back two pages lands just before the previous page. With a cap of 50 and
-			        // rows 51–100 shown, moving back 100 puts the cursor before row 1, and rows
-			        // 1–50 are read.
-			        rs.relative(-2*dataTab.getResultCapValue());	
+					int back = model.getRowCount() + dataTab.getResultCapValue();
+					Helper.debug("Moving back : " + (-back));
+			        // After a full page is read, the cursor sits on that page's last row; a short
+			        // last page leaves it after the last row, so last() puts it on that row. Stepping
+			        // back over the rows shown plus one cap lands just before the previous page.
+			        // With a cap of 10 and rows 21–25 shown, moving back 15 from row 25 puts the
+			        // cursor on row 10, and rows 11–20 are read.
+			        if (rs.isAfterLast()) rs.last();
+			        rs.relative(-back);
 				}
 		        List<List<Object>> rows = DatabaseConnectSupport.getDataFromResultSet(rs, columnInfo, dataTab.getResultCapValue());
 		        Helper.debug("Returned Further : " + rows.size());

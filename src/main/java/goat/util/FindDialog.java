@@ -240,8 +240,9 @@ public class FindDialog extends DefaultDialog implements ActionListener, ItemLis
                                     foundRow = i;
                                     foundCol = j;
                                     // Only one column carries the highlight renderer; null returns
-                                    // the previous column to the table's default renderer.
-                                    if(oldSearchColumn != -1)
+                                    // the previous column to the table's default renderer. A
+                                    // column kept from a wider earlier result is passed over.
+                                    if(oldSearchColumn != -1 && oldSearchColumn < cols)
                                           table.getColumn(table.getColumnName(oldSearchColumn)).setCellRenderer(null);
                                     FoundCellRenderer fc = new FoundCellRenderer(dataObject);
                                     TableColumn tc = table.getColumn(table.getColumnName(foundCol));

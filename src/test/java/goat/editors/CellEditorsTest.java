@@ -55,8 +55,8 @@ public class CellEditorsTest {
 	public void cellCopiesAndOpensInEachEditorAndSavesAs() throws Exception {
 		DataTab tab = TabFixture.dataTab();
 		TabFixture.sql("create table note(nid int, body varchar(200))");
-		TabFixture.sql("insert into note values (1, '<a><b>hello</b></a>')");
-		TabFixture.run(tab, "select * from note", false);
+		TabFixture.sql("insert into note values (1, '<a><b>hello</b></a>'), (2, '{\\rtf1 say hello}')");
+		TabFixture.run(tab, "select * from note order by nid", false);
 		SQLDataTable table = tab.getDataTable();
 
 		popup(table, 0, 1, "Copy");
@@ -69,6 +69,22 @@ public class CellEditorsTest {
 			assertEquals(editor, shown.getTitle());
 			opened.add(shown);
 		}
+		// The RTF editor gives its document as RTF, and Edit > Find finds a word in it.
+		popup(table, 1, 1, "RTF Editor");
+		GeneralEditor rtf = TabFixture.waitForWindow(GeneralEditor.class, w -> !opened.contains(w));
+		opened.add(rtf);
+		String data = new String(rtf.getData());
+		assertTrue(data, data.startsWith("{\\rtf") && data.contains("say hello"));
+		SwingUtilities.invokeLater(() -> GoatTestSupport.find(GoatTestSupport.find(rtf.getJMenuBar(), javax.swing.JMenu.class, "Edit").getPopupMenu(), JMenuItem.class, "Find").doClick());
+		FindDialog find = TabFixture.waitForWindow(FindDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			GoatTestSupport.find(find, javax.swing.JTextField.class).setText("hello");
+			GoatTestSupport.find(find, javax.swing.JButton.class, "Find").doClick();
+		});
+		javax.swing.text.JTextComponent area = GoatTestSupport.find(rtf, javax.swing.JTextPane.class);
+		assertEquals("hello", area.getDocument().getText(area.getHighlighter().getHighlights()[0].getStartOffset(), 5));
+		SwingUtilities.invokeAndWait(() -> find.setVisible(false));
+
 		GeneralEditor text = opened.get(0);
 		assertEquals("<a><b>hello</b></a>", new String(text.getData()));
 

@@ -74,6 +74,7 @@ public class ExportTest {
 		assertTrue(export(d, html, "Save as HTML.").contains("Exported 2 rows"));
 		String h = new String(Files.readAllBytes(html.toPath()));
 		assertTrue(h.contains("<H2>Query : Select * from PUBLIC.SAMPLE</H2>"));
-		assertTrue(h.contains("<TH>NOTE</TH>") && h.contains("<TD valign=top>Ann+Lee</TD>") && h.contains("</Table>"));
+		assertTrue(h.contains("<TH>NOTE</TH>") && h.contains("<TD valign=top>Ann Lee</TD>") && h.contains("</Table>"));
+		assertTrue(h.contains("<TD valign=top>&nbsp;</TD>") && h.contains("<TD valign=top>x&lt;y</TD>"));
 	}
 }

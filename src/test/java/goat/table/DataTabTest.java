@@ -9,6 +9,7 @@ import goat.Goat;
 import goat.beans.DatabaseQuerySupport;
 import goat.util.FindDialog;
 import goat.util.FoundCellRenderer;
+import goat.util.dialogs.ErrorDialog;
 import goat.sql.QueryListDialog;
 
 import java.awt.Color;
@@ -64,9 +65,8 @@ public class DataTabTest {
 
 	@Test(timeout = 60000)
 	public void stopCancelsLongQuery() throws Exception {
-		TabFixture.sql("create alias if not exists sleep for 'java.lang.Thread.sleep'");
 		SwingUtilities.invokeAndWait(() -> {
-			tab.setSQL("call sleep(30000)");
+			tab.setSQL("select sum(a.x + b.x) from system_range(1, 100000) a, system_range(1, 100000) b");
 			tab.executeQuery(false);
 		});
 		JPanel glass = (JPanel) Goat.getMainWindow().getRootPane().getGlassPane();
@@ -83,6 +83,10 @@ public class DataTabTest {
 		tab.getWorkThread().join(5000);
 		assertFalse(tab.getWorkThread().isAlive());
 		assertFalse(glass.isVisible());
+		// The cancelled statement's error is shown; the next query shows its own rows.
+		SwingUtilities.invokeAndWait(TabFixture.waitForWindow(ErrorDialog.class)::dispose);
+		TabFixture.run(tab, "select id from fruit order by id", false);
+		assertEquals("1", tab.getDataTable().getValueAt(0, 0));
 	}
 
 	@Test(timeout = 60000)
@@ -95,6 +99,11 @@ public class DataTabTest {
 			SQLDataTable table = tab.getDataTable();
 			assertEquals(10, table.getRowCount());
 			SwingUtilities.invokeAndWait(() -> cap.next.doClick());
+			assertEquals("11", table.getValueAt(0, 0));
+			SwingUtilities.invokeAndWait(() -> cap.next.doClick());
+			assertEquals("21", table.getValueAt(0, 0));
+			// Back from the short last page (21-25), then from a full one.
+			SwingUtilities.invokeAndWait(() -> cap.prev.doClick());
 			assertEquals("11", table.getValueAt(0, 0));
 			SwingUtilities.invokeAndWait(() -> cap.prev.doClick());
 			assertEquals("1", table.getValueAt(0, 0));
@@ -218,5 +227,15 @@ public class DataTabTest {
 		Color found = table.prepareRenderer(renderer, 2, 1).getBackground();
 		assertEquals(Color.YELLOW, found);
 		assertNotEquals(Color.YELLOW, table.prepareRenderer(renderer, 1, 1).getBackground());
+
+		// Find again after a query with fewer columns than the last match's column.
+		TabFixture.run(tab, "select name from fruit order by id", false);
+		TabFixture.menu("Edit", "Find");
+		TabFixture.waitForWindow(FindDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			GoatTestSupport.find(find, JButton.class, b -> b.getText().equals("Find")).doClick();
+			find.closeAction();
+		});
+		assertTrue(tab.getDataTable().getCellRenderer(2, 0) instanceof FoundCellRenderer);
 	}
 }
