@@ -172,9 +172,15 @@ public abstract class AbstractTab extends JPanel implements TableSelectListener
             final AbstractTab currTab = this;
             workThread = new Thread() {
                 public void run() {
-                    // With showWorkPanel false the data card stays visible during the load.
+                    // With showWorkPanel false the data card stays visible during the load. The
+                    // card switches run on the event thread: from this thread, show took the tree
+                    // lock while the event thread held a text field's document lock (deadlock).
                     if (showWorkPanel)
-                    	layout.show(AbstractTab.this, WORKING_PANEL);
+                    	SwingUtilities.invokeLater(new Runnable() {
+                    		public void run() {
+                    			layout.show(AbstractTab.this, WORKING_PANEL);
+                    		}
+                    	});
                     try {
                         currTab.setup();
                     } catch (final GoatException e) {
@@ -192,12 +198,10 @@ public abstract class AbstractTab extends JPanel implements TableSelectListener
                             currTab.layoutUIComponents();
                             currTab.revalidate();
                             currTab.setDirty(false);
+                            if (showWorkPanel)
+                            	layout.show(currTab, DATA_PANEL);
                         }
                     });
-                    // This runs on the loader thread right after queueing, so it can happen before
-                    // layoutUIComponents has run.
-                    if (showWorkPanel)
-                    	layout.show(currTab, DATA_PANEL);
                 }
             };
             workThread.start();
