@@ -221,12 +221,14 @@ public class DataTabTest {
 			GoatTestSupport.find(find, JButton.class, b -> b.getText().equals("Find")).doClick();
 			find.closeAction();
 		});
-		SQLDataTable table = tab.getDataTable();
-		TableCellRenderer renderer = table.getCellRenderer(2, 1);
-		assertTrue(renderer instanceof FoundCellRenderer);
-		Color found = table.prepareRenderer(renderer, 2, 1).getBackground();
-		assertEquals(Color.YELLOW, found);
-		assertNotEquals(Color.YELLOW, table.prepareRenderer(renderer, 1, 1).getBackground());
+		// On the event thread, where painting shares the one renderer component.
+		SwingUtilities.invokeAndWait(() -> {
+			SQLDataTable table = tab.getDataTable();
+			TableCellRenderer renderer = table.getCellRenderer(2, 1);
+			assertTrue(renderer instanceof FoundCellRenderer);
+			assertEquals(Color.YELLOW, table.prepareRenderer(renderer, 2, 1).getBackground());
+			assertNotEquals(Color.YELLOW, table.prepareRenderer(renderer, 1, 1).getBackground());
+		});
 
 		// Find again after a query with fewer columns than the last match's column.
 		TabFixture.run(tab, "select name from fruit order by id", false);
