@@ -34,6 +34,7 @@ public abstract class DefaultImportHandler
     private RowPreviewPersister rowPreviewPersister = null;
     private MappedRowDbPersister rowDbPersister = null;
     private boolean ignoreErrors;
+    protected boolean interrupted = false;
     
     protected File importFile;
     protected ImportTargetContainer importTargetContainer;
@@ -150,6 +151,20 @@ public abstract class DefaultImportHandler
         }
         bar.setDisplayText("Rows read : " + rows);
         bar.updateDisplayText();
+    }
+    
+    /**
+     * True once interrupt() was called or the import thread was interrupted; handle() then reads
+     * no further rows.
+     */
+    protected boolean isStopped()
+    {
+        return interrupted || Thread.currentThread().isInterrupted();
+    }
+    
+    public void interrupt()
+    {
+        interrupted = true;
     }
     
     public void finished(ProgressBarDialog dialog)

@@ -18,8 +18,6 @@ import java.util.regex.Pattern;
  */
 public class TextImportHandler extends DefaultImportHandler implements ProgressHandler
 {
-    private boolean interrupted = false;
-
     public TextImportHandler(ImportTargetContainer importTargetContainer) throws GoatException
     {
         super(importTargetContainer);
@@ -40,7 +38,7 @@ public class TextImportHandler extends DefaultImportHandler implements ProgressH
             int rows = 0;
             String line;
             while ((getRowsTobeParsed() == ALL_ROWS || rows < getRowsTobeParsed())
-                    && !interrupted && !Thread.currentThread().isInterrupted()
+                    && !isStopped()
                     && (line = reader.readLine()) != null)
             {
                 String[] fields = delimeter.split(line, -1);
@@ -56,10 +54,5 @@ public class TextImportHandler extends DefaultImportHandler implements ProgressH
         {
             reader.close();
         }
-    }
-
-    public void interrupt()
-    {
-        interrupted = true;
     }
 }

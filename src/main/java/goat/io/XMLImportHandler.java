@@ -22,8 +22,6 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class XMLImportHandler extends DefaultImportHandler implements ProgressHandler
 {
-    private boolean interrupted = false;
-
     public XMLImportHandler(ImportTargetContainer importTargetContainer) throws GoatException
     {
         super(importTargetContainer);
@@ -54,11 +52,6 @@ public class XMLImportHandler extends DefaultImportHandler implements ProgressHa
         }
     }
 
-    public void interrupt()
-    {
-        interrupted = true;
-    }
-
     private static class StopParsing extends SAXException
     {
     }
@@ -80,7 +73,7 @@ public class XMLImportHandler extends DefaultImportHandler implements ProgressHa
 
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
         {
-            if (interrupted || Thread.currentThread().isInterrupted())
+            if (isStopped())
             {
                 throw new StopParsing();
             }
