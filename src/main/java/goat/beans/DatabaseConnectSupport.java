@@ -514,7 +514,7 @@ public class DatabaseConnectSupport
 					if(clob != null && clob.length() > 0)
 					{
 						if(loadBinary)
-							data = Helper.convertInputStream(clob.getAsciiStream());
+							data = clob.getSubString(1, (int)clob.length()).getBytes();
 						else
 							data = clob.toString().getBytes();
 					}
@@ -532,7 +532,7 @@ public class DatabaseConnectSupport
 				return null;
 
 			// Base64 text is what fillPreparedStatement decodes again when it gets a String for a
-			// binary, LONGVARCHAR or CLOB column.
+			// binary or CLOB column.
 			if(base64Encode)
 			{
 				Base64.Encoder encoder = Base64.getMimeEncoder();
@@ -575,18 +575,11 @@ public class DatabaseConnectSupport
 					case Types.BIGINT:
 					case Types.INTEGER:
 					case Types.SMALLINT:
+					case Types.TINYINT:
 					case Types.FLOAT:
 					case Types.REAL:
 					case Types.BIT:
 							o = rs.getObject(position);
-							break;
-
-					// The raw byte becomes a one-character string. With an ASCII-compatible
-					// default charset, 65 gives "A". fillPreparedStatement reads the first byte
-					// back, so "A" is stored as 65.
-					case Types.TINYINT:
-						byte b = rs.getByte(position);
-						o = new String(new byte[]{b});
 							break;
 						
 					default:
@@ -766,16 +759,12 @@ public class DatabaseConnectSupport
 						insertStmt.setDouble(position, dd);
 						break;
 							
+					// TINYINT text is the number, as getResultSetData gives it; a short also
+					// holds the unsigned 0 to 255 of some databases.
 					case Types.SMALLINT:
+					case Types.TINYINT:
 						Short ss = new Short(isStr?(String)data:new String((byte[])data));
 						insertStmt.setShort(position, ss);
-						break;
-
-					case Types.TINYINT:					
-						// Only the first byte is used, and empty data throws
-						// ArrayIndexOutOfBoundsException.
-						byte byt = isStr?((String)data).getBytes()[0]:((byte[])data)[0];
-						insertStmt.setByte(position, byt);
 						break;
 
 					//BINARYLONG (-4), BINARY (-2), VARBINARY (-3), BLOB (2004) and CLOB (2005)
@@ -803,18 +792,20 @@ public class DatabaseConnectSupport
 						case Types.CLOB:
 							byte[] ins1 = null;
 							
-							// A String for a LONGVARCHAR or CLOB column is Base64-decoded too, not
-							// bound as plain text.
-							if(data instanceof String)
+							// A String for a CLOB column is Base64-decoded too, as getResultSetData
+							// encodes it. LONGVARCHAR text comes as plain text and is bound as it is.
+							if(data instanceof String && info.getDataType() == Types.CLOB)
 							{
 								Base64.Decoder decoder1 = Base64.getMimeDecoder();
 								ins1 = decoder1.decode((String)data);
 							}
 							else
-								ins1 = (byte[])data;
+								ins1 = isStr?((String)data).getBytes():(byte[])data;
 							
-							StringReader reader = new StringReader(new String(ins1));
-							insertStmt.setCharacterStream(position, reader, ins1.length);
+							// The length is in characters, not bytes.
+							String text = new String(ins1);
+							StringReader reader = new StringReader(text);
+							insertStmt.setCharacterStream(position, reader, text.length());
 							break;
 							
 					default:

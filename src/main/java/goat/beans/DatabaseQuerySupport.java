@@ -222,12 +222,14 @@ public class DatabaseQuerySupport {
       if (rs == null) {
         updateCount = currentlyExecutingStatement.getUpdateCount();
         rows = updateCount;
+        currentlyExecutingStatement.close();
       }
 
       QueryStats qStat = new QueryStats(sql, Calendar.getInstance(), rows, timeTaken);
 
       addQuery(qStat);
-      // The statement is left open because closing it would also close the returned ResultSet.
+      // A statement with a result set is left open because closing it would also close the
+      // returned ResultSet.
       currentlyExecutingStatement = null;
       return rs;
 
