@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class PersistenceHelper {
 
@@ -45,8 +47,9 @@ public final class PersistenceHelper {
             Helper.debug("Context query is : [" + upCaseQuery + "]");
         }
 
-        // Only the first "FROM" counts, matched as a plain substring.
-        int fromIndex = upCaseQuery.indexOf("FROM");
+        // Only the first "FROM" counts, matched as a whole word.
+        Matcher from = Pattern.compile("\\bFROM\\b").matcher(upCaseQuery);
+        int fromIndex = from.find() ? from.start() : -1;
         if(fromIndex == -1)
             return list;
 
@@ -56,10 +59,11 @@ public final class PersistenceHelper {
         while(st.hasMoreTokens())
         {
             String token = st.nextToken();
-            int index = upCaseQuery.indexOf(token, fromIndex );
+            Matcher keyword = Pattern.compile("\\b" + token + "\\b").matcher(upCaseQuery);
+            int index = keyword.find(fromIndex) ? keyword.start() : -1;
             // Keywords that are absent all share key -1 and overwrite each other. Sorting by
-            // position makes the first non-negative key the nearest keyword. Matches are plain
-            // substrings, so "FOR" also hits inside longer words.
+            // position makes the first non-negative key the nearest keyword. Matches are whole
+            // words, so "FOR" does not hit inside "PLATFORM".
             map.put(new Integer(index) ,token);
         }
 

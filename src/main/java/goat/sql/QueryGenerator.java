@@ -239,9 +239,9 @@ public class QueryGenerator implements ActionListener, KeyListener {
 		
 				if (expression == null)
 					break;
-				query += expression;
-				if (i != columnList.size() - 1)
+				if (i != 0)
 					query += ", ";
+				query += expression;
 			}
 			query += ");";
 		}

@@ -20,9 +20,9 @@ public class SQLFileFilter extends AbstractFileFilter
 	        return true;
 	        
 	    String name = file.getName();
-	    // Uses the first dot, so "a.b.sql" gives "b.sql" and is rejected. "x.SQL" is accepted
+	    // Uses the last dot, so "a.b.sql" gives "sql" and is accepted. "x.SQL" is accepted
 	    // because the match ignores case.
-	    int extIndex = name.indexOf(".");
+	    int extIndex = name.lastIndexOf(".");
 	    if (extIndex == -1)
 	        return false;
 	        

@@ -99,15 +99,21 @@ public class DataTabCodeAssistModel implements CodeAssistModel {
 			return retList;
 		} else { //it is alias
 			// Entries look like "db table alias" or "db.table alias", and the alias is matched as
-			// a suffix of the lowercased entry.
+			// the last word of the lowercased entry.
 			LinkedList list = PersistenceHelper.findTablesInQuery(dataTab.getTextPane().getText(), caretPosition);
 			for (int i=0; i<list.size(); i++) {
 				String table_alias = (String) list.get(i);
 				table_alias = table_alias.toLowerCase(); //db_name table_name table_alias|db_name.table_name table_alias for Informix style sql
-				if (table_alias.endsWith(word)) { //we found the alias now get the table
+				if (table_alias.endsWith(" " + word)) { //we found the alias now get the table
 					int space = table_alias.indexOf(" ");
 					if (space != -1) {
 						table = table_alias.substring(0, space);
+						// In "db table alias" the table is the middle word; "table as alias" keeps
+						// the first.
+						String[] words = table_alias.split(" +");
+						if (words.length == 3 && !words[1].equals("as")) {
+							table = words[1];
+						}
 						// Strips a qualifier before the first dot; a dot at index 0 is left in
 						// place.
 						if (table.indexOf(".") > 0) {
