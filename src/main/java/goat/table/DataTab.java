@@ -272,6 +272,12 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                                                 model.setSqlquery(query);
                                         }
 
+                                        // This statement's columns, row count and stats, kept for
+                                        // the Runnable: the next statement overwrites the fields
+                                        // before it runs.
+                                        final java.util.List<ColumnInfo> columns = tableColumns;
+                                        final int rowCount = affectedRows;
+                                        final QueryStats qs = DatabaseQuerySupport.getInstance(dbname).getLastQuery();
                                         // display the data in the user table
                                         javax.swing.SwingUtilities.invokeLater(new Runnable() {
                                                 public void run() {
@@ -279,24 +285,27 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                                                         // the bottom component can move it. Without this the
                                                         // user's split would jump on every result.
                                                         dividerLocation = splitPane.getDividerLocation();
-                                                        JComponent comp = tableColumns==null? new JPanel() :createDataPane(model);
+                                                        // A statement without a result set leaves the result
+                                                        // tabs in view.
+                                                        JComponent comp = columns==null? (isTabbedQueryPresent? queryPane : new JPanel()) :createDataPane(model);
                                                         splitPane.setBottomComponent(comp);
                                                         splitPane.setDividerLocation(dividerLocation);
 
                                                         // display the message in the status bar
-                                                        QueryStats qs = DatabaseQuerySupport.getInstance(dbname).getLastQuery();
-                                                        qs.setRows(affectedRows);
+                                                        qs.setRows(rowCount);
                                                         if(model.getResultSet() == null) {
-                                                                DatabaseConnectSupport.fireStatusChangedEvent(affectedRows+" rows updated by query. ("+qs.getExecuteTime()+" ms)");
+                                                                DatabaseConnectSupport.fireStatusChangedEvent(rowCount+" rows updated by query. ("+qs.getExecuteTime()+" ms)");
                                                         } else {
-                                                                DatabaseConnectSupport.fireStatusChangedEvent(affectedRows+" rows returned from query. ("+qs.getExecuteTime()+" ms)");
+                                                                DatabaseConnectSupport.fireStatusChangedEvent(rowCount+" rows returned from query. ("+qs.getExecuteTime()+" ms)");
                                                         }
                                                 }
                                         });
                                 } catch(java.sql.SQLException e) {
                                         // The message gets the failing statement appended. Because
                                         // the exception leaves the loop, any statements after it
-                                        // are not run.
+                                        // are not run. A failed refresh ends refresh mode, and the
+                                        // tab keeps its old result.
+                                        refreshTabMode = false;
                                         throw new GoatException(e.getMessage()+"\nQuery : "+query, e);
                                 } finally {
                                         // Runs after every statement, failed or not, so the glass
@@ -732,7 +741,9 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                                 }
                         }
                 } else {
-                        if(sqlDataTable != null) {
+                        // Only while the bottom panel holds the table: with its result tabs closed the
+                        // bottom is the empty tabbed pane.
+                        if(sqlDataTable != null && ((JComponent)splitPane.getBottomComponent()).getClientProperty("table") == sqlDataTable) {
                                 sqlDataTable.smartQueryModeChanged();
                                 JPanel c = (JPanel)splitPane.getBottomComponent();
                                 if(sqlDataTable.getQueryMenu() != null) {

@@ -128,6 +128,7 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 		if (rowsVector != null) {
 			row = (List<Object>)rowsVector.get(rowIndex);
 			row.set(columnIndex, aValue);
+			fireTableCellUpdated(rowIndex, columnIndex);
 		}
 	}
 
@@ -239,7 +240,7 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 	 * Retrieves the data of a cell directly from the resultset. The resultset is only
 	 * set when data has been retrieved by a Select query; otherwise it is null.
 	 * This method can also handle binary data
-	 * @param row The 1 based row index in the resultset
+	 * @param row The 1 based row index among the rows shown
 	 * @param column The 1 based column index
 	 */
 	public byte[] retrieveData(int row, int column) throws SQLException, IOException {
@@ -249,9 +250,15 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 		}
 		String key = row + ":" + column;
 		ColumnInfo info = getColumnInfoAt(column - 1); //correct for zero based
-		// This moves the shared cursor, so paging in ResultCapListener continues from this row.
-		this.getResultSet().absolute(row); //resultset rows are 1 based
+		// The rows shown end at the cursor: on the last row read, or after the last row. Row 1 is
+		// counted back from there, and the shared cursor is put back so that paging in
+		// ResultCapListener goes on from this page.
+		boolean afterLast = this.getResultSet().isAfterLast();
+		if (afterLast) this.getResultSet().last();
+		int end = this.getResultSet().getRow();
+		this.getResultSet().absolute(end - getRowCount() + row); //resultset rows are 1 based
 		byte[] result = DatabaseConnectSupport.getResultSetData(info, column, this.getResultSet(), false, true, false); 
+		if (afterLast) this.getResultSet().afterLast(); else this.getResultSet().absolute(end);
 		return result;		
 	}	
 }

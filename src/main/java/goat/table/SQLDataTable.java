@@ -165,7 +165,7 @@ public class SQLDataTable extends JTable implements Printable {
 		// outside the clip.
 		g2.translate(0,-scale * firstRow.getY());
 		g2.setClip(0,(int)(scale * firstRow.getY()),(int)tableWidthOnPage,(int)(scale * (lastRow.getY() + 
-				getRowHeight() + getRowMargin())));
+				getRowHeight() + getRowMargin() - firstRow.getY())));
 
 		// The scale is applied after the translations, so offsets stay in page units while the
 		// table paints in its own units.

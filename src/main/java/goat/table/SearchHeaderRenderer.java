@@ -160,6 +160,8 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 	 */
 	protected void createEditPanels() {
 		displayPanels.removeAllElements();
+		queryFields.removeAllElements();
+		checkBoxes.removeAllElements();
 		// Drops the components registered by the previous build before new ones are created.
 		headerMouseTabListener.removeAddedComp();
 

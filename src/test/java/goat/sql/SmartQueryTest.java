@@ -4,6 +4,7 @@ import goat.GoatTestSupport;
 
 import static org.junit.Assert.*;
 
+import goat.beans.DatabaseConnectSupport;
 import goat.table.DataTab;
 import goat.table.SearchHeaderRenderer;
 import goat.table.TabFixture;
@@ -11,6 +12,7 @@ import goat.table.TabFixture;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -44,5 +46,29 @@ public class SmartQueryTest {
 		});
 		assertEquals("UPDATE PUBLIC.BERRY\n  SET BNAME=<value> ", tab.getSQL());
 		SwingUtilities.invokeAndWait(() -> GoatTestSupport.find(tab, JRadioButton.class, b -> b.getText().equals("Select")).doClick());
+	}
+
+	@Test(timeout = 60000)
+	public void modeChangesRebuildTheHeaderAndPassClosedTabs() throws Exception {
+		DataTab tab = TabFixture.dataTab();
+		TabFixture.sql("create table currant(cid int, cname varchar(9))");
+		TabFixture.run(tab, "select * from currant", true);
+		SearchHeaderRenderer header = (SearchHeaderRenderer) tab.getDataTable().getTableHeader().getDefaultRenderer();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				DatabaseConnectSupport.setSmartQueryMode(false);
+				DatabaseConnectSupport.setSmartQueryMode(true);
+			});
+			// The fields and boxes handed out are the ones the header now shows.
+			assertSame(header.getEditPanel(0).getComponent(1), header.getQueryField(0));
+			assertSame(header.getEditPanel(1).getComponent(0), header.getCheckBox(1));
+
+			JTabbedPane tabs = (JTabbedPane) tab.getDataTable().getParent().getParent().getParent().getParent();
+			TabFixture.tabMenu(tabs, 0, "Close");
+			assertEquals(0, tabs.getTabCount());
+			SwingUtilities.invokeAndWait(() -> DatabaseConnectSupport.setSmartQueryMode(false));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> DatabaseConnectSupport.setSmartQueryMode(true));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import goat.FilteredJList;
 import goat.Goat;
+import goat.beans.DatabaseConnectSupport;
 import goat.beans.DatabaseQuerySupport;
 import goat.util.FindDialog;
 import goat.util.FoundCellRenderer;
@@ -13,8 +14,17 @@ import goat.util.dialogs.ErrorDialog;
 import goat.sql.QueryListDialog;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.awt.event.KeyEvent;
@@ -24,9 +34,11 @@ import java.awt.event.MouseEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 
@@ -61,6 +73,88 @@ public class DataTabTest {
 		TabFixture.run(tab, "select * from fruit where id = 1; select name from fruit", true);
 		JComponent first = (JComponent) tab.getDataTable().getParent().getParent().getParent();
 		assertEquals(2, ((javax.swing.JTabbedPane) first.getParent()).getTabCount());
+	}
+
+	@Test(timeout = 60000)
+	public void tabbedSelectThenUpdateShowsTheSelectAndClosesTheUpdate() throws Exception {
+		DatabaseConnectSupport sup = DatabaseConnectSupport.getInstance(TabFixture.DB);
+		Connection real = sup.getConnection();
+		List<Statement> made = new ArrayList<Statement>();
+		sup.setConnection((Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class[] { Connection.class }, (proxy, method, args) -> {
+					Object result = method.invoke(real, args);
+					if (result instanceof Statement) {
+						made.add((Statement) result);
+					}
+					return result;
+				}));
+		try {
+			// Both statements run before the event thread shows either result, as on a busy event thread.
+			SwingUtilities.invokeAndWait(() -> {
+				tab.setSQL("select * from fruit; update fruit set name = name where id = 1");
+				tab.executeQuery(true);
+				try {
+					tab.getWorkThread().join(20000);
+				} catch (InterruptedException e) {
+				}
+			});
+			TabFixture.settle(tab);
+		} finally {
+			sup.setConnection(real);
+		}
+		assertTrue(tab.getDataTable().isShowing());
+		assertEquals(3, tab.getDataTable().getRowCount());
+		assertTrue(TabFixture.status(), TabFixture.status().startsWith("1 rows updated by query"));
+		// The select's statement stays open for paging; the update's is closed.
+		assertFalse(made.get(0).isClosed());
+		assertTrue(made.get(1).isClosed());
+
+		// A cell set through the model repaints at once.
+		GoatTableModel model = (GoatTableModel) tab.getDataTable().getModel();
+		List<TableModelEvent> events = new ArrayList<TableModelEvent>();
+		model.addTableModelListener(events::add);
+		SwingUtilities.invokeAndWait(() -> model.tableChanged(0, 1, "kiwi".getBytes()));
+		assertEquals(1, events.size());
+		assertEquals(0, events.get(0).getFirstRow());
+		assertEquals(1, events.get(0).getColumn());
+	}
+
+	@Test(timeout = 60000)
+	public void failedRefreshEndsRefreshMode() throws Exception {
+		TabFixture.sql("create table gone(g int)");
+		TabFixture.run(tab, "select * from gone", true);
+		TabFixture.sql("drop table gone");
+		JTabbedPane tabs = (JTabbedPane) tab.getDataTable().getParent().getParent().getParent().getParent();
+		TabFixture.tabMenu(tabs, 0, "Refresh Query");
+		TabFixture.settle(tab);
+		SwingUtilities.invokeAndWait(TabFixture.waitForWindow(ErrorDialog.class)::dispose);
+		// The next tabbed query clears the tabs and shows its own.
+		TabFixture.run(tab, "select name from fruit", true);
+		assertEquals(1, tabs.getTabCount());
+		assertEquals("select name from fruit", tabs.getToolTipTextAt(0));
+	}
+
+	@Test(timeout = 60000)
+	public void printedPageKeepsItsRowsOnThePage() throws Exception {
+		TabFixture.run(tab, "select x from system_range(1, 200)", false);
+		PageFormat page = PrinterJob.getPrinterJob().defaultPage();
+		BufferedImage paper = new BufferedImage((int) page.getWidth(), (int) page.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			Graphics2D g = paper.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, paper.getWidth(), paper.getHeight());
+			try {
+				assertEquals(Printable.PAGE_EXISTS, tab.getDataTable().print(g, page, 1));
+			} catch (PrinterException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		// The second page paints nothing into the bottom margin.
+		for (int y = (int) (page.getImageableY() + page.getImageableHeight()) + 1; y < paper.getHeight(); y++) {
+			for (int x = 0; x < paper.getWidth(); x++) {
+				assertEquals("at " + x + "," + y, 0xffffff, paper.getRGB(x, y) & 0xffffff);
+			}
+		}
 	}
 
 	@Test(timeout = 60000)
@@ -100,6 +194,8 @@ public class DataTabTest {
 			assertEquals(10, table.getRowCount());
 			SwingUtilities.invokeAndWait(() -> cap.next.doClick());
 			assertEquals("11", table.getValueAt(0, 0));
+			// A cell opened from this page is this page's, and Next goes on after the page.
+			assertEquals("12", new String(((GoatTableModel) table.getModel()).retrieveData(2, 1)));
 			SwingUtilities.invokeAndWait(() -> cap.next.doClick());
 			assertEquals("21", table.getValueAt(0, 0));
 			// Back from the short last page (21-25), then from a full one.
@@ -188,6 +284,17 @@ public class DataTabTest {
 		TabFixture.key(area, KeyEvent.KEY_RELEASED, KeyEvent.VK_PERIOD, 0);
 		Thread.sleep(AssistableTextPane.CODE_ASSIST_DISPLAY_DELAY + 300);
 		assertEquals("[VID, VNAME]", assistList().toString());
+		// An alias in the "db table alias" form after a column name that holds FROM, and one of a
+		// table whose name holds FOR.
+		TabFixture.run(tab, "create table platform(pid int)", false);
+		SwingUtilities.invokeAndWait(() -> tab.setSQL("select v.vname as fromv from tabs veg v where v."));
+		TabFixture.key(area, KeyEvent.KEY_RELEASED, KeyEvent.VK_PERIOD, 0);
+		Thread.sleep(AssistableTextPane.CODE_ASSIST_DISPLAY_DELAY + 300);
+		assertEquals("[VID, VNAME]", assistList().toString());
+		SwingUtilities.invokeAndWait(() -> tab.setSQL("select * from veg v, platform p where p."));
+		TabFixture.key(area, KeyEvent.KEY_RELEASED, KeyEvent.VK_PERIOD, 0);
+		Thread.sleep(AssistableTextPane.CODE_ASSIST_DISPLAY_DELAY + 300);
+		assertEquals("[PID]", assistList().toString());
 
 		SwingUtilities.invokeAndWait(() -> tab.setSQL(""));
 		TabFixture.menu("Tools", "Query Completion", "Tables");

@@ -10,9 +10,11 @@ import goat.database.DatabaseInfo;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.sql.Statement;
 import java.util.function.Predicate;
 
@@ -22,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JOptionPane;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -128,6 +131,16 @@ public class TabFixture {
 			((JMenuItem) m).doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	/** Right-clicks the result tab and picks the item from its popup (Close, Refresh Query). */
+	public static void tabMenu(JTabbedPane tabs, int index, String item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tabs.getBoundsAt(index);
+			tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, true,
+					MouseEvent.BUTTON3));
+			find(Goat.getMainWindow().getLayeredPane(), JMenuItem.class, item).doClick();
+		});
 	}
 
 	/** Hands a key event to the component's key listeners, as typing it would. */
