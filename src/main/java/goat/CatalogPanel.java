@@ -108,11 +108,10 @@ public class CatalogPanel extends JPanel implements ActionListener, DatabaseConn
     public void databaseConnect(DatabaseInfo dbInfo) {
         dbname = dbInfo.databaseName;
         catalogItems = new HashMap<String, String>();
-        try {
-            // Detached while the box is rebuilt so that clearing and refilling it fires no catalog
-            // select events.
-            catalogBox.removeActionListener(this);
-            ResultSet rs = DatabaseConnectSupport.getInstance(dbname).getMetaData().getCatalogs();
+        // Detached while the box is rebuilt so that clearing and refilling it fires no catalog
+        // select events.
+        catalogBox.removeActionListener(this);
+        try (ResultSet rs = DatabaseConnectSupport.getInstance(dbname).getMetaData().getCatalogs()) {
             catalogBox.removeAllItems();
             catalogBox.addItem(CatalogPanel.SELECT_CATALOG);
             if (rs != null) {
@@ -132,16 +131,18 @@ public class CatalogPanel extends JPanel implements ActionListener, DatabaseConn
                 // catalog select event.
                 catalogBox.addActionListener(this);
                 if (dbInfo.catalog != null && catalogItems.get(dbInfo.catalog.toUpperCase()) != null) {
-                    catalogBox.setSelectedItem(dbInfo.catalog);
+                    catalogBox.setSelectedItem(catalogItems.get(dbInfo.catalog.toUpperCase()));
                     // This early return skips the catalog count update below.
                     return;
                 }
             }
         }
         catch (SQLException sqe) {
+            catalogBox.addActionListener(this);
+            new ErrorDialog("Error occurred while retrieving catalogs", sqe).setVisible(true);
+            return;
         }
-        // Also reached after a swallowed SQLException. The count leaves out the prompt, e.g. 4
-        // items gives 3 catalogs.
+        // The count leaves out the prompt, e.g. 4 items gives 3 catalogs.
         DatabaseConnectSupport.getInstance(dbname).setCatalogCount(catalogBox.getItemCount() - 1);
     }
     

@@ -160,13 +160,11 @@ public class SchemaPanel extends JPanel implements ActionListener,
 	 */
 	public void databaseConnect(DatabaseInfo dbInfo) {
 		dbname = dbInfo.databaseName;
-		ResultSet rs;
 		// Removing and adding items can fire action events. Detaching the listener first stops
 		// repopulation from announcing spurious schema selections.
 		schemaBox.removeActionListener(this);
-		try {
-			rs = DatabaseConnectSupport.getInstance(dbname).getMetaData()
-					.getSchemas();
+		try (ResultSet rs = DatabaseConnectSupport.getInstance(dbname).getMetaData()
+					.getSchemas()) {
 			// With a null result set, the existing list is kept.
 			if (rs != null) {
 				schemaBox.removeAllItems();
@@ -194,7 +192,7 @@ public class SchemaPanel extends JPanel implements ActionListener,
 						&& schemaItems.get(dbInfo.schema.toUpperCase()) != null) {
 					// The listener is attached, so this selection fires actionPerformed and
 					// announces the schema. The return skips setSchemaCount below.
-					schemaBox.setSelectedItem(dbInfo.schema);
+					schemaBox.setSelectedItem(schemaItems.get(dbInfo.schema.toUpperCase()));
 					return;
 				}
 			}
@@ -202,6 +200,7 @@ public class SchemaPanel extends JPanel implements ActionListener,
 			DatabaseConnectSupport.getInstance(dbname).setSchemaCount(
 					schemaBox.getItemCount() - 1);
 		} catch (SQLException sqe) {
+			schemaBox.addActionListener(this);
 			new ErrorDialog(
 					"Error occurred while retrieving schema"
 							+ "s for the catalog", sqe).setVisible(true);

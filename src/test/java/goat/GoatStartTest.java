@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 import java.util.function.Consumer;
 
 import javax.help.HelpSet;
@@ -254,20 +255,39 @@ public class GoatStartTest {
 		assertTrue(DatabaseConnectSupport.getInstance("h2a").getConnection().getAutoCommit());
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void j13_autoConnectAndStop() throws Exception {
-		// h2x has no connection definition any more, so the dialog waits for it until Stop
+		// h2x has no connection definition any more: it is passed over and the dialog closes; the
+		// saved schema is chosen whatever the case of its letters
 		define("h2c");
+		DatabaseInfo c = GoatTestSupport.h2("h2c");
+		c.schema = "public";
 		SessionManager.getInstance().setAutoConnectInfos(
-				new ArrayList<DatabaseInfo>(Arrays.asList(GoatTestSupport.h2("h2c"), GoatTestSupport.h2("h2x"))));
+				new ArrayList<DatabaseInfo>(Arrays.asList(c, GoatTestSupport.h2("h2x"))));
+		onEdt(() -> {
+			new ConnectDialog("", goat).autoConnect();
+			return null;
+		});
+		assertEquals("PUBLIC", onEdt(() -> goat.getDataDisplayer("h2c").getItemLister().getSchemaPanel().getSelectedSchema()));
+		waitFor(() -> !DatabaseConnectSupport.isAutoConnecting());
+
+		// Stop while h2s connects removes h2s from the list and connects nothing after it
+		define("h2d");
+		List<DatabaseInfo> defs = new ArrayList<DatabaseInfo>(SessionManager.getInstance().getConnectionInfos());
+		defs.add(GoatTestSupport.h2("h2s"));
+		defs.get(defs.size() - 1).databaseUrl += ";INIT=CREATE ALIAS IF NOT EXISTS HOLD FOR 'goat.GoatStartTest.hold'\\;CALL HOLD()";
+		SessionManager.getInstance().setConnectionInfos(defs);
+		SessionManager.getInstance().setAutoConnectInfos(
+				new ArrayList<DatabaseInfo>(Arrays.asList(GoatTestSupport.h2("h2s"), GoatTestSupport.h2("h2d"))));
 		onEdt(() -> {
 			final Timer t = new Timer(50, null);
 			t.addActionListener(e -> {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof ConnectProgressDialog && w.isShowing() && goat.getDataDisplayer("h2c") != null) {
+					if (w instanceof ConnectProgressDialog && w.isShowing() && holding.tryAcquire()) {
 						t.stop();
 						whenShown(dlg -> answer(dlg, JOptionPane.OK_OPTION));
 						find((Container) w, AbstractButton.class, "Stop").doClick();
+						held.release();
 					}
 				}
 			});
@@ -275,9 +295,11 @@ public class GoatStartTest {
 			new ConnectDialog("", goat).autoConnect();
 			return null;
 		});
+		waitFor(() -> !DatabaseConnectSupport.isAutoConnecting());
 		List<DatabaseInfo> list = SessionManager.getInstance().getAutoConnectInfos();
 		assertEquals(1, list.size());
-		assertEquals("h2c", list.get(0).databaseName);
+		assertEquals("h2d", list.get(0).databaseName);
+		assertFalse(DatabaseConnectSupport.hasInstance("h2d"));
 	}
 
 	@Test
@@ -337,6 +359,14 @@ public class GoatStartTest {
 	}
 
 	// ---- helpers ----
+
+	private static final Semaphore holding = new Semaphore(0), held = new Semaphore(0);
+
+	/** Run by H2 while it opens h2s: keeps that connect busy until the test lets it go. */
+	public static void hold() {
+		holding.release();
+		held.acquireUninterruptibly();
+	}
 
 	private static void define(String name) {
 		List<DatabaseInfo> list = new ArrayList<DatabaseInfo>(SessionManager.getInstance().getConnectionInfos());

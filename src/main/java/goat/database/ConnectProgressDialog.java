@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 /**
@@ -77,8 +78,8 @@ public class ConnectProgressDialog extends JDialog implements CallbackHandler {
 		JButton stopButton = new JButton("Stop");
 		stopButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Each ConnectThread is run inline on this thread; neither loop checks the
-				// interrupt flag.
+				// Each ConnectThread is run inline on this thread; the loop ends at the next entry
+				// once the interrupt flag is set.
 				connectingThread.interrupt();
 				
 				List<DatabaseInfo> l = SessionManager.getInstance().getAutoConnectInfos();
@@ -123,14 +124,14 @@ public class ConnectProgressDialog extends JDialog implements CallbackHandler {
 
 	public void startConnectionThread() {
 
-		// Cleared in checkForDispose once every entry has reported.
+		// Cleared in checkForDispose once every entry has reported, or after the loop ends on Stop.
 		DatabaseConnectSupport.setAutoConnecting(true);
 
 		connectingThread = new Thread() {
 			public void run() {
 
 				List infoList = SessionManager.getInstance().getAutoConnectInfos();
-				for (int i = 0; i < infoList.size(); i++) {
+				for (int i = 0; i < infoList.size() && !isInterrupted(); i++) {
 					// Written on the background thread and read by the Stop handler on the event
 					// dispatch thread.
 					ConnectProgressDialog.this.autoConnectInfo = (DatabaseInfo) infoList.get(i);
@@ -148,8 +149,24 @@ public class ConnectProgressDialog extends JDialog implements CallbackHandler {
 						// run() is called directly, not start(), so the entries connect one after
 						// another. Each result is queued to the event dispatch thread.
 						connectThread.run();
+					} else {
+						// An entry without a stored connection counts as reported, so the dialog
+						// still closes.
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								current++;
+								checkForDispose();
+							}
+						});
 					}
 				}
+				// Cleared once the loop ends, also after Stop; queued behind the entries' results,
+				// which still see the flag set and so leave the auto-connect list as Stop wrote it.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						DatabaseConnectSupport.setAutoConnecting(false);
+					}
+				});
 			}
 		};
 		connectingThread.start();
