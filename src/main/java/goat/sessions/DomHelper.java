@@ -1247,14 +1247,13 @@ public class DomHelper {
 			// The XML is checked against session-schema.xsd before the file is opened. A
 			// validation failure raises SAXException, and then the existing user.settings is left
 			// untouched.
-			Helper.validateXML(new ByteArrayInputStream(xml.getBytes()), "session-schema.xsd");
+			Helper.validateXML(new ByteArrayInputStream(xml.getBytes("UTF-8")), "session-schema.xsd");
 			
 			File output = DatabaseConnectSupport.getFile("user.settings");
 			
 			FileOutputStream fo = new FileOutputStream(output);
-			// String.getBytes() uses the platform default charset, both here and in the validation
-			// input above.
-			fo.write(xml.getBytes());
+			// UTF-8, as the XML declaration says, both here and in the validation input above.
+			fo.write(xml.getBytes("UTF-8"));
 
 			fo.close();
 			

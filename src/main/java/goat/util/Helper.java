@@ -600,7 +600,7 @@ public final class Helper {
 
         outputString.append("\n\t\t\t</row>");
 
-        output.write(outputString.toString().getBytes());
+        output.write(outputString.toString().getBytes("UTF-8"));
 
     }
 

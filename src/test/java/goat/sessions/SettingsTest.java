@@ -10,7 +10,9 @@ import goat.database.DatabaseInfo;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -37,6 +39,21 @@ public class SettingsTest {
 		// saving what was read back writes the same file, without added blank lines
 		DomHelper.writeSettingsToFile(doc);
 		assertEquals(file, new String(Files.readAllBytes(DatabaseConnectSupport.getFile("user.settings").toPath())));
+	}
+
+	@Test
+	public void nonAsciiIsKeptWhereTheDefaultCharsetIsNotUtf8() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=US-ASCII",
+				"-cp", System.getProperty("java.class.path"), SettingsTest.class.getName()).inheritIO().start();
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		assertEquals("Gr\u00fc\u00dfe", DomHelper.getConnectionInfos(DomHelper.getUserSettings()).get(0).databaseName);
+	}
+
+	/** Saves a connection whose name is not ASCII; run by the test above in a JVM of its own. */
+	public static void main(String[] args) {
+		GoatTestSupport.freshSettings();
+		SessionManager.getInstance().setConnectionInfos(Arrays.asList(GoatTestSupport.h2("Gr\u00fc\u00dfe")));
+		SessionManager.getInstance().saveUserSettings();
 	}
 
 	@Test
