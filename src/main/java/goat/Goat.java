@@ -299,7 +299,7 @@ DatabaseSwitchListener, ChangeListener, ActionListener {
     
     public DataDisplayer getDataDisplayer(String dbname) {
         // Checks the directly held displayer before searching the tabs.
-        if (dd != null && dd.getDatabaseName().equals(dbname)) {
+        if (dd != null && dbname.equals(dd.getDatabaseName())) {
             return dd;
         }
         return getMatchingComponent(dbname);

@@ -539,7 +539,7 @@ public class GoatMenuBar extends JMenuBar
        DatabaseConnectSupport.setSmartQueryMode(item.isSelected());
     } 
     //Look&Feel
-    if( this.getMenu(TOOLS_MENU).isMenuComponent((Component)source) ) {
+    if( ((JMenu)this.getMenu(TOOLS_MENU).getItem(LOOK_AND_FEEL_ACTION)).isMenuComponent((Component)source) ) {
       Helper.setLookAndFeel(((JMenuItem)source).getText()); 
     }
     //Edit

@@ -525,12 +525,12 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			try
 			{
 				DatabaseQuerySupport.getInstance(dataDisplayer.getDatabaseName()).executeSQL ( query );
+				DatabaseConnectSupport.fireStatusChangedEvent ( context + " " + tableName + " deleted." );
 			}
 			catch ( SQLException ex )
 			{
 				new ErrorDialog ( "Error Dropping table.\n" + query, ex ).setVisible(true);
 			}
-			DatabaseConnectSupport.fireStatusChangedEvent ( context + " " + tableName + " deleted." );
 			// This object registered as a schema listener in initialize, so firing the current
 			// schema again reloads all three lists.
 			DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireSchemaSelectedEvent( DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).getCurrentSchema() );					 

@@ -113,7 +113,7 @@ public class EditConnectionsDialog extends DefaultDialog implements
     dbList.addListSelectionListener(this);
 
     getContentPane().add(topPanel, BorderLayout.NORTH);
-    getContentPane().add(new JScrollPane(dbList), BorderLayout.WEST);
+    getContentPane().add(listPanel, BorderLayout.WEST);
     getContentPane().add(cardPanel, BorderLayout.CENTER);
     getContentPane().add(bottomPanel, BorderLayout.SOUTH);
 

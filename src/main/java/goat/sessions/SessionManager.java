@@ -394,12 +394,12 @@ public class SessionManager
      */
     public void setTableGroups(String database, String catalog, String schema, List<TableGroup> tableGroups)
     {
-    	// Null catalog and schema become "", so the cache key and DOM lookups agree. The key is
-    	// plain concatenation: database "db", catalog "", schema "s" gives "dbs".
+    	// Null catalog and schema become "", so the cache key and DOM lookups agree. The key joins
+    	// the three names with a NUL character, so "ab"+""+"c" and "a"+"b"+"c" stay apart.
     	catalog = catalog == null ? "" : catalog;
     	schema = schema == null ? "" : schema;
         DomHelper.setTableGroups(settingsDom, database, catalog, schema, tableGroups);
-        tableGroupMap.put(database+catalog+schema, tableGroups);
+        tableGroupMap.put(database+'\0'+catalog+'\0'+schema, tableGroups);
         
         setDirty(true);
     }
@@ -419,12 +419,12 @@ public class SessionManager
     	
     	// The cache is filled from the DOM on first request. A null from the DOM is cached as null
     	// and read again on the next call.
-    	if(tableGroupMap.get(database+catalog+schema) == null) {
+    	if(tableGroupMap.get(database+'\0'+catalog+'\0'+schema) == null) {
     		List<TableGroup> tableGroups = DomHelper.getTableGroups(settingsDom, database, catalog, schema);
-    		tableGroupMap.put(database+catalog+schema, tableGroups);
+    		tableGroupMap.put(database+'\0'+catalog+'\0'+schema, tableGroups);
     	}
     	
-    	return tableGroupMap.get(database+catalog+schema);
+    	return tableGroupMap.get(database+'\0'+catalog+'\0'+schema);
     }
     
     /**

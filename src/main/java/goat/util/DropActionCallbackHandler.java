@@ -63,9 +63,10 @@ public class DropActionCallbackHandler implements
                 DatabaseQuerySupport.getInstance(dbname).executeSQL(query);
                 objectDeleted = true;
                 processed ++;
-                // After a drop the list is reloaded from metadata for the current catalog and
-                // schema, and the scan restarts at index 0.
-                items = getNewItemList();
+                // After a drop the list keeps only the items that metadata still lists for the
+                // current catalog and schema, and the scan restarts at index 0.
+                items = new ArrayList<String>(items);
+                items.retainAll(getNewItemList());
                 i=0;
             } catch (SQLException sq) {
                 System.out.println("caught exception :" + sq.getMessage());

@@ -37,6 +37,11 @@ public class PluginContentHandler extends DefaultHandler{
     
     private int currentIndex = 0;
     
+    /**
+     * Text of the element being read; SAX may deliver it in several characters() calls.
+     */
+    private StringBuilder text = new StringBuilder();
+    
     private EditorInfo defaultEditorInfo = null;
     
     public PluginContentHandler() throws Exception {
@@ -68,6 +73,7 @@ public class PluginContentHandler extends DefaultHandler{
 
      public void startElement(String uri, String local, String qualifiedName,
                               Attributes attrs) {
+         text.setLength(0);
          if (qualifiedName.equalsIgnoreCase("editor")) {
              // editor found - create new placeholder
              placeholder = new Object[4];
@@ -87,7 +93,7 @@ public class PluginContentHandler extends DefaultHandler{
      public void characters(char[] ch, int start, int length) {
          // Whitespace-only text, such as indentation between elements, is ignored so it cannot
          // overwrite the field last selected by startElement.
-         String charData = new String(ch, start, length).trim();
+         String charData = text.append(ch, start, length).toString().trim();
          if (charData.length() > 0) {
              // add data only if the information is available
              placeholder[currentIndex] = charData;

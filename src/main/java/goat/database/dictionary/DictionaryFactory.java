@@ -124,8 +124,7 @@ public class DictionaryFactory  {
 		public Set<String> getAllTypeNames(DatabaseMetaData meta) {
 			Set<String> nameList = new TreeSet<String>();
 			
-			try {
-				ResultSet rs = meta.getTypeInfo();
+			try (ResultSet rs = meta.getTypeInfo()) {
 				while (rs.next()) {
 					String name = rs.getString("TYPE_NAME");
 					nameList.add(name);		   
@@ -142,8 +141,7 @@ public class DictionaryFactory  {
 		public List<String> getAllTypeNamesAndDataTypes(DatabaseMetaData meta) {
 			List<String> nameList = new ArrayList<String>();
 			
-			try {
-				ResultSet rs = meta.getTypeInfo();
+			try (ResultSet rs = meta.getTypeInfo()) {
 				while (rs.next()) {
 					String name = rs.getString("TYPE_NAME");
 					int type = rs.getInt("DATA_TYPE");
