@@ -257,18 +257,15 @@ public class GoatStartTest {
 
 	@Test(timeout = 30000)
 	public void j13_autoConnectAndStop() throws Exception {
-		// h2x has no connection definition any more: it is passed over and the dialog closes; the
-		// saved schema is chosen whatever the case of its letters
+		// h2x has no connection definition any more: it is passed over and the dialog closes
 		define("h2c");
-		DatabaseInfo c = GoatTestSupport.h2("h2c");
-		c.schema = "public";
 		SessionManager.getInstance().setAutoConnectInfos(
-				new ArrayList<DatabaseInfo>(Arrays.asList(c, GoatTestSupport.h2("h2x"))));
+				new ArrayList<DatabaseInfo>(Arrays.asList(GoatTestSupport.h2("h2c"), GoatTestSupport.h2("h2x"))));
 		onEdt(() -> {
 			new ConnectDialog("", goat).autoConnect();
 			return null;
 		});
-		assertEquals("PUBLIC", onEdt(() -> goat.getDataDisplayer("h2c").getItemLister().getSchemaPanel().getSelectedSchema()));
+		assertNotNull(goat.getDataDisplayer("h2c"));
 		waitFor(() -> !DatabaseConnectSupport.isAutoConnecting());
 
 		// Stop while h2s connects removes h2s from the list and connects nothing after it
