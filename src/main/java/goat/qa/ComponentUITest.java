@@ -39,11 +39,12 @@ public class ComponentUITest extends JFrame
    class MyButton extends JButton 
    {
       /**
-       * The implicit super() runs JButton's no-arg constructor, which installs the UI through
-       * updateUI and setUI, so both overrides print before this line.
+       * super(text) runs JButton's constructor, which installs the UI through updateUI and setUI,
+       * so both overrides print before this line.
        */
       public MyButton(String text)
       {
+         super(text);
          System.out.println("ui field : " + ui);
       }
 

@@ -153,9 +153,8 @@ public class LayerTest extends JFrame
             {
                if(isCodeAssistVisible)
                {
-                  // This listener runs before the caret's own document listener, so the caret is
-                  // still at its old position; +1 counts the one character just typed.
-                  String word = findWordAtCursor(area, area.getCaretPosition() + 1);
+                  // The word ends where the inserted text ends, however many characters came in.
+                  String word = findWordAtCursor(area, e.getOffset() + e.getLength());
                   list.applyFilter(word);
                }
             }
@@ -163,8 +162,8 @@ public class LayerTest extends JFrame
             {
                if(isCodeAssistVisible == true)
                {
-                  // Likewise, -1 accounts for the one character just erased before the caret.
-                  String word = findWordAtCursor(area, area.getCaretPosition() - 1);
+                  // Likewise, the word ends where the removed text began, before or after the caret.
+                  String word = findWordAtCursor(area, e.getOffset());
                   list.applyFilter(word);
                }
             }
@@ -173,14 +172,15 @@ public class LayerTest extends JFrame
    
    /**
     * Does nothing when the list is hidden. The repaint clears the area the removed pane covered,
-    * and focus returns to the text area.
+    * and focus returns to the text area when the list has it.
     */
    private void removeCodeAssist()
    {
       if(isCodeAssistVisible)
       {
          JLayeredPane.getLayeredPaneAbove(area).remove(pane);
-         area.requestFocus();
+         if(list.isFocusOwner())
+            area.requestFocus();
          repaint();
          isCodeAssistVisible = false;
       }

@@ -72,8 +72,16 @@ public class ValidatorTest
 			// check runs.
 			InputSource source2 = new InputSource(is2);
 
-			//parse the document and load it into a Document object
-			Document document = parser.parse(source2);
+			//parse the document and load it into a Document object; the file is closed either way
+			Document document;
+			try
+			{
+				document = parser.parse(source2);
+			}
+			finally
+			{
+				is2.close();
+			}
 
 			//validate dom 
 			validator.validate(new DOMSource(document));

@@ -123,6 +123,7 @@ public class ZoomWindow extends JWindow {
 
 		// The view is painted once, so later changes to the drawing do not appear in this window.
 		component.paint(g2);
+		g2.dispose();
 
 		mainPanel.add(new JLabel(new ImageIcon(zoomedImage)), BorderLayout.CENTER);
 		mainPanel.setEnabled(true);

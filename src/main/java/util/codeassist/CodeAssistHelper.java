@@ -119,8 +119,8 @@ public class CodeAssistHelper
 			{
 				if (isCodeAssistVisible)
 				{
-					// Refilter with the word including the inserted character
-					String word = findWordAtPosition(textComponent.getCaretPosition() + 1,STANDARD_TERMINATORS);
+					// Refilter with the word ending at the end of the inserted text
+					String word = findWordAtPosition(e.getOffset() + e.getLength(),STANDARD_TERMINATORS);
 					list.applyFilter(word);
 
 					// Filtering can leave the list empty; the first entry is selected only when
@@ -139,8 +139,8 @@ public class CodeAssistHelper
 			{
 				if (isCodeAssistVisible)
 				{
-					// Refilter with the word without the removed character
-					String word = findWordAtPosition(textComponent.getCaretPosition() - 1,STANDARD_TERMINATORS);
+					// Refilter with the word ending where the removed text was
+					String word = findWordAtPosition(e.getOffset(),STANDARD_TERMINATORS);
 					list.applyFilter(word);
 
 					if (list.getModel().getSize() > 0)
@@ -237,8 +237,10 @@ public class CodeAssistHelper
 		{
 			JLayeredPane.getLayeredPaneAbove(textComponent).remove(scrollPane);
 
-			// Gives typing back to the editor; the repaint clears the area the popup covered.
-			textComponent.requestFocus();
+			// Gives typing back to the editor when the list has it; the repaint clears the area the
+			// popup covered.
+			if (list.isFocusOwner())
+				textComponent.requestFocus();
 			JLayeredPane.getLayeredPaneAbove(textComponent).repaint();
 
 			isCodeAssistVisible = false;
@@ -387,8 +389,8 @@ public class CodeAssistHelper
 
       int endPos = caretPosition;
 
-      // Scans forward to the next terminator. If none comes before the end of the document,
-      // getText throws and the method returns null.
+      // Scans forward to the next terminator. At the end of the document getText returns the
+      // document's closing newline, a terminator, so the scan stops there.
       for (endPos = caretPosition; terminators.indexOf(textComponent.getDocument().getText(endPos, 1)) == -1; endPos++);
 
       word = textComponent.getDocument().getText(beginPos + 1, endPos - beginPos - 1).trim();

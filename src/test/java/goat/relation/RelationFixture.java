@@ -127,6 +127,16 @@ public class RelationFixture {
 		return open(find(menu, JMenuItem.class, item)::doClick);
 	}
 
+	/** Presses the left button at one point of the diagram, drags to the other and releases. */
+	static void drag(Point p, Point q) throws Exception {
+		RelationShapeContainer sc = tab.getShapeContainer();
+		onEdt(() -> {
+			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, q.x, q.y, 1, false, MouseEvent.BUTTON1));
+			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_RELEASED, 0, 0, q.x, q.y, 1, false, MouseEvent.BUTTON1));
+			return null; });
+	}
+
 	/** The middle of the column, or a point in the table's title, in container coordinates. */
 	static Point point(String table, String column) throws Exception {
 		return onEdt(() -> {

@@ -12,6 +12,8 @@ import goat.sessions.SessionManager;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -87,6 +89,8 @@ public class RelationGroupTest {
 				if (String.valueOf(list.getModel().getElementAt(i)).startsWith("GR_")) list.addSelectionInterval(i, i);
 			return null; });
 		popupItem(list, new Point(5, 5), "Copy");
+		// Copy also puts the names on the clipboard, one a line
+		assertEquals("GR_A\nGR_B\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		Rectangle shop = onEdt(() -> {
 			for (int i = 0; ; i++)
 				if (tree.getPathForRow(i).getLastPathComponent().toString().equals("Shop")) return tree.getRowBounds(i);
@@ -103,12 +107,7 @@ public class RelationGroupTest {
 		// drag GR_A by (40, 30); the release stores where it was left
 		Point p = point("GR_A", null), q = new Point(p.x + 40, p.y + 30);
 		Point before = shape("GR_A").getLocation();
-		RelationShapeContainer sc = tab.getShapeContainer();
-		onEdt(() -> {
-			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, q.x, q.y, 1, false, MouseEvent.BUTTON1));
-			sc.dispatchEvent(new MouseEvent(sc, MouseEvent.MOUSE_RELEASED, 0, 0, q.x, q.y, 1, false, MouseEvent.BUTTON1));
-			return null; });
+		drag(p, q);
 		Point moved = new Point(before.x + 40, before.y + 30);
 		assertEquals(moved, shape("GR_A").getLocation());
 

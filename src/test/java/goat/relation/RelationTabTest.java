@@ -7,6 +7,9 @@ import static org.junit.Assert.*;
 
 import goat.relation.actions.SaveAsImageAction;
 
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,6 +44,24 @@ public class RelationTabTest {
 		assertNull(shape("LONE"));
 		assertEquals(2, count(TableShape.class));
 		assertEquals(1, relations());
+	}
+
+	@Test
+	public void keyLineEntersFromTheRightWithItsArrowOutside() throws Exception {
+		select("CUST");
+		TableShape cust = shape("CUST"), ord = shape("ORD");
+		// ORD dragged below CUST with its right edge 2 px further right: the line leaves CUST and
+		// enters ORD on their right edges, turning right of both
+		Point p = point("ORD", null);
+		drag(p, new Point(p.x + cust.getX() + cust.getWidth() + 2 - ord.getX() - ord.getWidth(),
+				p.y + cust.getY() + cust.getHeight() + 40 - ord.getY()));
+		BufferedImage img = onEdt(() -> tab.getShapeContainer().generateImage());
+		Rectangle row = ord.getColumnShape("CUST_ID").getBounds();
+		// 3 px right of ORD's edge the arrowhead is several pixels high; the bare line is one
+		int x = ord.getX() + ord.getWidth() + 2, dark = 0;
+		for (int y = ord.getY() + row.y; y < ord.getY() + row.y + row.height; y++)
+			if (new Color(img.getRGB(x, y)).getRed() < 128) dark++;
+		assertTrue("dark pixels: " + dark, dark > 3);
 	}
 
 	@Test

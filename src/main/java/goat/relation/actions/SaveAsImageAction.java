@@ -67,12 +67,18 @@ public class SaveAsImageAction extends AbstractAction
          param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
          param.setCompressionQuality(0.75f);
          ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-         encoder.setOutput(ios);
-         encoder.write(null, new IIOImage(image, null, null), param);
-         ios.close();
-         // Closing flushes the buffered bytes to the file; an IOException from any step shows the
-         // error dialog.
-         out.close();
+         try
+         {
+            encoder.setOutput(ios);
+            encoder.write(null, new IIOImage(image, null, null), param);
+         }
+         finally
+         {
+            ios.close();
+            // Closing flushes the buffered bytes to the file, and runs also when writing failed;
+            // an IOException from any step shows the error dialog.
+            out.close();
+         }
       }
       catch (IOException io)
       {

@@ -21,6 +21,7 @@ public class GroupTreeNode extends DefaultMutableTreeNode {
 	
 	public GroupTreeNode(String root) {
 		super(root, true);
+		type = ROOT_NODE;
 	}
 	
 	public GroupTreeNode(TableGroup group) {

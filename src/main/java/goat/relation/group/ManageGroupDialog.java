@@ -14,7 +14,9 @@ import java.awt.GridLayout;
 import java.awt.HeadlessException;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
@@ -588,7 +590,7 @@ public class ManageGroupDialog extends DefaultDialog implements ActionListener
 						if(list.length()>0) {  
 							
 						}
-						new JTextField(list).copy();
+						Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(list), null);
 						// Static, so the last copied list is shared by every instance of this
 						// dialog.
 						TABLE_LIST = list;

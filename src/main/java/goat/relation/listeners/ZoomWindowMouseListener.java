@@ -102,11 +102,11 @@ public class ZoomWindowMouseListener extends MouseInputAdapter {
             // the component ends at 0.
             if ((pt.getX() + viewSize.getWidth()) > compSize.getWidth())
                 newX = compSize.getWidth() - viewSize.getWidth();
-            if ((pt.getX()) < 0)
+            if (newX < 0)
                 newX = 0;
             if ((pt.getY() + viewSize.getHeight()) > compSize.getHeight())
                 newY = compSize.getHeight() - viewSize.getHeight();
-            if ((pt.getY()) < 0)
+            if (newY < 0)
                 newY = 0;
 
             pt.setLocation(newX, newY);

@@ -210,7 +210,7 @@ public class DefaultLayoutManager implements LayoutManager2
         //
         TableShape lastShape = placeShapeWithLocation(parent);
         // Must come before the loop, because it refills shapeListForPlacement. Automatic rows
-        // start below the located shape with the greatest y.
+        // start below the located shape whose bottom edge is lowest.
         if (lastShape != null) y = lastShape.getY() + lastShape.getHeight() + tableRowSpacing;
         //
         // Try to place each table in an organized manner inside a container
@@ -315,9 +315,9 @@ public class DefaultLayoutManager implements LayoutManager2
                     // the location was already known.
                     //
                     if (returnShape == null) returnShape = ts;
-                    // The comparison uses the top y, not the bottom edge. A tall shape higher up
-                    // can reach further down, and on a tie the earlier shape is kept.
-                    if (ts.getLocation().getY() > returnShape.getLocation().getY())
+                    // The comparison uses the bottom edge, so a tall shape higher up that reaches
+                    // further down wins; on a tie the earlier shape is kept.
+                    if (ts.getY() + ts.getHeight() > returnShape.getY() + returnShape.getHeight())
                     {
                         returnShape = ts;
                     }

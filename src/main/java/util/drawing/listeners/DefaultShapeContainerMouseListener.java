@@ -120,10 +120,12 @@ public class DefaultShapeContainerMouseListener extends MouseInputAdapter {
 				RelationShape rs = (RelationShape) shapeContainer.getComponent(i);
 				// The first relation in component order that is hit wins.
 				if (rs.isHit(g2, hitRect)) {
+					g2.dispose();
 					return rs;
 				}
 			}
 		}
+		g2.dispose();
 		return null;
 	}
 
@@ -163,6 +165,8 @@ public class DefaultShapeContainerMouseListener extends MouseInputAdapter {
 			}
 		}else if (shapeContainer.getRelationDesignShape() !=  null) {
 			shapeContainer.remove(shapeContainer.getRelationDesignShape());
+			if (currToColumn != null) currToColumn.setSelected(false);
+			currToColumn = null;
 		}
 		
 		// The design state always ends with the release.

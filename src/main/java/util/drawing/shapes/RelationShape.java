@@ -400,9 +400,9 @@ public class RelationShape extends AbstractShape
 		}
 		
 		// Angled lines end horizontally, so theta is forced to 0 when the end is right of or level
-		// with the start, and 180 otherwise.
+		// with the turn, and 180 otherwise.
 		if (lineStyle == 1)
-			theta =  quadrant <= 2 ? 0 : 180;
+			theta =  x2 >= turnXValue ? 0 : 180;
 		
 		// These three segments form a right isosceles triangle with its apex at the end point. Two
 		// 8 px legs sit 45° off the line, joined by a base of 2*8*sin45 ≈ 11.3 px.

@@ -97,7 +97,8 @@ public class TableShape extends AbstractShape {
         && (titleComponent.getWidth() == 0 || titleComponent.getHeight() == 0))
       titleComponent.setSize(titleComponent.getPreferredSize());
     removeAll();
-    add(titleComponent);
+    if (titleComponent != null)
+      add(titleComponent);
     setup();
   }
 
@@ -359,6 +360,9 @@ public class TableShape extends AbstractShape {
       // Only the final column in the model list is flagged as last.
       if (i == model.getColumnModelList().size() - 1) {
         cdi.setLast(true);
+      }
+      else {
+        cdi.setLast(false);
       }
       cdi.draw(g2);
     }

@@ -81,14 +81,15 @@ public class DefaultColumnShapeModel extends DefaultShapeModel implements Column
    */
   public RelationShapeModel getRelationShapeModel(String relationName, String targetColumn) {
     // Returns the first relation whose title is relationName, whose origin is titled like this
-    // column and whose target is titled targetColumn. Relations with a null origin or target are
-    // skipped, but a relation with a null title is not guarded. A null relationName never matches.
+    // column and whose target is titled targetColumn. Relations with a null origin, target or title
+    // are skipped. A null relationName never matches.
     for (int i = 0; i < getRelationModelList().size(); i++) {
       RelationShapeModel rs = getRelationModelList().get(i);
 
       if (rs.getOriginColumnShapeModel() != null && rs.getOriginColumnShapeModel().getTitle() != null
           && getTitle() != null && rs.getTargetColumnShapeModel() != null
-          && rs.getTargetColumnShapeModel().getTitle() != null && rs.getTitle().equals(relationName)
+          && rs.getTargetColumnShapeModel().getTitle() != null && rs.getTitle() != null
+          && rs.getTitle().equals(relationName)
           && rs.getOriginColumnShapeModel().getTitle().equals(getTitle())
           && rs.getTargetColumnShapeModel().getTitle().equals(targetColumn)) {
         return rs;
