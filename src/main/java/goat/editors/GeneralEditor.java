@@ -86,9 +86,9 @@ public abstract class GeneralEditor extends JFrame {
 	        
 	        try {
 	    		// An existing file is overwritten without asking.
-	    		FileOutputStream fo = new FileOutputStream(file);
-	    		fo.write(data);
-	    		fo.close();
+	    		try (FileOutputStream fo = new FileOutputStream(file)) {
+	    			fo.write(data);
+	    		}
 	    		
 	    		JOptionPane.showMessageDialog(this, "Saved data successfully to : " + file.getName());
 	    		

@@ -78,7 +78,10 @@ public class GeneralToolBar extends JToolBar {
 				// it do not redraw the border raised. Any non-null value works.
 				openLabel.putClientProperty("keepPressed", " ");
 				
-				editor.setData(Helper.openFile(editor));
+				// openFile gives null when the dialog is cancelled or reading fails.
+				byte[] data = Helper.openFile(editor);
+				if (data != null)
+					editor.setData(data);
 				revertButton(openLabel);
 			} 
 			if (source == saveAsLabel) {			

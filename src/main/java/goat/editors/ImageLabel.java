@@ -44,8 +44,12 @@ class ImageLabel extends JLabel
 		oldH = getHeight () ;
 		zoomLevel = level ;
 
-		// An icon must be set here, because its natural size is the base for the zoom.
+		// The icon's natural size is the base for the zoom. Without an icon (the data is no
+		// image) only the level is kept, for the next image set.
 		ImageIcon icon = (ImageIcon)getIcon () ;
+
+		if ( icon == null )
+			return ;
 		
 		// Integer arithmetic truncates, e.g. a 333 px wide icon at 25% gives 83.
 		dw = icon.getIconWidth() * zoomLevel / 100 ;

@@ -56,6 +56,8 @@ public class ImageViewer extends GeneralEditor
 		{
 			imageLabel.setText (null) ;
 			imageLabel.setIcon (new ImageIcon(data)) ;
+			// The drawn size follows the new image at the current zoom level.
+			imageLabel.setZoomLevel (imageLabel.zoomLevel) ;
 		}
 	}
 
@@ -99,7 +101,7 @@ public class ImageViewer extends GeneralEditor
 	}
 
 	/**
-	 * setZoomLevel reads the label's icon, so this expects the data to have decoded to an image.
+	 * Without an image the label only keeps the level, for the next image opened.
 	 */
 	public void zoomImage (int zoom)
 	{

@@ -51,11 +51,11 @@ public class XMLContentHandler extends DefaultHandler implements TreeExpansionLi
 		// then fails.
 		factory.setFeature ("http://apache.org/xml/features/nonvalidating/load-external-dtd", false) ;
 
-		parser = factory.newSAXParser () ;
-
 		factory.setFeature ("http://xml.org/sax/features/validation", false) ;
 		factory.setFeature ("http://xml.org/sax/features/namespaces", true) ;
 		factory.setFeature ("http://xml.org/sax/features/namespace-prefixes", true) ;
+
+		parser = factory.newSAXParser () ;
 	}
 
 	/**

@@ -65,6 +65,10 @@ public class XMLViewer extends GeneralEditor
             // Removing the scroll pane first keeps repeated calls from adding it to the content
             // pane twice.
             getContentPane().remove(pane);
+            // Dropped first, so data that does not parse leaves no tree, and Find builds its
+            // dialog on the new tree.
+            tree = null;
+            fd = null;
             XMLContentHandler handler = new XMLContentHandler();
             tree = handler.parseData(data);
             pane.setViewportView(tree);
@@ -91,8 +95,9 @@ public class XMLViewer extends GeneralEditor
     public void saveAsAction()
     {
         // The saved bytes are the reformatted tree, not the bytes first passed in, and getData
-        // returns them afterwards.
-        this.data = getFormattedData();
+        // returns them afterwards. Data that did not parse has no tree and is saved as given.
+        if (tree != null)
+            this.data = getFormattedData();
         super.saveAsAction();
     }
     
@@ -133,7 +138,7 @@ public class XMLViewer extends GeneralEditor
         {
             if (e.getSource() == findLabel)
             {
-                // Created on first use and reused on every later click.
+                // Created on first use and reused on every later click until setData.
                 if (fd == null)
                 {
                    fd = new FindDialog(XMLViewer.this, tree);

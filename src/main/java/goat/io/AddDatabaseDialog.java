@@ -110,7 +110,7 @@ public class AddDatabaseDialog extends DefaultDialog implements ActionListener
         }
         else if (e.getSource() == getHelpButton())
         {
-            showHelp("dialogs.import_mappings", e);
+            showHelp(getHelpIndex(), e);
         }
     }
 

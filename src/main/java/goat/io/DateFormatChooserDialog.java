@@ -87,7 +87,7 @@ public class DateFormatChooserDialog extends DefaultDialog
                 // The cast holds because the constructor only accepts an ImportDialog parent.
                 // Laying out the container again shows the updated shapes.
                 ImportTargetContainer it = ((ImportDialog)getParent()).getImportContainer();
-                it.getLayout().layoutContainer(getParent());
+                it.getLayout().layoutContainer(it);
                 
                 closeAction();
             }

@@ -97,6 +97,9 @@ public class ExportDialog extends DefaultDialog implements ActionListener
     }
     catch(SQLException e){
       new ErrorDialog("Cannot retrieve table list",e).setVisible(true);
+      // Empty lists keep the dialog usable, for a query export.
+      exportTableBox = new JComboBox();
+      exportSchemaList = new JList();
     }
     // Disabled to match the initial source choice, "Table Data" (selected at construction);
     // actionPerformed re-enables controls as the source changes.

@@ -62,9 +62,7 @@ public class ImportDataTable extends JPanel
     table.getTableHeader().setResizingAllowed(true);
     for(int i=0;i<table.getColumnCount();i++)
     {
-      String column = table.getColumnName(i);
-      // Lookup is by header name, so columns with duplicate names all resolve to the first one.
-      TableColumn tableColumn = table.getColumn(column);
+      TableColumn tableColumn = table.getColumnModel().getColumn(i);
       tableColumn.setCellRenderer(renderer);
       tableColumn.setPreferredWidth(getActualWidth(fileModel.getImportHandler().getRowPreviewPersister().getMaxColumnValue(i).getValue()));
     }

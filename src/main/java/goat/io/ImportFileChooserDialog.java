@@ -66,8 +66,7 @@ public class ImportFileChooserDialog extends DefaultDialog {
 				// The suffix test has no dot, so any name ending in "xml" in any case is
 				// schema-checked. All other files skip validation.
 				if (inputFile.getName().toLowerCase().endsWith("xml")) {
-					try {
-						FileInputStream fin = new FileInputStream(inputFile);
+					try (FileInputStream fin = new FileInputStream(inputFile)) {
 						Helper.validateXML(fin, "export-data-schema.xsd");
 					} catch (Exception e) {
 						// An open or validation failure aborts the import and leaves this dialog
@@ -80,7 +79,7 @@ public class ImportFileChooserDialog extends DefaultDialog {
 				ImportTargetContainer container = ((ImportDialog) getParent()).getImportContainer();
 				container.createFileShape(inputFile, getImportDelimeter());
 				// Lays out again so the new file shape shows at once.
-				container.getLayout().layoutContainer(getParent());
+				container.getLayout().layoutContainer(container);
 				closeAction();
 			}
 		});

@@ -194,7 +194,7 @@ public class ImportMappingTableModel extends DefaultTableModel
     
     public void setRenderingValue(String newValue)
     {
-      if(newValue == null || newValue.length() == 0)
+      if(newValue == null || newValue.trim().length() == 0)
       {
         throw new IllegalArgumentException("Null or empty values not allowed");
       }

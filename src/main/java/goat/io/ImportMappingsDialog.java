@@ -181,7 +181,8 @@ public class ImportMappingsDialog extends DefaultDialog implements ActionListene
     {
       data[i] = ((DataRenderer)model.getValueAt(i, 1)).clone();
     }
-    model.addColumn(database, data);
+    // Lower-cased like the saved dictionary names, so the check above finds it again.
+    model.addColumn(database.toLowerCase(), data);
     setTableDisplayAttributes();
     setDirty(true);
     return isAdded;

@@ -94,7 +94,7 @@ public class RegularExpressionFilterDialog extends DefaultDialog {
                 ImportTargetContainer it = ((ImportDialog) getParent()).getImportContainer();
                 // The parent is always an ImportDialog, because the constructor only accepts one.
                 // Relayout recomputes the relation lines after their titles change.
-                it.getLayout().layoutContainer(getParent());
+                it.getLayout().layoutContainer(it);
                 closeAction();
             }
         });

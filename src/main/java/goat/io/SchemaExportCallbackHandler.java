@@ -121,8 +121,9 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
         dialog.setDisplayText("Writing Schema : " + model.getTitle());
         dialog.updateDisplayText();
         output.append("\n\t<table name=\"" + model.getTitle() + "\">");
-        // A NullPointerException anywhere in this block ends it quietly. What was appended so far
-        // is still written, and the table element is still closed.
+        // A NullPointerException anywhere in this block (a missing column info, index column list
+        // or key table) fails the export with the table's name, since the rest of its definition
+        // cannot be written.
         try {
                 
                 List columnList = model.getColumnModelList();
@@ -193,6 +194,7 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
                 
                 output.append("\n\t\t</constraints>"); 
             } catch (NullPointerException npe) {
+                throw new Exception("Cannot write the definition of table " + model.getTitle(), npe);
             }
         // Columns and constraints are flushed before the rows, so the data element lands inside
         // the table element after the constraints.

@@ -47,7 +47,7 @@ public class TableStructurePrintable extends JDialog  implements Printable {
         }
         g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
         double remainingHeight = 0;
-        if ( (this.getHeight() -this.currentYPosition) < pageWidth) {
+        if ( (this.getHeight() -this.currentYPosition) < pageHeight) {
             remainingHeight = this.getHeight() - this.currentYPosition;
         } else {
             remainingHeight = pageHeight;

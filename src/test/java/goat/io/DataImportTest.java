@@ -64,6 +64,21 @@ public class DataImportTest {
 		return (error ? closeDialog(awaitDialog("Error")) : "") + closeDialog(awaitDialog("Imported Data"));
 	}
 
+	/** Relation lines, but the one to the column given, that move when worked out again now. */
+	static int staleLines(ImportDialog d, String skip) throws Exception {
+		int[] stale = new int[1];
+		onEdt(() -> {
+			for (Component c : d.getImportContainer().getComponents()) {
+				if (c instanceof RelationShape && !((RelationShape) c).getToColumn().getModel().getTitle().equals(skip)) {
+					java.awt.Rectangle before = c.getBounds();
+					((RelationShape) c).reCalculateShape(false);
+					stale[0] += before.equals(c.getBounds()) ? 0 : 1;
+				}
+			}
+		});
+		return stale[0];
+	}
+
 	@Test
 	public void exportedXmlImportsIntoAnEmptyCopyThroughGuessedMappings() throws Exception {
 		File xml = new File(tmp.getRoot(), "sample.xml");
@@ -102,6 +117,9 @@ public class DataImportTest {
 				// A date column asks for its format; the default is the pattern the file uses.
 				JDialog format = awaitDialog("Select DateFormat");
 				onEdt(() -> find(format.getContentPane(), JButton.class, "Ok").doClick());
+				// OK lays the container out again, so the lines mapped before sit at their columns;
+				// the new line is laid out with the next layout.
+				assertEquals(0, staleLines(d, "BORN"));
 			}
 		}
 		assertTrue(importData(d, true).contains("Imported 1 rows"));

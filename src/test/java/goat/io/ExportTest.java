@@ -2,11 +2,13 @@ package goat.io;
 
 import static goat.GoatTestSupport.find;
 import static goat.io.IoTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -76,5 +78,13 @@ public class ExportTest {
 		assertTrue(h.contains("<H2>Query : Select * from PUBLIC.SAMPLE</H2>"));
 		assertTrue(h.contains("<TH>NOTE</TH>") && h.contains("<TD valign=top>Ann Lee</TD>") && h.contains("</Table>"));
 		assertTrue(h.contains("<TD valign=top>&nbsp;</TD>") && h.contains("<TD valign=top>x&lt;y</TD>"));
+	}
+
+	@Test
+	public void dialogOpensWhenTheTableListCannotBeRead() throws Exception {
+		connect("down", null).getConnection().close();
+		CompletableFuture<ExportDialog> built = CompletableFuture.supplyAsync(() -> new ExportDialog("down"));
+		assertTrue(closeDialog(awaitDialog("Error")).startsWith("Cannot retrieve table list"));
+		assertEquals("Export Data", built.get().getTitle());
 	}
 }

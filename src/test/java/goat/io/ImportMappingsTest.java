@@ -12,6 +12,7 @@ import java.sql.Types;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -53,5 +54,22 @@ public class ImportMappingsTest {
 		// The new column started from copies of the default one, which stays as it was.
 		assertEquals("VARCHAR(n)", reopened.getValueAt(varchar, 1).toString());
 		assertEquals("CHARACTER VARYING", DictionaryFactory.getDictionary("H2").getTypeMapping(Types.VARCHAR).getTypeName());
+	}
+
+	@Test
+	public void nameWithCapitalsIsNotAddedTwice() throws Exception {
+		start();
+		connect("map", null);
+		ImportMappingsDialog d = new ImportMappingsDialog("map");
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeLater(() -> find(d.getContentPane(), JButton.class, "Add Database").doClick());
+			JDialog add = awaitDialog("Add Database Mapping");
+			onEdt(() -> find(add.getContentPane(), JTextField.class).setText("MyDb"));
+			SwingUtilities.invokeLater(() -> find(add.getContentPane(), JButton.class, "Add").doClick());
+		}
+		onEdt(() -> {});
+		assertEquals(3, find(d.getContentPane(), JTable.class).getColumnCount());
+		assertEquals("Database Mapping already exists. Cannot add\n", closeDialog(awaitDialog("Error")));
+		closeDialog(awaitDialog("Add Database Mapping"));
 	}
 }
