@@ -197,8 +197,8 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
                 throw new Exception("Cannot write the definition of table " + model.getTitle(), npe);
             }
         // Columns and constraints are flushed before the rows, so the data element lands inside
-        // the table element after the constraints.
-        fo.write(output.toString().getBytes()); 
+        // the table element after the constraints. UTF-8, as the XML declaration says.
+        fo.write(output.toString().getBytes("UTF-8")); 
         
         output = new StringBuffer();
         if (exportData) {
@@ -211,7 +211,7 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
         if (finished == totalCount -1 ){
             output.append("\n</schema>");
         }
-        fo.write(output.toString().getBytes());        
+        fo.write(output.toString().getBytes("UTF-8"));        
     }
     
     /**

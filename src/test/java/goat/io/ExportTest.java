@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -83,8 +84,10 @@ public class ExportTest {
 	@Test
 	public void dialogOpensWhenTheTableListCannotBeRead() throws Exception {
 		connect("down", null).getConnection().close();
-		CompletableFuture<ExportDialog> built = CompletableFuture.supplyAsync(() -> new ExportDialog("down"));
+		// Built on the event thread, as the menu builds it; the modal error dialog then runs there.
+		CompletableFuture<ExportDialog> built = new CompletableFuture<ExportDialog>();
+		SwingUtilities.invokeLater(() -> built.complete(new ExportDialog("down")));
 		assertTrue(closeDialog(awaitDialog("Error")).startsWith("Cannot retrieve table list"));
-		assertEquals("Export Data", built.get().getTitle());
+		assertEquals("Export Data", built.get(10, TimeUnit.SECONDS).getTitle());
 	}
 }
