@@ -19,6 +19,7 @@ import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -69,29 +70,11 @@ public class RenameTableDialog extends DefaultDialog implements ActionListener
 		c.anchor = GridBagConstraints.WEST;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets(2, 0, 2, 5);
-		c.gridx = 0;
-		c.gridy = 0;
-		mainPanel.add(new JLabel("Table"), c);
-		c.gridx = 1;
-		c.weightx = 1;
-		mainPanel.add(new JLabel(table), c);
+		c.gridy = -1;
+		addRow(mainPanel, c, "Table", new JLabel(table));
 		if (column != null)
-		{
-			c.gridx = 0;
-			c.gridy++;
-			c.weightx = 0;
-			mainPanel.add(new JLabel("Column"), c);
-			c.gridx = 1;
-			c.weightx = 1;
-			mainPanel.add(new JLabel(column), c);
-		}
-		c.gridx = 0;
-		c.gridy++;
-		c.weightx = 0;
-		mainPanel.add(new JLabel("New Name"), c);
-		c.gridx = 1;
-		c.weightx = 1;
-		mainPanel.add(nameField, c);
+			addRow(mainPanel, c, "Column", new JLabel(column));
+		addRow(mainPanel, c, "New Name", nameField);
 
 		southPanel.add(okButton);
 		southPanel.add(cancelButton);
@@ -107,6 +90,20 @@ public class RenameTableDialog extends DefaultDialog implements ActionListener
 		getRootPane().setDefaultButton(okButton);
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
+	}
+
+	/**
+	 * Adds a row below the last one: the label in the first column, the field filling the second.
+	 */
+	private static void addRow(JPanel panel, GridBagConstraints c, String label, JComponent field)
+	{
+		c.gridx = 0;
+		c.gridy++;
+		c.weightx = 0;
+		panel.add(new JLabel(label), c);
+		c.gridx = 1;
+		c.weightx = 1;
+		panel.add(field, c);
 	}
 
 	public void actionPerformed(ActionEvent e)
