@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -378,6 +379,12 @@ DatabaseSwitchListener, ChangeListener, ActionListener {
         Helper.setSystemLookAndFeel();
         Helper.setDefaultFonts();
         
-        new Goat().setVisible(true);
+        // Built on the event dispatch thread: there the modal auto-connect dialog is shown before
+        // any result of its connecting thread runs, so the dialog's dispose cannot come first.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new Goat().setVisible(true);
+            }
+        });
     }
 }

@@ -6,6 +6,8 @@ import static goat.relation.RelationFixture.*;
 import static org.junit.Assert.*;
 
 import goat.relation.actions.SaveAsImageAction;
+import goat.table.TabFixture;
+import goat.util.dialogs.ErrorDialog;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -16,6 +18,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,5 +145,11 @@ public class RelationTabTest {
 		new SaveAsImageAction(tab).writeToFile(f);
 		BufferedImage img = ImageIO.read(f);
 		assertEquals(tab.getShapeContainer().getWidth(), img.getWidth());
+
+		// A full disk shows the error and leaves no file open.
+		SwingUtilities.invokeLater(() -> new SaveAsImageAction(tab).writeToFile(new File("/dev/full")));
+		SwingUtilities.invokeAndWait(TabFixture.waitForWindow(ErrorDialog.class)::dispose);
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals("/dev/full", fd.getCanonicalPath());
 	}
 }

@@ -74,10 +74,17 @@ public class SaveAsImageAction extends AbstractAction
          }
          finally
          {
-            ios.close();
-            // Closing flushes the buffered bytes to the file, and runs also when writing failed;
-            // an IOException from any step shows the error dialog.
-            out.close();
+            try
+            {
+               ios.close();
+            }
+            finally
+            {
+               // Closing flushes the buffered bytes to the file, and runs also when writing or
+               // closing the image stream failed; an IOException from any step shows the error
+               // dialog.
+               out.close();
+            }
          }
       }
       catch (IOException io)
