@@ -791,6 +791,7 @@ public class DatabaseConnectSupport
 						case Types.LONGVARCHAR:
 						case Types.CLOB:
 							byte[] ins1 = null;
+							String text;
 							
 							// A String for a CLOB column is Base64-decoded too, as getResultSetData
 							// encodes it. LONGVARCHAR text comes as plain text and is bound as it is.
@@ -798,12 +799,12 @@ public class DatabaseConnectSupport
 							{
 								Base64.Decoder decoder1 = Base64.getMimeDecoder();
 								ins1 = decoder1.decode((String)data);
+								text = new String(ins1);
 							}
 							else
-								ins1 = isStr?((String)data).getBytes():(byte[])data;
+								text = isStr?(String)data:new String((byte[])data);
 							
 							// The length is in characters, not bytes.
-							String text = new String(ins1);
 							StringReader reader = new StringReader(text);
 							insertStmt.setCharacterStream(position, reader, text.length());
 							break;

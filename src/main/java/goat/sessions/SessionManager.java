@@ -417,14 +417,15 @@ public class SessionManager
     	catalog = catalog == null ? "" : catalog;
     	schema = schema == null ? "" : schema;
     	
+    	String key = database+'\0'+catalog+'\0'+schema;
     	// The cache is filled from the DOM on first request. A null from the DOM is cached as null
     	// and read again on the next call.
-    	if(tableGroupMap.get(database+'\0'+catalog+'\0'+schema) == null) {
+    	if(tableGroupMap.get(key) == null) {
     		List<TableGroup> tableGroups = DomHelper.getTableGroups(settingsDom, database, catalog, schema);
-    		tableGroupMap.put(database+'\0'+catalog+'\0'+schema, tableGroups);
+    		tableGroupMap.put(key, tableGroups);
     	}
     	
-    	return tableGroupMap.get(database+'\0'+catalog+'\0'+schema);
+    	return tableGroupMap.get(key);
     }
     
     /**
