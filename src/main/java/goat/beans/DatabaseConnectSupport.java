@@ -642,7 +642,7 @@ public class DatabaseConnectSupport
 			for(int i = 0; i < columnInfo.size(); i++)
 			{
 				Object o = null;
-				ColumnInfo info = (ColumnInfo)columnInfo.get(i);
+				ColumnInfo info = columnInfo.get(i);
 				byte[] data = null;
 
 				try
@@ -865,7 +865,7 @@ public class DatabaseConnectSupport
 		
 		while(it.hasNext())
 		{
-			String name = (String)it.next();
+			String name = it.next();
 			DataTab t = Goat.getMainWindow().getDataDisplayer(name).getDataPanel().getDataTab();
 			
 			if(t != null)

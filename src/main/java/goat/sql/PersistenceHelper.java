@@ -72,7 +72,7 @@ public final class PersistenceHelper {
 
         while(it.hasNext())
         {
-            closestKeyword = (Integer) it.next();
+            closestKeyword = it.next();
             if(closestKeyword.intValue() > -1)
                 break;
         }

@@ -61,7 +61,7 @@ public class QueryGenerator implements ActionListener, KeyListener {
 			prefix = Helper.getPrefix(dbname);
         for (int i = 0; i < model.getColumns().size(); i++)
         {
-            ColumnInfo info = (ColumnInfo)model.getColumns().get(i);
+            ColumnInfo info = model.getColumns().get(i);
             if (info.getTableName() != null && info.getTableName().trim().length() > 0)
             {
                 // The map only records which tables were seen (the "00" value is never read). This
@@ -233,9 +233,9 @@ public class QueryGenerator implements ActionListener, KeyListener {
 			// out.
 			for (int i = 0; i < columnList.size(); i++)
 			{
-				String columnName = (String)columnList.get(i);
+				String columnName = columnList.get(i);
 				// Get the expression here
-		        String expression = (String)fieldMap.get(columnName);
+		        String expression = fieldMap.get(columnName);
 		
 				if (expression == null)
 					break;
@@ -251,7 +251,7 @@ public class QueryGenerator implements ActionListener, KeyListener {
 			Iterator<String> expressions = fieldMap.values().iterator();
 			while (expressions.hasNext())
 			{
-				String exp = (String)expressions.next();
+				String exp = expressions.next();
 				query += exp;
 				if (expressions.hasNext())
 				{

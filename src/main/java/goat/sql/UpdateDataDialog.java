@@ -479,7 +479,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 			// A read-only value field means a file was chosen. In that case the bound bytes come
 			// from the "data" client property rather than from the displayed path.
 			if (valueText.isEditable() == false) {
-				byte[] data = (byte[]) ((byte[]) valueText.getClientProperty("data"));
+				byte[] data = (byte[]) valueText.getClientProperty("data");
 				if (data != null)
 					clause.setData(data);
 				valueText.putClientProperty("keeppressed", null);

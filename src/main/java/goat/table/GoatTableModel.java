@@ -98,7 +98,7 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 	}
 
 	public String getColumnName(int columnIndex) {
-		ColumnInfo info = (ColumnInfo) columnInfo.get(columnIndex);
+		ColumnInfo info = columnInfo.get(columnIndex);
 		return info.getColumnName();
 	}
 
@@ -117,7 +117,7 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		List<Object> row = null;
 		if (rowsVector != null) {
-			row = (List<Object>)rowsVector.get(rowIndex);
+			row = rowsVector.get(rowIndex);
 			return row.get(columnIndex);
 		}
 		return null;
@@ -126,7 +126,7 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		List<Object> row = null;
 		if (rowsVector != null) {
-			row = (List<Object>)rowsVector.get(rowIndex);
+			row = rowsVector.get(rowIndex);
 			row.set(columnIndex, aValue);
 			fireTableCellUpdated(rowIndex, columnIndex);
 		}
@@ -137,7 +137,7 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 	}
 
 	public ColumnInfo getColumnInfoAt(int column) {
-		return (ColumnInfo) columnInfo.get(column);
+		return columnInfo.get(column);
 	}
 
 	public int getSortColumn() {
@@ -199,8 +199,8 @@ public class GoatTableModel extends DefaultTableModel implements TableChangeList
 				v2 = o2;
 			}
 
-			Object prop1 = (Object) v1.get(sortColumn);
-			Object prop2 = (Object) v2.get(sortColumn);
+			Object prop1 = v1.get(sortColumn);
+			Object prop2 = v2.get(sortColumn);
 
 			if (prop1 == null && prop2 != null) return -1;
 			if (prop2 == null && prop1 != null) return 1;

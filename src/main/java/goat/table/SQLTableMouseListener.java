@@ -68,7 +68,7 @@ public class SQLTableMouseListener extends MouseAdapter implements ActionListene
 			popup.addSeparator();
 			List<EditorInfo> editors = PluginHelper.retrieveEditorInfos();
 			for (int i=0;i<editors.size();i++){
-				EditorInfo pEditor =  (EditorInfo) editors.get(i);
+				EditorInfo pEditor = editors.get(i);
 				JMenuItem item = popup.add(pEditor.getDisplayText());
 				item.addActionListener(this);
 				// actionPerformed reads this editor info back from the item that was chosen.

@@ -94,7 +94,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 	 * @return
 	 */
 	public JPanel getEditPanel(int column) {
-		JPanel panel = (JPanel)displayPanels.elementAt(column);
+		JPanel panel = displayPanels.elementAt(column);
 		// In smart query mode the panel holds check box, field and label at indexes 0, 1 and 2.
 		// Otherwise the label is at 0. The panels must be rebuilt whenever the mode flag changes,
 		// or this index picks the wrong component.
@@ -113,7 +113,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 		if (queryFields.size() <= index) {
 			return null;
 		}
-		return (JTextField)queryFields.elementAt(index);
+		return queryFields.elementAt(index);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 		if (checkBoxes.size() <= index) {
 			return null;
 		}
-		return (JCheckBox)checkBoxes.elementAt(index);
+		return checkBoxes.elementAt(index);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 
 		// add the text and check box for each column
 		for (int i=0;i<model.getColumns().size();i++) {
-			ColumnInfo info = ((ColumnInfo)model.getColumns().get(i));
+			ColumnInfo info = model.getColumns().get(i);
 			JPanel panel = null;
 
 			// the label which stores the column name
@@ -321,7 +321,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 		GoatTableModel model = (GoatTableModel)table.getModel();
 
 		// retrieve the column information for the column.
-		ColumnInfo info = ((ColumnInfo)model.getColumns().get(column));
+		ColumnInfo info = model.getColumns().get(column);
 		// A fresh panel is built on every call. It only mirrors the state of the edit panel at the
 		// same column index in displayPanels.
 		JPanel panel = null;
@@ -352,7 +352,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 			checkBox.setBorder(BorderFactory.createLineBorder(Color.black));
 
 			// set the check box value from whatever we have from the parent
-			JCheckBox editCheck = (JCheckBox)((JPanel)displayPanels.elementAt(column)).getComponent(0);
+			JCheckBox editCheck = (JCheckBox)displayPanels.elementAt(column).getComponent(0);
 			// The edit panel holds the check box at index 0 and the field at 1, so this needs
 			// smart query mode panels to have been built.
 			checkBox.setSelected(editCheck.isSelected());
@@ -361,7 +361,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 			JTextField searchField = new JTextField();
 
 			// get and set the text from whatever we have from the parent
-			JTextField editText = (JTextField)((JPanel)displayPanels.elementAt(column)).getComponent(1);
+			JTextField editText = (JTextField)displayPanels.elementAt(column).getComponent(1);
 			searchField.setText(editText.getText());
 
 			// add the check box and the text to the display panel
