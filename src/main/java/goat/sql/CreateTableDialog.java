@@ -203,14 +203,14 @@ public class CreateTableDialog extends DefaultDialog implements ActionListener, 
 		ForeignKeyEditor fkeyEditor=new ForeignKeyEditor();
 		// Column 1 holds foreign-key text, which is edited through ForeignKeyDialog rather than
 		// typed.
-		TableColumn foreignColumn=table.getColumnModel().getColumn(1);
+		TableColumn foreignColumn=table.getColumnModel().getColumn(CreateTableModel.FOREIGN);
 		foreignColumn.setCellEditor(fkeyEditor);
 		DefaultCellEditor editor=null;
         JTextField nameField = new JTextField();
         editor = new DefaultCellEditor(nameField);
 		nameField.addKeyListener(this);
         editor.setClickCountToStart(1);
-        table.getColumnModel().getColumn(2).setCellEditor(editor);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_NAME).setCellEditor(editor);
 		
 		DatabaseConnectSupport dcs=DatabaseConnectSupport.getInstance(dbname);
 	
@@ -244,7 +244,7 @@ public class CreateTableDialog extends DefaultDialog implements ActionListener, 
 		 // sit there.
 		 typeBox.getEditor().getEditorComponent().addKeyListener(this);
 		editor.setClickCountToStart(1);
-        table.getColumnModel().getColumn(3).setCellEditor(editor);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_TYPE).setCellEditor(editor);
 		if(typeBox.getItemCount() > 0)
 			typeBox.setSelectedIndex(0);
 		
@@ -252,22 +252,22 @@ public class CreateTableDialog extends DefaultDialog implements ActionListener, 
         editor = new DefaultCellEditor(sizeField);
 		sizeField.addKeyListener(this);
         editor.setClickCountToStart(1);
-        table.getColumnModel().getColumn(4).setCellEditor(editor);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_SIZE).setCellEditor(editor);
 
         JTextField decimalField = new JTextField();
         editor = new DefaultCellEditor(decimalField);
 		decimalField.addKeyListener(this);
         editor.setClickCountToStart(1);
-        table.getColumnModel().getColumn(5).setCellEditor(editor);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_DECIMALS).setCellEditor(editor);
 	
-		table.getColumnModel().getColumn(0).setPreferredWidth(30);
-        table.getColumnModel().getColumn(1).setPreferredWidth(70);
-        table.getColumnModel().getColumn(2).setPreferredWidth(70);
-        table.getColumnModel().getColumn(3).setPreferredWidth(70);
-        table.getColumnModel().getColumn(4).setPreferredWidth(30);
-        table.getColumnModel().getColumn(5).setPreferredWidth(30);
-        table.getColumnModel().getColumn(6).setPreferredWidth(60);
-        table.getColumnModel().getColumn(7).setPreferredWidth(30);
+		table.getColumnModel().getColumn(CreateTableModel.PRIMARY).setPreferredWidth(30);
+        table.getColumnModel().getColumn(CreateTableModel.FOREIGN).setPreferredWidth(70);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_NAME).setPreferredWidth(70);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_TYPE).setPreferredWidth(70);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_SIZE).setPreferredWidth(30);
+        table.getColumnModel().getColumn(CreateTableModel.COLUMN_DECIMALS).setPreferredWidth(30);
+        table.getColumnModel().getColumn(CreateTableModel.NULL_ALLOWED).setPreferredWidth(60);
+        table.getColumnModel().getColumn(CreateTableModel.UNIQUE).setPreferredWidth(30);
 		// Typing into a cell moves focus to its editor, so keyReleased sees text that is still
 		// being edited.
 		table.setSurrendersFocusOnKeystroke(true);

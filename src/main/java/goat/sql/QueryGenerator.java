@@ -114,27 +114,27 @@ public class QueryGenerator implements ActionListener, KeyListener {
 
 		// Modes by the branches below: 1 SELECT, 2 UPDATE, 3 INSERT, 4 DELETE. Any other value
 		// gets no verb.
-		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 1)
+		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_SELECT_QUERY)
 			query += "SELECT ";
-		else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 2)
+		else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_UPDATE_QUERY)
 		{
 			query += "UPDATE ";
 			//Generate an update statement
 			query += getTableList();
 		}
-		else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 3)
+		else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_INSERT_QUERY)
 		{
 			query += "INSERT into ";
 			query += getTableList();		
 		}
-		else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 4)
+		else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_DELETE_QUERY)
 			query += "DELETE ";
 
 		query += getColumnList();
 
 		// Only SELECT and DELETE take a From clause. UPDATE and INSERT already put the table
 		// before the column list.
-		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 1 || DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 4)
+		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_SELECT_QUERY || DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_DELETE_QUERY)
 		{
 			query += "\n From ";
 		    query += getTableList();
@@ -163,20 +163,20 @@ public class QueryGenerator implements ActionListener, KeyListener {
         String columns = "\n ";
 
 		// DELETE has no column list.
-		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 4)
+		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_DELETE_QUERY)
 			return "";
 
         // With nothing checked, SELECT gets "*" and the other modes get just the leading "\n ".
         if (columnList.size() == 0)
         {
-			if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 1)
+			if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_SELECT_QUERY)
 	            columns += "* ";
         }
         else
         {
             ListIterator<String> it = columnList.listIterator();
 
-			if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 2)
+			if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_UPDATE_QUERY)
 			{
 				//Generate an update statement
 				columns += " SET ";
@@ -185,11 +185,11 @@ public class QueryGenerator implements ActionListener, KeyListener {
 
 			while (it.hasNext())
 			{
-				if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 1)
+				if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_SELECT_QUERY)
 				{
 					columns += it.next();
 				}
-				else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 3)
+				else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_INSERT_QUERY)
 				{
 					// With columns a and b, INSERT gives "\n  (a, b) " and UPDATE gives "\n  SET
 					// a=<value>, b=<value>".
@@ -197,7 +197,7 @@ public class QueryGenerator implements ActionListener, KeyListener {
 						columns += " (";
 					columns += it.next();
 				}
-				else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 2)
+				else if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_UPDATE_QUERY)
 				{
 					columns += it.next() + "=<value>";
 				}				
@@ -208,7 +208,7 @@ public class QueryGenerator implements ActionListener, KeyListener {
 	            }
 				else 
 	            {
-					if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 3)
+					if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_INSERT_QUERY)
 						columns += ") ";
 	            }
 			}
@@ -225,7 +225,7 @@ public class QueryGenerator implements ActionListener, KeyListener {
 		if (fieldMap.size() == 0)
 			return query;
     	
-		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 3)
+		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_INSERT_QUERY)
 		{
 			query += "\n Values (";
 			// Values follow columnList order so they line up with the INSERT column list. The loop
@@ -275,7 +275,7 @@ public class QueryGenerator implements ActionListener, KeyListener {
 		String operand = " = ";
 
 		// INSERT wants bare values: VARCHAR and CHAR are quoted, other types are used as typed.
-		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == 3)
+		if (DatabaseQuerySupport.getInstance(dbname).getGenerateQueryMode() == DatabaseQuerySupport.GENERATE_INSERT_QUERY)
 		{
 			if (info.getDataType() == Types.VARCHAR || info.getDataType() == Types.CHAR)
 			{

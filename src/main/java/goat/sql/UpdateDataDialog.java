@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 
 import util.dialogs.DefaultDialog;
 
@@ -132,7 +133,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 		JLabel updateData = new JLabel("Data to Update:");
 		JLabel clauseData = new JLabel("Update Conditions: ");
 		JLabel updateQuery = new JLabel("Update Query: ");
-		fileSelector.setBorder(BorderFactory.createBevelBorder(0));
+		fileSelector.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 		fileSelector.setFont(queryArea.getFont());
 		fileSelector.setToolTipText("Select data from a file");
 		Font boldFont = new Font(updateData.getFont().getName(), Font.BOLD, updateData.getFont().getSize() + 1);
@@ -506,7 +507,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 			}
 			// Puts the file label back in its unpressed state so the next press opens the chooser
 			// again instead of clearing.
-			fileSelector.setBorder(BorderFactory.createBevelBorder(0));
+			fileSelector.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 			fileSelector.putClientProperty("keepPressed", null);
 			valueText.setEnabled(true);
 			model.addElement(clause);
@@ -722,7 +723,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 		 */
 		public void mousePressed(MouseEvent e) {
 			JLabel source = (JLabel) e.getSource();
-			source.setBorder(BorderFactory.createBevelBorder(1));
+			source.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 			if (source == fileSelector && fileSelector.getClientProperty("keepPressed") == null) {
 				fileSelector.putClientProperty("keepPressed", " ");
 				CustomChooser chooser = new CustomChooser();
@@ -753,7 +754,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 					}
 				} else {
 					fileSelector.putClientProperty("keepPressed", null);
-					source.setBorder(BorderFactory.createBevelBorder(0));
+					source.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 				}
 			} else if (source == fileSelector && fileSelector.getClientProperty("keepPressed") != null) {
 				fileSelector.putClientProperty("keepPressed", null);
@@ -768,7 +769,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 			// The lowered border is kept while a file remains selected.
 			JComponent source = (JComponent) e.getSource();
 			if (source.getClientProperty("keepPressed") == null)
-				source.setBorder(BorderFactory.createBevelBorder(0));
+				source.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 		}
 	}
 

@@ -611,16 +611,16 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                 // Update, Insert and Delete map to generate modes 1 to 4.
                 SearchHeaderRenderer r = (SearchHeaderRenderer) sqlDataTable.getTableHeader().getDefaultRenderer();
                 if(e.getActionCommand().equals("Select")) {
-                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(1);
+                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(DatabaseQuerySupport.GENERATE_SELECT_QUERY);
                         r.getQueryGenerator().generateQuery();
                 } else if(e.getActionCommand().equals("Update")) {
-                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(2);
+                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(DatabaseQuerySupport.GENERATE_UPDATE_QUERY);
                         r.getQueryGenerator().generateQuery();
                 } else if(e.getActionCommand().equals("Insert")) {
-                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(3);
+                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(DatabaseQuerySupport.GENERATE_INSERT_QUERY);
                         r.getQueryGenerator().generateQuery();
                 } else if(e.getActionCommand().equals("Delete")) {
-                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(4);
+                        DatabaseQuerySupport.getInstance(dbname).setGenerateQueryMode(DatabaseQuerySupport.GENERATE_DELETE_QUERY);
                         r.getQueryGenerator().generateQuery();
                 } else if(e.getActionCommand().equals("Close")) {
                         JComponent c = (JComponent)queryPane.getComponentAtPopup();
@@ -708,8 +708,8 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                                 Helper.center(Goat.getMainWindow(), qld);
                                 qld.setVisible(true);
                                 String query = null;
-                                // 1 means OK, so a cancelled dialog leaves the text unchanged.
-                                if(qld.getChoice() == 1) { // if OK is clicked
+                                // Only SELECT applies a query, so a cancelled dialog leaves the text unchanged.
+                                if(qld.getChoice() == QueryListDialog.SELECT) { // if OK is clicked
                                         query = qld.getSelectedQuery();
                                 }
                                 if(query != null && dbname != null) {

@@ -138,13 +138,13 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 
 	// set icon for sort order
 	private void setLabelIcon(JLabel label,int column){
-		// Sort order 1 shows the down arrow and 2 the up arrow. Any other order leaves the icon as
+		// ASCENDING shows the down arrow and DESCENDING the up arrow. Any other order leaves the icon as
 		// it was.
 		if (column == model.getSortColumn()) {
-			if (model.getSortOrder() == 1) {
+			if (model.getSortOrder() == GoatTableModel.ASCENDING) {
 				label.setIcon(downArrow);
 			}
-			else if (model.getSortOrder() == 2) {
+			else if (model.getSortOrder() == GoatTableModel.DESCENDING) {
 				label.setIcon(upArrow);
 			}
 		} else {
@@ -334,10 +334,10 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 
 		// set the sort order icon for the column
 		if (column == model.getSortColumn()) {
-			if (model.getSortOrder() == 1) {
+			if (model.getSortOrder() == GoatTableModel.ASCENDING) {
 				label.setIcon(downArrow);
 			}
-			else if (model.getSortOrder() == 2) {
+			else if (model.getSortOrder() == GoatTableModel.DESCENDING) {
 				label.setIcon(upArrow);
 			}
 		}

@@ -54,14 +54,14 @@ public class CreateTableModel extends DefaultTableModel implements TableModelLis
 	 */
 	public int addEmptyRow() {
 		Object[] obj = new Object[columns.length];
-		obj[0] = new Boolean(false);
-		obj[1] = "";
-		obj[2] = "";
-		obj[3] = "";
-		obj[4] = "";
-		obj[5] = "";
-		obj[6] = new Boolean(true);
-		obj[7] = new Boolean(false);
+		obj[PRIMARY] = new Boolean(false);
+		obj[FOREIGN] = "";
+		obj[COLUMN_NAME] = "";
+		obj[COLUMN_TYPE] = "";
+		obj[COLUMN_SIZE] = "";
+		obj[COLUMN_DECIMALS] = "";
+		obj[NULL_ALLOWED] = new Boolean(true);
+		obj[UNIQUE] = new Boolean(false);
 		super.addRow(obj);
 		return super.getRowCount()-1;
 	}
