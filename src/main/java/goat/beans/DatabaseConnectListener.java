@@ -15,5 +15,5 @@ public interface DatabaseConnectListener extends EventListener {
     /**
      * Called after that database is closed.
      */
-    public void databaseClosed(DatabaseInfo diconnectInfo) ;
+    public void databaseClosed(DatabaseInfo disconnectInfo) ;
 }

@@ -1,8 +1,8 @@
 package goat.beans;
 
 /**
- * Called on a database switch; receives the name given as oldInstance.
+ * Called on a database switch; receives the name of the database switched to.
  */
 public interface DatabaseSwitchListener {
-  void databaseSwitch(String oldInstance);
+  void databaseSwitch(String newName);
 }

@@ -1,8 +1,8 @@
 package goat.beans;
 
 /**
- * Reports changed rows, an operation code, and the SQL as bytes.
+ * Reports a changed cell: its row, its column, and the new value as bytes.
  */
 public interface TableChangeListener {
-  void tableChanged(int updatedRows, int operation, byte[] sql);
+  void tableChanged(int row, int col, byte[] data);
 }
