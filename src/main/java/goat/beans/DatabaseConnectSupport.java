@@ -120,7 +120,7 @@ public class DatabaseConnectSupport
 		
 		for(int i = 0; i < dbnames.size(); i++)
 		{
-			String databaseName = dbnames.get(i).toString();
+			String databaseName = dbnames.get(i);
 			DatabaseConnectSupport sup = DatabaseConnectSupport.getInstance(databaseName);
 			
 			sup.fireDatabaseCloseEvent(sup.getConnectionInfo(), true);

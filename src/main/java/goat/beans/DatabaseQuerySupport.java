@@ -492,7 +492,7 @@ public class DatabaseQuerySupport {
           info.setNullable(!rs.getString("IS_NULLABLE").equals("NO"));
         // getInt yields 0 when DECIMAL_DIGITS is SQL NULL.
         info.setPrecision(rs.getInt("DECIMAL_DIGITS"));
-        info.setDataType(new Short(rs.getShort("DATA_TYPE")).intValue());
+        info.setDataType(rs.getShort("DATA_TYPE"));
         SQLColumnShapeModel model = new SQLColumnShapeModel(info.getColumnName(), tableModel);
 
         if (primKeys.get(info.getColumnName()) != null) {
@@ -542,7 +542,7 @@ public class DatabaseQuerySupport {
         if (rs.getString("IS_NULLABLE") != null)
           info.setNullable(!rs.getString("IS_NULLABLE").equals("NO"));
         info.setPrecision(rs.getInt("DECIMAL_DIGITS"));
-        info.setDataType(new Short(rs.getShort("DATA_TYPE")).intValue());
+        info.setDataType(rs.getShort("DATA_TYPE"));
         columnInfo.add(info);
       }
       rs.close();
@@ -617,8 +617,7 @@ public class DatabaseQuerySupport {
     }
 
     if (currentQueryIndex <= 0) return null;
-    QueryStats qs = getAllQueries().get(--currentQueryIndex);
-    return qs;
+    return getAllQueries().get(--currentQueryIndex);
 
   }
 
@@ -634,9 +633,7 @@ public class DatabaseQuerySupport {
     if (currentQueryIndex == getAllQueries().size() - 1
             || currentQueryIndex == -1) return null;
 
-    QueryStats qs = getAllQueries().get(++currentQueryIndex);
-
-    return qs;
+    return getAllQueries().get(++currentQueryIndex);
 
   }
 

@@ -70,7 +70,6 @@ public class CreateTableDialog extends DefaultDialog implements ActionListener, 
 		createButton=new JButton("Create");
 		cancelButton=new JButton("Cancel");
 		sd=new SQLStyledDocument(new StyleContext());
-		queryArea=null;
 		// The pane takes this dialog as its CodeAssistModel; getAssistData returns null.
 		queryArea=new AssistableTextPane(sd,this);
 		tableName=new JTextField();

@@ -45,7 +45,6 @@ public class ForeignKeyDialog extends DefaultDialog implements ActionListener
 		this.dbname=dbname;
 		selectButton=new JButton("Select");
 		cancelButton=new JButton("Clear");
-		tableBox=null;
 		columnBox=new JComboBox();
 		columnType=new JLabel();
 		initialize();

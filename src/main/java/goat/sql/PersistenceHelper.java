@@ -83,15 +83,13 @@ public final class PersistenceHelper {
         // A, B WHERE X" has FROM at 9 and WHERE at 19, giving [A, B].
         if(closestKeyword.intValue() == -1)
         {
-            list=findTables(upCaseQuery.substring(beginIndex));
-            return list;
+            return findTables(upCaseQuery.substring(beginIndex));
         }
 
         int endIndex = closestKeyword.intValue();
         if(endIndex < beginIndex)
             return list;
-        list=findTables(upCaseQuery.substring(beginIndex,endIndex));
-        return list;
+        return findTables(upCaseQuery.substring(beginIndex,endIndex));
 
 	}
 

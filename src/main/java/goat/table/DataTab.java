@@ -264,7 +264,6 @@ public class DataTab extends AbstractTab implements SQLFileListener, ActionListe
                                                 model.setSqlquery(query);
                                         } else {
                                                 tableColumns = null;
-                                                java.util.List<java.util.List<Object>> rows = null;
                                                 // With no result set the driver's update count is
                                                 // reported instead, and no table is shown.
                                                 affectedRows = DatabaseQuerySupport.getInstance(dbname).getUpdateCount();

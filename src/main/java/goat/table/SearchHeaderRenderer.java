@@ -247,8 +247,7 @@ public class SearchHeaderRenderer implements TableCellRenderer {
 			// Re-adding the label moves it within the same panel, so it appears once. It comes
 			// last in smart mode and sits in the centre otherwise, which is the index getEditPanel
 			// relies on.
-			String toolTipText = getToolTipText(info);
-			panel.setToolTipText(toolTipText);
+			panel.setToolTipText(getToolTipText(info));
 
 			// add the panel to the display vector
 			displayPanels.add(panel);
