@@ -476,7 +476,7 @@ public class DatabaseConnectSupport
 		boolean evaluated = false;
 		byte[] data = null;
 
-		//BINARYLONG (-4), BINARY (-2), VARBINARY (-3), BLOB (2004) and CLOB (2005)
+		//LONGVARBINARY (-4), BINARY (-2), VARBINARY (-3), BLOB (2004) and CLOB (2005)
 		switch(info.getDataType())
 		{
 			case Types.LONGVARBINARY:
@@ -767,7 +767,7 @@ public class DatabaseConnectSupport
 						insertStmt.setShort(position, ss);
 						break;
 
-					//BINARYLONG (-4), BINARY (-2), VARBINARY (-3), BLOB (2004) and CLOB (2005)
+					//LONGVARBINARY (-4), BINARY (-2), VARBINARY (-3), BLOB (2004) and CLOB (2005)
 					case Types.LONGVARBINARY:
 						case Types.BINARY:
 						case Types.VARBINARY:

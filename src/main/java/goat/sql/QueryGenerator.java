@@ -20,8 +20,8 @@ import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
- * This is a helper class for QueryTable. QueryGenerator receives all keystrokes
- * from QueryTable and creates an SQL statement based on that.
+ * This is a helper class for SQLDataTable. QueryGenerator receives all keystrokes
+ * from SQLDataTable and creates an SQL statement based on that.
  */
  
 public class QueryGenerator implements ActionListener, KeyListener {

@@ -26,7 +26,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
- * This class is a mouse listener for a SQLJTable. It
+ * This class is a mouse listener for a SQLDataTable. It
  * responds with the right-click menu.
  */
 public class SQLTableMouseListener extends MouseAdapter implements ActionListener {
@@ -34,7 +34,7 @@ public class SQLTableMouseListener extends MouseAdapter implements ActionListene
 	// table row and column of the selected cell
 	private int row,column;
 
-	// the SQLJTable
+	// the SQLDataTable
 	private SQLDataTable table;
 
 	/**
