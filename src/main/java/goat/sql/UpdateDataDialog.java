@@ -483,7 +483,7 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 				byte[] data = (byte[]) valueText.getClientProperty("data");
 				if (data != null)
 					clause.setData(data);
-				valueText.putClientProperty("keeppressed", null);
+				valueText.putClientProperty("keepPressed", null);
 				// Runs the release handler directly on the value field so its border is reset
 				// through the same rule the label uses.
 				new LabelMouseListener().mouseReleased(new MouseEvent(valueText, 0, 0, 0, 0, 0, 0, false));
