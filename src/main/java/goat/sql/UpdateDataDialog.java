@@ -778,13 +778,13 @@ public class UpdateDataDialog extends DefaultDialog implements ActionListener, K
 	 * Null or zero-length data is rejected with an error dialog, which covers an empty file. It
 	 * returns false on any failure so the caller can stop.
 	 */
-	private boolean updateParameter(PreparedStatement ps, ColumnInfo info, int column, byte[] data) {
+	private boolean updateParameter(PreparedStatement ps, ColumnInfo info, int parameterIndex, byte[] data) {
 		if (data == null || data.length == 0) {
 			new ErrorDialog("No data available in the file", new Exception()).setVisible(true);
 			return false;
 		}
 		try {
-			DatabaseConnectSupport.fillPreparedStatement(data, column, info, ps);
+			DatabaseConnectSupport.fillPreparedStatement(data, parameterIndex, info, ps);
 		} catch (Exception e) {
 			new ErrorDialog("Error Updating parameter.", e).setVisible(true);
 			return false;

@@ -152,12 +152,12 @@ public class SQLDataTable extends JTable implements Printable {
 		g2.scale(1.0/scale,1.0/scale);
 
 		// the first row which needs to be printed in the page.
-		int lastRowPrinted = numRowsOnAPage * pageIndex;
+		int firstRowOnPage = numRowsOnAPage * pageIndex;
 
 		// Rows of this page start at numRowsOnAPage * pageIndex. With 81 rows per page, page 2
 		// starts at row 162.
-		Rectangle firstRow = getCellRect(lastRowPrinted,0,false);
-		Rectangle lastRow = getCellRect(lastRowPrinted + numRowsOnAPage-1,0,false);
+		Rectangle firstRow = getCellRect(firstRowOnPage,0,false);
+		Rectangle lastRow = getCellRect(firstRowOnPage + numRowsOnAPage-1,0,false);
 
 		// move below the header and shift the rows of this page to the top
 		g2.translate(0,headerHeightOnPage);
@@ -170,7 +170,7 @@ public class SQLDataTable extends JTable implements Printable {
 		// The scale is applied after the translations, so offsets stay in page units while the
 		// table paints in its own units.
 		g2.scale(scale,scale);
-		// print from the last row printed to last row that can fit in 
+		// print from the first row on the page to last row that can fit in 
 		// the page
 		print(g2);	
 
