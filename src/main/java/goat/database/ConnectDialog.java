@@ -231,7 +231,7 @@ ActionListener, CallbackHandler {
 		for (int i = 0; i < connectionInfoList.size(); i++) {
 			// The combo holds names only; the full connection is looked up by name in the
 			// SessionManager.
-			nameCombo.addItem(((DatabaseInfo) connectionInfoList.get(i)).
+			nameCombo.addItem(connectionInfoList.get(i).
 					databaseName);
 		}
 		// Add "this" as the listener for the Combo box.

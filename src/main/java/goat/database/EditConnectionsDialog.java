@@ -370,7 +370,7 @@ public class EditConnectionsDialog extends DefaultDialog implements
    */
   private void removeDatabaseInfo(String name) {
     // An unknown name is ignored.
-    JPanel panel = (JPanel)connections.get(name);
+    JPanel panel = connections.get(name);
     if (panel == null) { return; }
     connections.remove(name);
     cardPanel.remove(panel);
@@ -436,15 +436,15 @@ public class EditConnectionsDialog extends DefaultDialog implements
       if (!isValueChanged) return;
       List<DatabaseInfo> connectionInfoList = new ArrayList<DatabaseInfo>();
       for (Iterator<String> it = connections.keySet().iterator(); it.hasNext();) {
-        String name = (String)it.next();
-        JPanel panel = (JPanel)connections.get(name);
+        String name = it.next();
+        JPanel panel = connections.get(name);
         DatabaseInfo info = getInfoFromPanel(panel);
         connectionInfoList.add(info);
       }
 
       // check if all the values are proper
       for (int i = 0; i < connectionInfoList.size(); i++) {
-        DatabaseInfo info = (DatabaseInfo)connectionInfoList.get(i);
+        DatabaseInfo info = connectionInfoList.get(i);
         if (info.databaseName == null || info.databaseName.length() == 0
             || info.databaseDriver == null || info.databaseDriver.length() == 0
             || info.databaseUrl == null || info.databaseUrl.length() == 0) {

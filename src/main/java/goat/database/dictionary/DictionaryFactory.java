@@ -188,7 +188,7 @@ public class DictionaryFactory  {
 		public Dictionary clone() {
 			// Shallow copy: both dictionaries share the same SQLTypeMapping objects, so a setter
 			// called on one mapping changes both.
-			DictionaryImpl clone = (DictionaryImpl) new DictionaryImpl(this.getDatabaseProductName());
+			DictionaryImpl clone = new DictionaryImpl(this.getDatabaseProductName());
 			
 			for (SQLTypeMapping stm : this.getTypeMappings()) {
 				clone.getTypeMappings().add(stm);
