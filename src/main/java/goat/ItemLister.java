@@ -162,7 +162,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			if ( type.equals ( TABLE ) )
 			{
 				// The unfiltered names are used, so items hidden by the filter are dropped too.
-				ProgressCallbackHandler handler_table = new DropActionCallbackHandler ( tableList.getOriginalData() , 1 , dataDisplayer.getDatabaseName() );
+				ProgressCallbackHandler handler_table = new DropActionCallbackHandler ( tableList.getOriginalData() , DropActionCallbackHandler.TYPE_TABLE , dataDisplayer.getDatabaseName() );
 
 				ProgressBarDialog dialog_table = new ProgressBarDialog ( Goat.getMainWindow() , "Dropping Tables...." , handler_table );
 				dialog_table.showProgressDialog();
@@ -170,7 +170,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			}
 			else
 			{
-				ProgressCallbackHandler handler_view = new DropActionCallbackHandler ( viewList.getOriginalData() , 2 , dataDisplayer.getDatabaseName() );
+				ProgressCallbackHandler handler_view = new DropActionCallbackHandler ( viewList.getOriginalData() , DropActionCallbackHandler.TYPE_VIEW , dataDisplayer.getDatabaseName() );
 				ProgressBarDialog dialog_view = new ProgressBarDialog ( Goat.getMainWindow() , "Dropping Views...." , handler_view );
 				dialog_view.showProgressDialog();
 			}
@@ -492,7 +492,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			{
 				return;
 			}
-			DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( 2 );
+			DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( DataPanel.PROPERTIES_TAB );
 			list.setSelectedIndex ( index.intValue() );
 		}
 
@@ -540,7 +540,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 	private void runSQLAction(String table, String query)
 	{
 		FilteredJList list = getActiveList();
-		DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( 1 );
+		DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( DataPanel.DATA_TAB );
 		DataTab dTab = ( Goat.getMainWindow().getDataDisplayer().getDataPanel().getDataTab());
 		dTab.setSQL ( query );
 		dTab.setQueryMode ( true );
@@ -670,15 +670,15 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			
 			if( list == tableList )
 			{			
-				dp.showSpecificTabs( 7 );
+				dp.showSpecificTabs( DataPanel.DATA_TAB | DataPanel.PROPERTIES_TAB | DataPanel.RELATION_TAB );
 			}
 			else if ( list == viewList )
 			{
-				dp.showSpecificTabs ( 3 );
+				dp.showSpecificTabs ( DataPanel.DATA_TAB | DataPanel.PROPERTIES_TAB );
 			}
 			else if(list == procedureList )
 			{
-				dp.showSpecificTabs( 2 );
+				dp.showSpecificTabs( DataPanel.PROPERTIES_TAB );
 			}		
 		}
 	}

@@ -45,11 +45,11 @@ public class PrintCurrentResultSetAction extends AbstractAction {
         if (origSmartQueryMode) {
             GoatMenuBar mBar =
                 (GoatMenuBar) Goat.getMainWindow().getJMenuBar();
-            // Menu 3, item 5 must be the smart query check box; the casts fail if the menu layout
-            // changes.
-            JMenu menu = mBar.getMenu(3);
+            // Menu TOOLS_MENU, item SMART_QUERY_MODE_ACTION must be the smart query check box; the
+            // casts fail if the menu layout changes.
+            JMenu menu = mBar.getMenu(GoatMenuBar.TOOLS_MENU);
             JCheckBoxMenuItem item = (JCheckBoxMenuItem)menu
-                    .getItem(5);
+                    .getItem(GoatMenuBar.SMART_QUERY_MODE_ACTION);
             // doClick toggles the check box and fires its listeners, as a user click would.
             item.doClick();
         }
@@ -91,9 +91,9 @@ public class PrintCurrentResultSetAction extends AbstractAction {
             // PrinterException was caught.
             GoatMenuBar mBar =
                 (GoatMenuBar) Goat.getMainWindow().getJMenuBar();
-            JMenu menu = mBar.getMenu(3);
+            JMenu menu = mBar.getMenu(GoatMenuBar.TOOLS_MENU);
             JCheckBoxMenuItem item = (JCheckBoxMenuItem)menu
-                    .getItem(5);
+                    .getItem(GoatMenuBar.SMART_QUERY_MODE_ACTION);
             item.doClick();
         }
     }
