@@ -293,8 +293,7 @@ DatabaseSwitchListener, ChangeListener, ActionListener {
             return this.dd;
         }
         else {
-            DataDisplayer dd = (DataDisplayer) dbPane.getSelectedComponent();
-            return dd;
+            return (DataDisplayer) dbPane.getSelectedComponent();
         }
     }
     

@@ -13,7 +13,6 @@ import goat.util.dialogs.ProgressCallbackHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -391,16 +390,12 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 	
 	public int getTotalTabWidth()
 	{
-		int w = 0;
-		
 		TabbedPaneUI ui = itemListPane.getUI();
 		// This needs at least one tab, and the constructor always adds three.
 		Rectangle r = ui.getTabBounds( itemListPane, itemListPane.getTabCount() - 1 );  
 		// The width is the right edge of the last tab plus a 5 pixel margin; for example, a last
 		// tab at x 140 that is 80 wide gives 225.
-		w = (int)r.getX() + (int)r.getWidth() + 5;
-		
-		return w;
+		return (int)r.getX() + (int)r.getWidth() + 5;
 	}
 	
 	public void addCatalogPanel()
@@ -554,9 +549,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 	{
 		// Every tab holds a JScrollPane wrapping a FilteredJList, and this cast relies on that.
 		JScrollPane pane = ( JScrollPane ) itemListPane.getSelectedComponent();
-		Component comp = pane.getViewport().getView(); 
-		  
-		return ( FilteredJList ) comp;
+		return ( FilteredJList ) pane.getViewport().getView();
 	}
 	
 	public SchemaPanel getSchemaPanel()
@@ -601,8 +594,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 		{
 			return;
 		}
-		String table;
-		table = ( String ) list.getSelectedValue();
+		String table = ( String ) list.getSelectedValue();
 		
 		// Tables and views both fire the table-selected event, and only procedures fire a
 		// different one.

@@ -202,8 +202,8 @@ public class SchemaPanel extends JPanel implements ActionListener,
 		} catch (SQLException sqe) {
 			schemaBox.addActionListener(this);
 			new ErrorDialog(
-					"Error occurred while retrieving schema"
-							+ "s for the catalog", sqe).setVisible(true);
+					"Error occurred while retrieving schemas for the catalog",
+					sqe).setVisible(true);
 		}
 	}
 }

@@ -61,13 +61,10 @@ public class ConnectThread extends Thread {
 				}
 			}
 
-			Connection connection = null;
-			DatabaseMetaData connectionMetadata = null;
-
 			// Under JDBC a driver returns null for a URL it does not accept; getMetaData then
 			// throws and the error callback reports it.
-			connection = d.connect(info.databaseUrl, props);
-			connectionMetadata = connection.getMetaData();
+			Connection connection = d.connect(info.databaseUrl, props);
+			DatabaseMetaData connectionMetadata = connection.getMetaData();
 
 			// This registration is what ConnectDialog.connect checks to refuse a second connection
 			// with the same name.

@@ -190,7 +190,7 @@ public class DriverDialog extends DefaultDialog implements
       driverList.setSelectedIndex(index);
       isModified = true;
     }
-    if ((source == closeButton)) {
+    if (source == closeButton) {
       closeAction();
     }
     if (source == saveButton) {

@@ -428,7 +428,7 @@ public class EditConnectionsDialog extends DefaultDialog implements
       cLayout.show(cardPanel, DEFAULT_NAME);
       setDirty(true);
     }
-    if ((source == cancelButton)) {
+    if (source == cancelButton) {
       closeAction();
     }
     if (source == saveButton) {
