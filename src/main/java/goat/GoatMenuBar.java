@@ -406,8 +406,8 @@ public class GoatMenuBar extends JMenuBar
     List connectionInfos = SessionManager.getInstance().getAutoConnectInfos();
     if( connectionInfos != null ) {
       if( connectionInfos.size() > 0 ) {
-        JCheckBoxMenuItem item3 = (JCheckBoxMenuItem)instance.getMenu(TOOLS_MENU).getItem(AUTOCONNECT_ACTION);
-        item3.setSelected(true);
+        JCheckBoxMenuItem autoConnectItem = (JCheckBoxMenuItem)instance.getMenu(TOOLS_MENU).getItem(AUTOCONNECT_ACTION);
+        autoConnectItem.setSelected(true);
       }
     }
   }
@@ -430,7 +430,7 @@ public class GoatMenuBar extends JMenuBar
         JMenuItem item=null;
         if( menuItems[i].startsWith("*") ) {
           item = new JCheckBoxMenuItem(menuItems[i].substring(1));
-          // For "**" both markers are stripped; the text set at 388 still had one star.
+          // For "**" both markers are stripped; the text set above still had one star.
           if( menuItems[i].charAt(1) == '*' ) {
             item.setSelected(true);
             item.setText(menuItems[i].substring(2));
@@ -842,16 +842,16 @@ public class GoatMenuBar extends JMenuBar
   public void checkAutoCommit(String dbname) {
     // The parameter shadows the field, so the state is read from the named connection, not
     // necessarily the current one.
-    JCheckBoxMenuItem aitem = (JCheckBoxMenuItem)this.getMenu(DATABASE_MENU).getItem(AUTOCOMMIT_ACTION);
+    JCheckBoxMenuItem autoCommitItem = (JCheckBoxMenuItem)this.getMenu(DATABASE_MENU).getItem(AUTOCOMMIT_ACTION);
     try {
       // Enabled before the query, so a connection that reports its state re-enables an item
       // disabled earlier.
-      aitem.setEnabled(true); 
-      aitem.setSelected(DatabaseConnectSupport.getInstance(dbname).getConnection().getAutoCommit());
+      autoCommitItem.setEnabled(true); 
+      autoCommitItem.setSelected(DatabaseConnectSupport.getInstance(dbname).getConnection().getAutoCommit());
     }
     catch(SQLException e) {
       //disable the auto commit item
-      aitem.setEnabled(false);
+      autoCommitItem.setEnabled(false);
     }
   }
 

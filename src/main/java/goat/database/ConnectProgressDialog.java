@@ -139,13 +139,13 @@ public class ConnectProgressDialog extends JDialog implements CallbackHandler {
 					connectTextLabel.setText("Connecting to :" +
 							ConnectProgressDialog.this.autoConnectInfo.databaseName);
 
-					DatabaseInfo info1 = SessionManager.getInstance().getConnectionInfo(ConnectProgressDialog.this.autoConnectInfo.databaseName);
-					if (info1 != null) {
+					DatabaseInfo storedInfo = SessionManager.getInstance().getConnectionInfo(ConnectProgressDialog.this.autoConnectInfo.databaseName);
+					if (storedInfo != null) {
 						// Catalog and schema come from the auto-connect entry; everything else
 						// comes from the stored connection of the same name.
-						info1.catalog = ConnectProgressDialog.this.autoConnectInfo.catalog;
-						info1.schema = ConnectProgressDialog.this.autoConnectInfo.schema;
-						ConnectThread connectThread = new ConnectThread(ConnectProgressDialog.this, info1);
+						storedInfo.catalog = ConnectProgressDialog.this.autoConnectInfo.catalog;
+						storedInfo.schema = ConnectProgressDialog.this.autoConnectInfo.schema;
+						ConnectThread connectThread = new ConnectThread(ConnectProgressDialog.this, storedInfo);
 						// run() is called directly, not start(), so the entries connect one after
 						// another. Each result is queued to the event dispatch thread.
 						connectThread.run();
