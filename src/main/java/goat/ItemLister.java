@@ -13,7 +13,6 @@ import goat.util.dialogs.ProgressCallbackHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -162,7 +161,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			if ( type.equals ( TABLE ) )
 			{
 				// The unfiltered names are used, so items hidden by the filter are dropped too.
-				ProgressCallbackHandler handler_table = new DropActionCallbackHandler ( tableList.getOriginalData() , 1 , dataDisplayer.getDatabaseName() );
+				ProgressCallbackHandler handler_table = new DropActionCallbackHandler ( tableList.getOriginalData() , DropActionCallbackHandler.TYPE_TABLE , dataDisplayer.getDatabaseName() );
 
 				ProgressBarDialog dialog_table = new ProgressBarDialog ( Goat.getMainWindow() , "Dropping Tables...." , handler_table );
 				dialog_table.showProgressDialog();
@@ -170,7 +169,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			}
 			else
 			{
-				ProgressCallbackHandler handler_view = new DropActionCallbackHandler ( viewList.getOriginalData() , 2 , dataDisplayer.getDatabaseName() );
+				ProgressCallbackHandler handler_view = new DropActionCallbackHandler ( viewList.getOriginalData() , DropActionCallbackHandler.TYPE_VIEW , dataDisplayer.getDatabaseName() );
 				ProgressBarDialog dialog_view = new ProgressBarDialog ( Goat.getMainWindow() , "Dropping Views...." , handler_view );
 				dialog_view.showProgressDialog();
 			}
@@ -391,16 +390,12 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 	
 	public int getTotalTabWidth()
 	{
-		int w = 0;
-		
 		TabbedPaneUI ui = itemListPane.getUI();
 		// This needs at least one tab, and the constructor always adds three.
 		Rectangle r = ui.getTabBounds( itemListPane, itemListPane.getTabCount() - 1 );  
 		// The width is the right edge of the last tab plus a 5 pixel margin; for example, a last
 		// tab at x 140 that is 80 wide gives 225.
-		w = (int)r.getX() + (int)r.getWidth() + 5;
-		
-		return w;
+		return (int)r.getX() + (int)r.getWidth() + 5;
 	}
 	
 	public void addCatalogPanel()
@@ -492,7 +487,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			{
 				return;
 			}
-			DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( 2 );
+			DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( DataPanel.PROPERTIES_TAB );
 			list.setSelectedIndex ( index.intValue() );
 		}
 
@@ -540,7 +535,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 	private void runSQLAction(String table, String query)
 	{
 		FilteredJList list = getActiveList();
-		DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( 1 );
+		DatabaseConnectSupport.getInstance(dataDisplayer.getDatabaseName()).fireTabSelectionAction ( DataPanel.DATA_TAB );
 		DataTab dTab = ( Goat.getMainWindow().getDataDisplayer().getDataPanel().getDataTab());
 		dTab.setSQL ( query );
 		dTab.setQueryMode ( true );
@@ -554,9 +549,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 	{
 		// Every tab holds a JScrollPane wrapping a FilteredJList, and this cast relies on that.
 		JScrollPane pane = ( JScrollPane ) itemListPane.getSelectedComponent();
-		Component comp = pane.getViewport().getView(); 
-		  
-		return ( FilteredJList ) comp;
+		return ( FilteredJList ) pane.getViewport().getView();
 	}
 	
 	public SchemaPanel getSchemaPanel()
@@ -601,8 +594,7 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 		{
 			return;
 		}
-		String table;
-		table = ( String ) list.getSelectedValue();
+		String table = ( String ) list.getSelectedValue();
 		
 		// Tables and views both fire the table-selected event, and only procedures fire a
 		// different one.
@@ -670,15 +662,15 @@ public class ItemLister extends JPanel implements SchemaSelectListener , Catalog
 			
 			if( list == tableList )
 			{			
-				dp.showSpecificTabs( 7 );
+				dp.showSpecificTabs( DataPanel.DATA_TAB | DataPanel.PROPERTIES_TAB | DataPanel.RELATION_TAB );
 			}
 			else if ( list == viewList )
 			{
-				dp.showSpecificTabs ( 3 );
+				dp.showSpecificTabs ( DataPanel.DATA_TAB | DataPanel.PROPERTIES_TAB );
 			}
 			else if(list == procedureList )
 			{
-				dp.showSpecificTabs( 2 );
+				dp.showSpecificTabs( DataPanel.PROPERTIES_TAB );
 			}		
 		}
 	}
