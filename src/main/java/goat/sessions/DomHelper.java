@@ -628,7 +628,7 @@ public class DomHelper {
 			groupInfoElement.appendChild(groupElement);
 
 			for(int j = 0; j < tg.getTables().size(); j++){
-				TableShapeModel tInfo = (TableShapeModel)tg.getTables().get(j);
+				TableShapeModel tInfo = tg.getTables().get(j);
 				Element tableElement = document.createElement("table");
 				tableElement.setAttribute("name", tInfo.getTitle());
 				if(tInfo.getLocation() != null){

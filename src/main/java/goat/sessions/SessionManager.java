@@ -119,7 +119,7 @@ public class SessionManager
     		Iterator<String> it=queryChangeDb.keySet().iterator();
     		
     		while(it.hasNext()){
-    			String database=(String)(it.next());
+    			String database=it.next();
     			
     			List queryList=queryChangeDb.get(database);
     			setQueryList(database, queryList);
@@ -453,7 +453,7 @@ public class SessionManager
         	
         	if(group.getName().equals(groupName)) {
         		for(int j=0; j<group.getTables().size(); j++) {
-        			TableShapeModel tInfo = (TableShapeModel)group.getTables().get(j);
+        			TableShapeModel tInfo = group.getTables().get(j);
         			if(tInfo.getTitle().equals(tableName)){ 	        			
         				tInfo.setLocation(location);
         			}
