@@ -148,9 +148,7 @@ public class DomHelper {
 	protected static String getResultCapValue(Document document){
 
 		NodeList nl = document.getElementsByTagName("result-cap-value");
-		String value = getNodeValue(nl.item(0).getAttributes().getNamedItem("value"));
-
-		return value;
+		return getNodeValue(nl.item(0).getAttributes().getNamedItem("value"));
 
 	}
 
@@ -268,7 +266,6 @@ public class DomHelper {
 			password = connection.appendChild(password);
 			props = connection.appendChild(props);
 
-			t = null;
 			t = document.createTextNode("");
 			t.setNodeValue(di.databaseName);
 			name.appendChild(t);
@@ -1224,9 +1221,7 @@ public class DomHelper {
 			
 			transformer.transform(source, result);
 			
-			String xmlString = result.getWriter().toString();
-			
-			return xmlString;
+			return result.getWriter().toString();
 		
 		} catch (TransformerException e) {
 			e.printStackTrace();

@@ -490,8 +490,7 @@ public class SessionManager
     
     public List<Dictionary> getDictionaries() {
         // Not cached; the list is read from the DOM on every call.
-        List<Dictionary> dictionaryList = DomHelper.getDictionaries(settingsDom);
-        return dictionaryList;
+        return DomHelper.getDictionaries(settingsDom);
     }
     
     public void setDictionaries(List<Dictionary> dictionaryList) {
