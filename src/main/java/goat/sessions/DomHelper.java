@@ -752,7 +752,7 @@ public class DomHelper {
 		// Only the most recent entries, from the tail of the list, are written, at most 99 of
 		// them. For example, 150 queries give a start of 51, so queries 51 to 149 are written; 100
 		// give a start of 1; 99 or fewer are all written.
-		int start = queryList.size() < 100?0:(queryList.size() - 100)+1;
+		int start = queryList.size() < SessionManager.MAX_STORED_QUERIES?0:(queryList.size() - SessionManager.MAX_STORED_QUERIES)+1;
 		for(int i = start; i< queryList.size();i++){
 			QueryStats qs = (QueryStats)queryList.get(i);
 			Element query = document.createElement("query");
