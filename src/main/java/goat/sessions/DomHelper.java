@@ -836,7 +836,7 @@ public class DomHelper {
 	
 	protected static Document getUserSettings(){
 
-		File output = DatabaseConnectSupport.getFile("user.settings");
+		File settingsFile = DatabaseConnectSupport.getFile("user.settings");
 		
 		try{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -849,8 +849,8 @@ public class DomHelper {
 			// On a first run the template is loaded, and its sample drivers, auto-connects and
 			// databases are stripped. Older serialized settings are then imported and the result
 			// is written, so later runs read user.settings directly.
-			if(output.exists()){
-				return db.parse(output);
+			if(settingsFile.exists()){
+				return db.parse(settingsFile);
 			} else {
 				InputStream is = Goat.class.getResourceAsStream("resources/session-template.xml");
 				Document document = db.parse(is);

@@ -51,13 +51,13 @@ public class DropActionCallbackHandler implements
         int processed = 0;
         Exception exp = null;
         boolean objectDeleted = false;
-        String displayType = this.type == DropActionCallbackHandler.TYPE_TABLE ? " table " : " view ";
+        String typeKeyword = this.type == DropActionCallbackHandler.TYPE_TABLE ? " table " : " view ";
         String schema = DatabaseConnectSupport.getInstance(dbname).getCurrentSchema();
         Object objToRemove = null;
         // A failed drop moves on to the next item; the first success ends the loop.
         while (!objectDeleted && i < items.size()) {
         	objToRemove = items.get(i++);
-        	String query = "drop " + displayType + 
+        	String query = "drop " + typeKeyword + 
         	((schema != null) ? (schema + ".") : "") + objToRemove;
             try {
                 DatabaseQuerySupport.getInstance(dbname).executeSQL(query);

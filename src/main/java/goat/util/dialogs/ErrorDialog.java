@@ -27,7 +27,7 @@ import util.dialogs.DefaultDialog;
  */
 public final class ErrorDialog extends DefaultDialog implements ActionListener
 {
-    private String titleString = null;
+    private String errorText = null;
     private Throwable exception = null;
     private JButton detailsButton = new JButton("Show Details");
     private JButton okButton = new JButton("Close");
@@ -65,7 +65,7 @@ public final class ErrorDialog extends DefaultDialog implements ActionListener
         // Modal and owned by the main window. It is centered after pack, so its final size is
         // known.
         super(Goat.getMainWindow(), "Error", true);
-        this.titleString = errorText;
+        this.errorText = errorText;
         this.exception = exception;
         initialize();
         pack();
@@ -77,7 +77,7 @@ public final class ErrorDialog extends DefaultDialog implements ActionListener
         mainPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         // A non-editable, wrapping text area made to look like a label, so long messages wrap
         // across lines.
-        JTextArea errorLabel = new JTextArea(titleString, 2, 50);
+        JTextArea errorLabel = new JTextArea(errorText, 2, 50);
         errorLabel.setFont(new JLabel().getFont());
         errorLabel.setBackground(new JLabel().getBackground());
         errorLabel.setEditable(false);
