@@ -148,9 +148,7 @@ public class DomHelper {
 	protected static String getResultCapValue(Document document){
 
 		NodeList nl = document.getElementsByTagName("result-cap-value");
-		String value = getNodeValue(nl.item(0).getAttributes().getNamedItem("value"));
-
-		return value;
+		return getNodeValue(nl.item(0).getAttributes().getNamedItem("value"));
 
 	}
 
@@ -268,7 +266,6 @@ public class DomHelper {
 			password = connection.appendChild(password);
 			props = connection.appendChild(props);
 
-			t = null;
 			t = document.createTextNode("");
 			t.setNodeValue(di.databaseName);
 			name.appendChild(t);
@@ -628,7 +625,7 @@ public class DomHelper {
 			groupInfoElement.appendChild(groupElement);
 
 			for(int j = 0; j < tg.getTables().size(); j++){
-				TableShapeModel tInfo = (TableShapeModel)tg.getTables().get(j);
+				TableShapeModel tInfo = tg.getTables().get(j);
 				Element tableElement = document.createElement("table");
 				tableElement.setAttribute("name", tInfo.getTitle());
 				if(tInfo.getLocation() != null){
@@ -755,7 +752,7 @@ public class DomHelper {
 		// Only the most recent entries, from the tail of the list, are written, at most 99 of
 		// them. For example, 150 queries give a start of 51, so queries 51 to 149 are written; 100
 		// give a start of 1; 99 or fewer are all written.
-		int start = queryList.size() < 100?0:(queryList.size() - 100)+1;
+		int start = queryList.size() < SessionManager.MAX_STORED_QUERIES?0:(queryList.size() - SessionManager.MAX_STORED_QUERIES)+1;
 		for(int i = start; i< queryList.size();i++){
 			QueryStats qs = (QueryStats)queryList.get(i);
 			Element query = document.createElement("query");
@@ -839,7 +836,7 @@ public class DomHelper {
 	
 	protected static Document getUserSettings(){
 
-		File output = DatabaseConnectSupport.getFile("user.settings");
+		File settingsFile = DatabaseConnectSupport.getFile("user.settings");
 		
 		try{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -852,8 +849,8 @@ public class DomHelper {
 			// On a first run the template is loaded, and its sample drivers, auto-connects and
 			// databases are stripped. Older serialized settings are then imported and the result
 			// is written, so later runs read user.settings directly.
-			if(output.exists()){
-				return db.parse(output);
+			if(settingsFile.exists()){
+				return db.parse(settingsFile);
 			} else {
 				InputStream is = Goat.class.getResourceAsStream("resources/session-template.xml");
 				Document document = db.parse(is);
@@ -1224,9 +1221,7 @@ public class DomHelper {
 			
 			transformer.transform(source, result);
 			
-			String xmlString = result.getWriter().toString();
-			
-			return xmlString;
+			return result.getWriter().toString();
 		
 		} catch (TransformerException e) {
 			e.printStackTrace();
