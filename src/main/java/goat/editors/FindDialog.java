@@ -239,7 +239,7 @@ public class FindDialog extends DefaultDialog implements ActionListener {
 			if (searchNode != currentNode) {
 				currentNode.reset();
 			}
-			currentNode = (XMLNode) searchNode;
+			currentNode = searchNode;
 
 			// findNode never returns the root, so the hit always has a parent to expand.
 			TreePath parentPath = new TreePath(((XMLNode)currentNode.getParent()).getPath());

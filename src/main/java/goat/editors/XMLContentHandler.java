@@ -202,7 +202,7 @@ public class XMLContentHandler extends DefaultHandler implements TreeExpansionLi
 		// A childless element gets its end tag inline, e.g. "<b>hi</b>". An element with children
 		// gets a separate "</b>" node after it under the parent.
 		String end = "</" + qName + ">" ;
-		XMLNode node = (XMLNode)nodeStack.pop () ;
+		XMLNode node = nodeStack.pop () ;
 
 		currentNode = (XMLNode)node.getParent () ;
 

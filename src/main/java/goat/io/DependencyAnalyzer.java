@@ -44,7 +44,7 @@ public class DependencyAnalyzer
             //iterate through all the models
             for (int i = 0; i < modelList.size(); i++)
             {
-                sourceModel = (SQLTableShapeModel)modelList.get(i);
+                sourceModel = modelList.get(i);
                 importKeyList = sourceModel.getTableKeyData();
     
                 //No insertion needed if the model is already in the list
@@ -148,7 +148,7 @@ public class DependencyAnalyzer
         SQLTableShapeModel model;
         for (int i = 0; i < modelList.size(); i++)
         {
-            model = (SQLTableShapeModel)modelList.get(i);
+            model = modelList.get(i);
             if (model.getTitle().equals(name))
                 return model;
         }

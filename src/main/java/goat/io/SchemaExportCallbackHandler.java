@@ -151,7 +151,7 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
                 // At most one pkey-constraint is written: the first index that matches the primary
                 // key columns.
                 for (int j = 0; j < indexList.size(); j++){
-                    TableIndexData tid = (TableIndexData)indexList.get(j);
+                    TableIndexData tid = indexList.get(j);
                     if (isPrimaryKeyIndex(tid,pkeyModels) && !primaryKeyConstraintAdded){
                         output.append(
                             "\n\t\t\t<pkey-constraint name=\"" + tid.getName() + "\" "+ 
@@ -163,7 +163,7 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
                 }
                 //write rest of the index other then primary key.
                 for (int j = 0; j < indexList.size(); j++){
-                    TableIndexData tid = (TableIndexData)indexList.get(j);
+                    TableIndexData tid = indexList.get(j);
                     // if not primary key & not on any foreign key.
                     if (!isPrimaryKeyIndex(tid,pkeyModels) && model.getTableKeyData(tid.getName()) == null) {
                         output.append(
