@@ -217,18 +217,18 @@ public class DependencyAnalyzer
         b.getTableKeyData().addAll(Arrays.asList(
                 new TableKeyData[] 
                 {
-                new TableKeyData(2, "c", c, c.getColumnModel("c_1"), b, b.getColumnModel("bc_1")),
-                new TableKeyData(2, "d", d, d.getColumnModel("d_1"), b, b.getColumnModel("bd_1"))
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "c", c, c.getColumnModel("c_1"), b, b.getColumnModel("bc_1")),
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "d", d, d.getColumnModel("d_1"), b, b.getColumnModel("bd_1"))
                 }));
         c.getTableKeyData().addAll(Arrays.asList(
                 new TableKeyData[] 
                 {
-                new TableKeyData(2, "a", a, a.getColumnModel("a_1"), c, c.getColumnModel("ca_1")),
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "a", a, a.getColumnModel("a_1"), c, c.getColumnModel("ca_1")),
                 }));
         d.getTableKeyData().addAll(Arrays.asList(
                 new TableKeyData[] 
                 {
-                new TableKeyData(2, "a", a, a.getColumnModel("a_1"), c, c.getColumnModel("da_1")),
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "a", a, a.getColumnModel("a_1"), c, c.getColumnModel("da_1")),
                 }));
         
         DependencyAnalyzer da = new DependencyAnalyzer(modelList);
@@ -258,17 +258,17 @@ public class DependencyAnalyzer
         a.getTableKeyData().addAll(Arrays.asList(
                 new TableKeyData[] 
                 {
-                new TableKeyData(2, "c", c, c.getColumnModel("c_1"), a, a.getColumnModel("ac_1")),
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "c", c, c.getColumnModel("c_1"), a, a.getColumnModel("ac_1")),
                 }));
         b.getTableKeyData().addAll(Arrays.asList(
                 new TableKeyData[] 
                 {
-                new TableKeyData(2, "a", a, a.getColumnModel("a_1"), b, b.getColumnModel("ba_1"))
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "a", a, a.getColumnModel("a_1"), b, b.getColumnModel("ba_1"))
                 }));
         c.getTableKeyData().addAll(Arrays.asList(
                 new TableKeyData[] 
                 {
-                new TableKeyData(2, "b", b, b.getColumnModel("b_1"), c, c.getColumnModel("cb_1"))
+                new TableKeyData(TableKeyData.TYPE_IMPORT, "b", b, b.getColumnModel("b_1"), c, c.getColumnModel("cb_1"))
                 }));
         
         DependencyAnalyzer da = new DependencyAnalyzer(modelList);

@@ -376,15 +376,15 @@ public class ExportDialog extends DefaultDialog implements ActionListener
     int mode = -1;
     String title = "";
     if(saveAsText.isSelected()){
-      mode = 0;
+      mode = ResultSetExportCallbackHandler.EXPORT_TO_TEXT;
       title = "Exporting as Text....";
     }
     else if(saveAsXML.isSelected()){
-      mode = 1;
+      mode = ResultSetExportCallbackHandler.EXPORT_TO_XML;
       title = "Exporting as XML....";
     }
     else if(saveAsHTML.isSelected()){
-      mode = 2;
+      mode = ResultSetExportCallbackHandler.EXPORT_TO_HTML;
       title = "Exporting as HTML....";
     }
     // Only the first character of the chosen delimiter entry is passed, and it is passed for XML

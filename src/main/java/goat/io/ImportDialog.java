@@ -196,7 +196,7 @@ public class ImportDialog extends DefaultDialog implements ActionListener
       DefaultImportHandler importHandler = getImportContainer().getFileModel().getImportHandler();
       // The options are read when Import is pressed, so menu changes apply to the next import.
       importHandler.setIgnoreErrors(ignoreImportErrors);
-      importHandler.setRowsTobeParsed(-1); //all rows to be imported
+      importHandler.setRowsTobeParsed(DefaultImportHandler.ALL_ROWS); //all rows to be imported
       // Points the handler at the target table through the current mappings before the progress
       // dialog starts it.
       importHandler.setDbPersistenceMode(getDbname(), sqlTable, getImportContainer().getImportMappingHandler());

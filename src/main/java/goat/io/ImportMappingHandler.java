@@ -112,7 +112,7 @@ public class ImportMappingHandler implements RelationUpdateHandler {
 			fromShape.getModel().setType("Date");
 			// Defaults the format to yyyy-MM-dd, which the dialog may replace. The chosen format
 			// then becomes the relation title.
-			fromShape.getModel().setUserData("type", "yyyy-MM-dd");
+			fromShape.getModel().setUserData("type", DateFormatChooserDialog.DEFAULT_DATE_FORMAT);
 			if (showDataTypeDialog) {
 				DateFormatChooserDialog dialog = new DateFormatChooserDialog(importTargetContainer.getImportDialog(), fromShape);
 				Helper.center(importTargetContainer.getImportDialog(), dialog);

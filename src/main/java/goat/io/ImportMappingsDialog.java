@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
@@ -110,17 +111,17 @@ public class ImportMappingsDialog extends DefaultDialog implements ActionListene
     header.setReorderingAllowed(false);
     header.setResizingAllowed(true);
     header.setBorder(line);
-    header.getColumnModel().getColumn(0).setCellRenderer(new AlignmentRenderer(0));
+    header.getColumnModel().getColumn(0).setCellRenderer(new AlignmentRenderer(SwingConstants.CENTER));
     mappingTable.getColumnModel().getColumn(0).setPreferredWidth(150);
-    mappingTable.getColumnModel().getColumn(0).setCellRenderer(new AlignmentRenderer(2));
+    mappingTable.getColumnModel().getColumn(0).setCellRenderer(new AlignmentRenderer(SwingConstants.LEFT));
     
-    header.getColumnModel().getColumn(0).setHeaderRenderer(new AlignmentRenderer(0));
+    header.getColumnModel().getColumn(0).setHeaderRenderer(new AlignmentRenderer(SwingConstants.CENTER));
     
     
     for(int i = 1;i<mappingTable.getColumnModel().getColumnCount();i++)
     {
       mappingTable.getColumnModel().getColumn(i).setPreferredWidth(100);
-      header.getColumnModel().getColumn(i).setHeaderRenderer(new AlignmentRenderer(0));
+      header.getColumnModel().getColumn(i).setHeaderRenderer(new AlignmentRenderer(SwingConstants.CENTER));
     }
   }
   

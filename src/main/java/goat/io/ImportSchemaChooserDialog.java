@@ -65,8 +65,8 @@ public class ImportSchemaChooserDialog extends DefaultDialog implements ActionLi
   {
     GridBagConstraints constraints = new GridBagConstraints();
     JPanel sourcePanel = new JPanel(new GridBagLayout());
-    constraints.anchor = 18;
-    constraints.fill = 2;
+    constraints.anchor = GridBagConstraints.NORTHWEST;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new Insets(5,5,5,5);
     constraints.gridx = 0;
     constraints.weightx = 0.0;

@@ -34,6 +34,7 @@ import util.drawing.shapes.TableShape;
 import util.drawing.shapes.models.ColumnShapeModel;
 import util.drawing.shapes.models.DefaultColumnShapeModel;
 import util.drawing.shapes.models.DefaultTableShapeModel;
+import util.drawing.shapes.models.RelationShapeModel;
 import util.drawing.shapes.models.TableShapeModel;
 
 /**
@@ -127,7 +128,7 @@ public class ImportTargetContainer extends DefaultShapeContainer implements Shap
             return;
         }
         TableShapeModel model = DatabaseQuerySupport.getInstance(dialog.getDbname()).getTableShapeModel(tableName);
-        model.setRelationLineStyle(2);
+        model.setRelationLineStyle(RelationShapeModel.LINE_STYLE_STRAIGHT);
         model.setShowColumnMetaData(true);
         tableShape = new TableShape(model);
         tableShape.setTitleComponent(importTableBox);
@@ -150,7 +151,7 @@ public class ImportTargetContainer extends DefaultShapeContainer implements Shap
             fileShapeModel = new DefaultTableShapeModel(IMPORT_TEXT);
         } else {
             fileShapeModel = new DefaultTableShapeModel(importFile.getName());
-            fileShapeModel.setRelationLineStyle(2);
+            fileShapeModel.setRelationLineStyle(RelationShapeModel.LINE_STYLE_STRAIGHT);
             fileShapeModel.setShowColumnMetaData(true);
             List<ColumnShapeModel> columnModelList = new ArrayList<ColumnShapeModel>();
             for (int i = 0; i < fileModel.getColumnCount(); i++) {
@@ -383,7 +384,7 @@ public class ImportTargetContainer extends DefaultShapeContainer implements Shap
                 c.getModel().setType(type);
                 if (type.equals("Date")) {
                     // The column gets this default pattern before the chooser opens.
-                    c.getModel().setUserData("type", "yyyy-MM-dd");
+                    c.getModel().setUserData("type", DateFormatChooserDialog.DEFAULT_DATE_FORMAT);
                     DateFormatChooserDialog d = new DateFormatChooserDialog(getImportDialog(), c);
                     Helper.center(getImportDialog(), d);
                     d.setVisible(true);

@@ -86,7 +86,7 @@ public class SchemaExportCallbackHandler implements ProgressCallbackHandler{
         if (finished < totalCount/2) {
             
             String table = tables[finished];
-            SQLTableShapeModel st  = dqs.getEntireTableShapeModel(table, 2);
+            SQLTableShapeModel st  = dqs.getEntireTableShapeModel(table, DatabaseQuerySupport.RETRIEVE_IMPORTED_KEYS);
             tableShapeModels.add(st);
             dialog.setDisplayText("Reading Schema  : " + table);
         }else {
