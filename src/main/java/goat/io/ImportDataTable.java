@@ -71,7 +71,6 @@ public class ImportDataTable extends JPanel
        public void mouseClicked(MouseEvent e) {
          TableColumnModel colModel = table.getColumnModel();
          int vColIndex = colModel.getColumnIndexAtX(e.getX());
-         int mColIndex = table.convertColumnIndexToModel(vColIndex);
 
          // getColumnIndexAtX gives -1 for a click beyond the last column.
          if (vColIndex == -1) {

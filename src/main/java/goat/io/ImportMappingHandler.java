@@ -52,7 +52,6 @@ public class ImportMappingHandler implements RelationUpdateHandler {
 			relationShapeModel.setTargetColumnShapeModel(target);
 		}
 		ColumnShape fromShape = relationShape.getFromColumn();
-		relationShape.getToColumn();
 		List relationShapeList = fromShape.getRelationShapesList();
 		// remove all existing relations of the file column
 		for (int i = 0; i < relationShapeList.size(); i++) {
@@ -160,7 +159,6 @@ public class ImportMappingHandler implements RelationUpdateHandler {
 	}
 
 	private RelationShape getRelationShape(SQLColumnShapeModel targetColumn) {
-		RelationShape shape = null;
 		for (int i = 0; i < importTargetContainer.getComponentCount(); i++) {
 			// Tested before the RelationShape check, so RelationDesignShape components are never
 			// returned.
@@ -174,7 +172,7 @@ public class ImportMappingHandler implements RelationUpdateHandler {
 			}
 
 		}
-		return shape;
+		return null;
 	}
 
 	public boolean relationRemoveAction(RelationShape relationShape) {

@@ -246,8 +246,7 @@ public class ImportMappingTableModel extends DefaultTableModel
     {
       SQLTypeMapping cloneMap = new SQLTypeMapping(mapping.getTypeName(),mapping.getTypeValue(),
                                                   mapping.isRequireSize(), mapping.isRequirePrecision());
-      DataRenderer clone = new DataRenderer(cloneMap);
-      return clone;
+      return new DataRenderer(cloneMap);
     }
   }
 }

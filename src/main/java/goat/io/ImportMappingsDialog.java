@@ -164,7 +164,6 @@ public class ImportMappingsDialog extends DefaultDialog implements ActionListene
   
   public boolean addDatabase(String database)
   {
-    boolean isAdded = true;
     // Compares each database header with the lower-cased entry.
     for(int i = 1;i<mappingTable.getColumnCount();i++)
     {
@@ -186,7 +185,7 @@ public class ImportMappingsDialog extends DefaultDialog implements ActionListene
     model.addColumn(database.toLowerCase(), data);
     setTableDisplayAttributes();
     setDirty(true);
-    return isAdded;
+    return true;
   }
   
   public void removeDatabase(String database)

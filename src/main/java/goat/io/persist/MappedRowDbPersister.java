@@ -95,8 +95,7 @@ public class MappedRowDbPersister  implements Persister {
                     for(Properties p:propList){
                         String src = (String)p.keys().nextElement();
                         String repl = p.getProperty(src);
-                        String replacement = val.replaceAll(src,repl);
-                        val = replacement;
+                        val = val.replaceAll(src,repl);
                     }
                 }
                 break;   

@@ -33,7 +33,6 @@ public class SimpleRowDbPersister   {
             // The INSERT is built from the first row's column names and reused afterwards. Every
             // later row must list the same columns in the same order.
             if(statement == null){
-            	query = null;
 		        query = "INSERT into " + Helper.getPrefix(dbname) + tableModel.getTitle() +  " (";
 		        String values = " values (";
 		        for(int i =0; i < rowData.size(); i++) {
