@@ -22,7 +22,7 @@ public class XMLTreeCellRenderer extends JLabel implements TreeCellRenderer
 	 * A monospaced font lets every character advance by the same characterWidth measured from 'a'.
 	 */
 	private Font normalFont = new Font("Monospaced", Font.PLAIN, 12) ;
-	private Font boldFont = new Font("Monospaced", Font.ITALIC, 12) ;
+	private Font italicFont = new Font("Monospaced", Font.ITALIC, 12) ;
 	private XMLNode node = null ;
 	private boolean showBackground = false ;
 
@@ -101,7 +101,7 @@ public class XMLTreeCellRenderer extends JLabel implements TreeCellRenderer
 
 				// Quoted values use the second font, and the normal font is restored at the
 				// closing quote.
-				g.setFont (inQuotes ? boldFont : normalFont) ;
+				g.setFont (inQuotes ? italicFont : normalFont) ;
 				break ;
 
 			default:
