@@ -127,8 +127,7 @@ public class RelationTab extends AbstractTab implements ShapeModelListener {
 	}
 	  
 	protected JPanel createWorkPanel() {
-		 final WorkProgressPanel p = new WorkProgressPanel(this) ;
-		 return p ;
+		 return new WorkProgressPanel(this) ;
 	}
 	
 	/**

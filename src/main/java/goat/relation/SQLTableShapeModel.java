@@ -41,7 +41,7 @@ public class SQLTableShapeModel extends DefaultTableShapeModel{
 	
 	public TableKeyData getTableKeyData(String name) {
 		for(int i = 0; i< tableKeyData.size(); i++) {
-			TableKeyData tkd = (TableKeyData)tableKeyData.get(i);
+			TableKeyData tkd = tableKeyData.get(i);
 			if(tkd.getName() != null && tkd.getName().equals(name)) {
 				return tkd; 
 			}
@@ -170,7 +170,7 @@ public class SQLTableShapeModel extends DefaultTableShapeModel{
   	Map<String, List<TableKeyData>> keyMap = generateKeyDataMap();
   	Iterator<String> kit = keyMap.keySet().iterator();
 		while(kit.hasNext()) {
-			String name = (String)kit.next();
+			String name = kit.next();
 			List keyDataList = (List)keyMap.get(name);
 			String foreignColumns = "";
 			String primaryColumns = "";

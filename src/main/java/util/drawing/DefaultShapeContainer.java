@@ -334,8 +334,7 @@ public class DefaultShapeContainer
             if (rs instanceof RelationDesignShape)
             {
                 remove(rs);
-                RelationShape newrs = new RelationShape(rs);
-                toAdd = newrs;
+                toAdd = new RelationShape(rs);
             }
             //
             // Add drawable shape object to the container (if it's been added, dont

@@ -299,7 +299,7 @@ public class ManageGroupDialog extends DefaultDialog implements ActionListener
 	    	GroupTreeNode node = new GroupTreeNode(group);
 	    	
 	    	for(int j=0; j < group.getTables().size(); j++) {
-	    		TableShapeModel tInfo = (TableShapeModel)group.getTables().get(j);
+	    		TableShapeModel tInfo = group.getTables().get(j);
 	    		node.addTableNode(tInfo);
 	    	}
 	    	

@@ -143,7 +143,7 @@ public class TableShape extends AbstractShape {
     List columnModelList = model.getColumnModelList();
     for (int i = 0; i < columnModelList.size(); i++) {
       ColumnShapeModel cModel = (ColumnShapeModel) columnModelList.get(i);
-      ColumnShape cdi = (ColumnShape) columnShapeMap.get(cModel.getTitle());
+      ColumnShape cdi = columnShapeMap.get(cModel.getTitle());
       cdi.setWidth((int) tableOutline.getWidth());
 
       // Calculate the edge points that we'll allow
@@ -272,7 +272,7 @@ public class TableShape extends AbstractShape {
           + COLUMN_TYPE_SPACING);
 
       // An existing shape is reused, so repeated setup calls keep the same ColumnShape objects.
-      ColumnShape columnShape = (ColumnShape) columnShapeMap.get(cName);
+      ColumnShape columnShape = columnShapeMap.get(cName);
       if (columnShape == null) {
         columnShape = new ColumnShape(this, cModel);
       }
@@ -343,7 +343,7 @@ public class TableShape extends AbstractShape {
 
     if (getTitleComponent() == null) {
       // Centres the title. Example: width 90, advance 80 gives x = 5.
-      tableLayout.draw(g2, (float) ((int) bounds.getWidth() - tableLayout.getAdvance()) / 2,
+      tableLayout.draw(g2, ((int) bounds.getWidth() - tableLayout.getAdvance()) / 2,
           (float) VERTICAL_SPACE + tableLayout.getLeading() + tableLayout.getAscent());
     }
     else {
@@ -355,8 +355,8 @@ public class TableShape extends AbstractShape {
     // draw the columns
     List columnModelList = model.getColumnModelList();
     for (int i = 0; i < columnModelList.size(); i++) {
-      ColumnShapeModel cModel = (ColumnShapeModel) model.getColumnModelList().get(i);
-      ColumnShape cdi = (ColumnShape) columnShapeMap.get(cModel.getTitle());
+      ColumnShapeModel cModel = model.getColumnModelList().get(i);
+      ColumnShape cdi = columnShapeMap.get(cModel.getTitle());
       // Only the final column in the model list is flagged as last.
       if (i == model.getColumnModelList().size() - 1) {
         cdi.setLast(true);
@@ -406,12 +406,11 @@ public class TableShape extends AbstractShape {
   }
 
   public Rectangle getBounds() {
-    Rectangle r = super.getBounds();
-    return r;
+    return super.getBounds();
   }
 
   public ColumnShape getColumnShape(String columnName) {
-    return (ColumnShape) columnShapeMap.get(columnName);
+    return columnShapeMap.get(columnName);
   }
 
   /**

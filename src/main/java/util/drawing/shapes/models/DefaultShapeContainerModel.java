@@ -84,7 +84,7 @@ public class DefaultShapeContainerModel {
   {
     for(int i = 0; i < shapeSelectionListener.size(); i++)
     {
-      ShapeSelectionListener s = (ShapeSelectionListener) shapeSelectionListener.get(i);
+      ShapeSelectionListener s = shapeSelectionListener.get(i);
       s.shapeSelected(source);
     }
   }
