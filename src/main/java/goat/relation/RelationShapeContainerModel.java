@@ -15,7 +15,7 @@ import util.drawing.shapes.models.TableShapeModel;
 public class RelationShapeContainerModel extends DefaultShapeContainerModel
 {
 
-	private int filterMode = 1;
+	private int filterMode = ShapeModelListener.FILTER_SELECTED_TABLE;
 	private List<ShapeModelListener> modelListeners = new ArrayList<ShapeModelListener>();
 	/**
 	 * Back/forward history of table names; traversalPosition indexes the current entry and is -1

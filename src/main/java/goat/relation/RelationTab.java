@@ -136,12 +136,12 @@ public class RelationTab extends AbstractTab implements ShapeModelListener {
 	 * nothing.
 	 */
 	public synchronized void setup() throws GoatException {
-		if (this.shapeContainerModel.getFilterMode() == 1) {
+		if (this.shapeContainerModel.getFilterMode() == FILTER_SELECTED_TABLE) {
 			retrieveSelectedTableInfo();
 			this.refreshData = true;
-		}else if (this.shapeContainerModel.getFilterMode() == 0 && refreshData) { 
+		}else if (this.shapeContainerModel.getFilterMode() == FILTER_NONE && refreshData) { 
 			retrieveAllTableInfo();
-		}else if (this.shapeContainerModel.getFilterMode() == 2 && refreshData) { 
+		}else if (this.shapeContainerModel.getFilterMode() == FILTER_GROUP && refreshData) { 
 			retrieveGroupTableInfo(toolbar.getCurrentSelectedGroup());
 		} 
 	}
@@ -157,7 +157,7 @@ public class RelationTab extends AbstractTab implements ShapeModelListener {
 	
 		// The view is scrolled to the tab's table only in modes 0 and 2. In mode 1 that table is
 		// already the centre of the view.
-		if (this.shapeContainerModel.getFilterMode() == 0 || this.shapeContainerModel.getFilterMode() == 2) { 		
+		if (this.shapeContainerModel.getFilterMode() == FILTER_NONE || this.shapeContainerModel.getFilterMode() == FILTER_GROUP) { 		
 			this.shapeContainer.selectTableShape(getTableName());
 		}
 		this.refreshData = false;

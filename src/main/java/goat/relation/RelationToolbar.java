@@ -272,7 +272,7 @@ public class RelationToolbar extends JToolBar implements ActionListener, Catalog
 	 * related tables.
 	 */
 	public void filterModeChanged(int newMode) { 
-		backButton.setEnabled(newMode == 1);
-		forwardButton.setEnabled(newMode == 1); 
+		backButton.setEnabled(newMode == FILTER_SELECTED_TABLE);
+		forwardButton.setEnabled(newMode == FILTER_SELECTED_TABLE); 
 	}
 }

@@ -1,6 +1,7 @@
 package goat.relation.actions;
 
 import goat.relation.RelationTab;
+import goat.relation.listeners.ShapeModelListener;
 
 import java.awt.event.ActionEvent;
 
@@ -19,6 +20,6 @@ public class ShowAllTablesAction extends AbstractAction
    public void actionPerformed(java.awt.event.ActionEvent e)
    {
       // Sets filter mode 0 without calling fireFilterModeChanged itself.
-      relationTab.getShapeContainer().getModel().setFilterMode(0);
+      relationTab.getShapeContainer().getModel().setFilterMode(ShapeModelListener.FILTER_NONE);
    }
 }

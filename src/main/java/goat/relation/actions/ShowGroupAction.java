@@ -2,6 +2,7 @@ package goat.relation.actions;
 
 import goat.relation.RelationTab;
 import goat.relation.group.TableGroup;
+import goat.relation.listeners.ShapeModelListener;
 
 import java.awt.event.ActionEvent;
 
@@ -30,9 +31,9 @@ public class ShowGroupAction extends AbstractAction
    {
       // setFilterMode fires only when the mode changes, so another group in mode 2 is fired
       // here; firing twice would start two loads whose layouts race.
-      if (relationTab.getShapeContainer().getModel().getFilterMode() == 2)
+      if (relationTab.getShapeContainer().getModel().getFilterMode() == ShapeModelListener.FILTER_GROUP)
          relationTab.getShapeContainer().getModel().fireFilterModeChanged();
       else
-         relationTab.getShapeContainer().getModel().setFilterMode(2);
+         relationTab.getShapeContainer().getModel().setFilterMode(ShapeModelListener.FILTER_GROUP);
    }
 }

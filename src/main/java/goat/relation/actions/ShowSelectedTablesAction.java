@@ -1,6 +1,7 @@
 package goat.relation.actions;
 
 import goat.relation.RelationTab;
+import goat.relation.listeners.ShapeModelListener;
 
 import java.awt.event.ActionEvent;
 
@@ -19,6 +20,6 @@ public class ShowSelectedTablesAction extends AbstractAction
    public void actionPerformed(java.awt.event.ActionEvent e)
    {
       // Sets filter mode 1 without calling fireFilterModeChanged itself.
-      relationTab.getShapeContainer().getModel().setFilterMode(1);
+      relationTab.getShapeContainer().getModel().setFilterMode(ShapeModelListener.FILTER_SELECTED_TABLE);
    }
 }
