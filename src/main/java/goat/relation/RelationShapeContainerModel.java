@@ -1,5 +1,6 @@
 package goat.relation;
 
+import goat.beans.DatabaseQuerySupport;
 import goat.relation.listeners.ShapeModelListener;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class RelationShapeContainerModel extends DefaultShapeContainerModel
 	 */
 	private List<String> traversalList = new ArrayList<String>();//list of visited nodes for back forwards traversal
 	private int traversalPosition = -1; //position in the traversal list - (used midstream backwards and fwdwards)
-	private int tableKeyMode = 1;//relates to which tables should be drawn as relational queries are done
+	private int tableKeyMode = DatabaseQuerySupport.RETRIEVE_EXPORTED_KEYS;//relates to which tables should be drawn as relational queries are done
 	private boolean buttonTraversalMode = false;//is traversal done via forward or back buttons??? - if so don't call push and pop actions
 	
 	public RelationShapeContainerModel()

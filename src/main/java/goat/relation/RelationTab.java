@@ -264,7 +264,7 @@ public class RelationTab extends AbstractTab implements ShapeModelListener {
 			
 			// Key mode 1 follows each key entry to its foreign key table, and any other mode
 			// follows it to its primary key table.
-			if (shapeContainer.getModel().getTableKeyMode() == 1) 
+			if (shapeContainer.getModel().getTableKeyMode() == DatabaseQuerySupport.RETRIEVE_EXPORTED_KEYS) 
 				relatedModel = tkd.getForeignKeyTable();
 			else
 				relatedModel = tkd.getPrimaryKeyTable();

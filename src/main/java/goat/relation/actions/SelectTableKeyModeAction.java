@@ -1,5 +1,6 @@
 package goat.relation.actions;
 
+import goat.beans.DatabaseQuerySupport;
 import goat.relation.RelationTab;
 
 import java.awt.event.ActionEvent;
@@ -22,13 +23,13 @@ public class SelectTableKeyModeAction extends AbstractAction
       // source sets mode 1, and the two buttons are kept exclusive by hand.
       if (e.getSource() == relationTab.getRelationToolbar().getShowImportedKeysButton())
       {
-         relationTab.getShapeContainer().getModel().setTableKeyMode(2);
+         relationTab.getShapeContainer().getModel().setTableKeyMode(DatabaseQuerySupport.RETRIEVE_IMPORTED_KEYS);
          relationTab.getRelationToolbar().getShowImportedKeysButton().setSelected(true);
          relationTab.getRelationToolbar().getShowExportedKeysButton().setSelected(false);
       }
       else
       {
-         relationTab.getShapeContainer().getModel().setTableKeyMode(1);
+         relationTab.getShapeContainer().getModel().setTableKeyMode(DatabaseQuerySupport.RETRIEVE_EXPORTED_KEYS);
          relationTab.getRelationToolbar().getShowExportedKeysButton().setSelected(true);
          relationTab.getRelationToolbar().getShowImportedKeysButton().setSelected(false);
 
