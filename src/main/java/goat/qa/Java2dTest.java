@@ -32,6 +32,7 @@ import util.drawing.shapes.RelationShape;
 import util.drawing.shapes.TableShape;
 import util.drawing.shapes.models.ColumnShapeModel;
 import util.drawing.shapes.models.DefaultRelationShapeModel;
+import util.drawing.shapes.models.RelationShapeModel;
 
 /**
  * This java Test application demonstrates how to draw a simple Table (using
@@ -115,7 +116,7 @@ public class Java2dTest extends JFrame
 
       // Table 4
       ts = new SQLTableShapeModel(recordings);
-      ts.setRelationLineStyle(2);
+      ts.setRelationLineStyle(RelationShapeModel.LINE_STYLE_STRAIGHT);
       list = new ArrayList<ColumnShapeModel>();
       ColumnShapeModel t1 = cl = new SQLColumnShapeModel("Title", ts);
       list.add(cl);

@@ -333,7 +333,7 @@ public class RelationShape extends AbstractShape
 		filledShape.reset();
 		
 		// Style 1, or having no source column, gives the three-segment angled line.
-		if (fromColumn == null || fromColumn.getModel().getParentModel().getRelationLineStyle() == 1)
+		if (fromColumn == null || fromColumn.getModel().getParentModel().getRelationLineStyle() == RelationShapeModel.LINE_STYLE_ANGLED)
 			drawAngledLine();
 		else
 			drawStraightLine();
@@ -360,7 +360,7 @@ public class RelationShape extends AbstractShape
 		if (len < 4* TRIANGLE_SIDE_LENGTH)
 			return;
 		
-		generateEndArrowSegments(2);
+		generateEndArrowSegments(RelationShapeModel.LINE_STYLE_STRAIGHT);
 	}
 	
 	
@@ -401,7 +401,7 @@ public class RelationShape extends AbstractShape
 		
 		// Angled lines end horizontally, so theta is forced to 0 when the end is right of or level
 		// with the turn, and 180 otherwise.
-		if (lineStyle == 1)
+		if (lineStyle == RelationShapeModel.LINE_STYLE_ANGLED)
 			theta =  x2 >= turnXValue ? 0 : 180;
 		
 		// These three segments form a right isosceles triangle with its apex at the end point. Two
@@ -455,7 +455,7 @@ public class RelationShape extends AbstractShape
 			
 		}
 		
-		generateEndArrowSegments(1);
+		generateEndArrowSegments(RelationShapeModel.LINE_STYLE_ANGLED);
 	}   
 
 
