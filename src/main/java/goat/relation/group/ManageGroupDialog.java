@@ -323,15 +323,15 @@ public class ManageGroupDialog extends DefaultDialog implements ActionListener
 			GroupTreeNode node = (GroupTreeNode)value; 
 
 			/* node type 2 is a group node */
-			if(node.getType()==1) 
+			if(node.getType()==GroupTreeNode.ROOT_NODE) 
 			{
 				l.setIcon((Icon)UIManager.get("Tree.openIcon")); 
 				
-			} else if( (node.getType()==2) && expanded) 
+			} else if( (node.getType()==GroupTreeNode.GROUP_NODE) && expanded) 
 			{
 				l.setIcon((Icon)UIManager.get("Tree.openIcon")); 
 				
-			} else if( (node.getType()==2) && !expanded) 
+			} else if( (node.getType()==GroupTreeNode.GROUP_NODE) && !expanded) 
 			{
 				l.setIcon((Icon)UIManager.get("Tree.closedIcon")); 
 				
@@ -370,7 +370,7 @@ public class ManageGroupDialog extends DefaultDialog implements ActionListener
 				} else {
 					GroupTreeNode node = (GroupTreeNode)groupTree.getSelectionPath().getLastPathComponent();	
 					/* only group nodes can be renamed */
-					if(node.getType()==2) {
+					if(node.getType()==GroupTreeNode.GROUP_NODE) {
 						val = true;
 					} else {
 						val = false;
@@ -476,7 +476,7 @@ public class ManageGroupDialog extends DefaultDialog implements ActionListener
 			} else {					
 				GroupTreeNode n = (GroupTreeNode)path.getLastPathComponent();
 				/* only group nodes accept dropped tables */
-				if(n.getType()== 2) {
+				if(n.getType()== GroupTreeNode.GROUP_NODE) {
 					groupTree.setSelectionPath(path);
 				}
 				
