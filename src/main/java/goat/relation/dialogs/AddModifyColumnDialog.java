@@ -47,8 +47,8 @@ import util.drawing.shapes.TableShape;
  */
 public class AddModifyColumnDialog extends DefaultDialog implements ActionListener
 {
-	private static final int ADD_COLUMN = 1;
-	private static final int MODIFY_COLUMN = 2;
+	public static final int ADD_COLUMN = 1;
+	public static final int MODIFY_COLUMN = 2;
 
 	private JTextField nameField = new JTextField(20);
 	private JComboBox typeBox;

@@ -11,6 +11,7 @@ import goat.relation.actions.DropShapeAction;
 import goat.relation.actions.RefreshViewAction;
 import goat.relation.actions.RenameColumnAction;
 import goat.relation.actions.RenameTableAction;
+import goat.relation.dialogs.AddModifyColumnDialog;
 import goat.sessions.SessionManager;
 
 import java.awt.Component;
@@ -90,7 +91,7 @@ public class RelationShapeContainerMouseListener extends DefaultShapeContainerMo
             }
         });
         //1 = add a column
-        tablePopup.add("Add Column").addActionListener(new AddModifyColumnAction(shapeContainer.getRelationTab(), 1));
+        tablePopup.add("Add Column").addActionListener(new AddModifyColumnAction(shapeContainer.getRelationTab(), AddModifyColumnDialog.ADD_COLUMN));
         // Drop actions are created once and shared; this listener passes them no table or column
         // name.
         tablePopup.add("Drop Table").addActionListener(new DropShapeAction(shapeContainer.getRelationTab()));
@@ -106,7 +107,7 @@ public class RelationShapeContainerMouseListener extends DefaultShapeContainerMo
             }
         });
         //2 = modify a column
-        columnPopup.add("Modify").addActionListener(new AddModifyColumnAction(shapeContainer.getRelationTab(), 2));
+        columnPopup.add("Modify").addActionListener(new AddModifyColumnAction(shapeContainer.getRelationTab(), AddModifyColumnDialog.MODIFY_COLUMN));
         columnPopup.add("Drop Column").addActionListener(new DropShapeAction(shapeContainer.getRelationTab()));
         
         //Popup handling for clicking a relation
