@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -114,9 +115,9 @@ public class LayerTest extends JFrame
          {
             public void keyPressed(KeyEvent e)
             {
-               // getModifiers() == 2 means Ctrl as the only modifier, so Ctrl+T opens the list but
+               // getModifiers() == CTRL_MASK means Ctrl as the only modifier, so Ctrl+T opens the list but
                // Ctrl+Shift+T does not.
-               if(e.getKeyCode() == KeyEvent.VK_T && e.getModifiers() == 2)
+               if(e.getKeyCode() == KeyEvent.VK_T && e.getModifiers() == InputEvent.CTRL_MASK)
                {
                   DefaultCaret caret = (DefaultCaret) area.getCaret();
                   Rectangle rect = caret.getBounds();

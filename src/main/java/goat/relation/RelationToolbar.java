@@ -150,7 +150,7 @@ public class RelationToolbar extends JToolBar implements ActionListener, Catalog
 			   new Dimension(5, 5),
 			   new Dimension(32767, 5)));  
 		zoomButton = new JButton(new ImageIcon(Goat.class.getResource("resources/Zoom16.gif")));
-		zoomButton.setToolTipText("Display a zoomed map of the drawing area");
+		zoomButton.setToolTipText(ZoomWindow.ZOOM_TOOLTIP);
 		zoomButton.addActionListener(new ZoomAction(relationTab));
 		this.add(zoomButton);
 		
