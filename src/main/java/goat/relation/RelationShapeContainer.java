@@ -51,8 +51,8 @@ public class RelationShapeContainer extends DefaultShapeContainer implements Sha
 
 	protected void initialize()
 	{
-		RelationShapeContainerMouseListener tsm = new RelationShapeContainerMouseListener(this);
-		addMouseListener(tsm);
+		RelationShapeContainerMouseListener mouseListener = new RelationShapeContainerMouseListener(this);
+		addMouseListener(mouseListener);
 		getModel().addDataListener(this);
 		getModel().addModelListener(this);
 		// Fired last, once this container is registered as data listener, so the shapes for the

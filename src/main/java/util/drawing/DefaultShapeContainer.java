@@ -91,11 +91,11 @@ public class DefaultShapeContainer
         //
         // Add mouse listeners, required to interact with the main interface.
         //
-        DefaultShapeContainerMouseListener tsm
+        DefaultShapeContainerMouseListener mouseListener
             = new DefaultShapeContainerMouseListener(this);
         // One listener object handles both clicks and drags, so it can keep state between them.
-        addMouseListener(tsm);
-        addMouseMotionListener(tsm);
+        addMouseListener(mouseListener);
+        addMouseMotionListener(mouseListener);
         //
         // Add key listeners that are required to execute action for relationship
         // delete.

@@ -134,9 +134,9 @@ public class DefaultShapeContainerMouseListener extends MouseInputAdapter {
 	 */
 	protected DrawableShape determineObjectAtPoint(Point point, TableShape sourceShape) {
 		Point rel = TableShape.getRelativePosition(sourceShape, point);
-		ColumnShape info = sourceShape.getColumnShape(rel);
-		if (info != null) {
-			return info;
+		ColumnShape column = sourceShape.getColumnShape(rel);
+		if (column != null) {
+			return column;
 		}
 		return sourceShape;
 	}
