@@ -38,9 +38,9 @@ public class AssistableTextPane extends JTextPane
     return codeAssistHelper.findWordAtCursor();
   }
   
-  public void setWrap(boolean style)
+  public void setWrap(boolean wrap)
   {
-    isWrap = style;
+    isWrap = wrap;
   }
   
   public boolean getScrollableTracksViewportWidth() 
