@@ -52,7 +52,7 @@ public class DateFormatChooserDialog extends DefaultDialog
         // "yyyy-MM-dd" stays.
         Object udata = shape.getModel().getUserData("type");
         
-        if (udata != null && udata instanceof String)
+        if (udata instanceof String)
         {
             format.setText(udata.toString());
         }
